@@ -1,5 +1,7 @@
 package com.callator.fybook;
 
+import com.callator.fybook.main.SysVar;
+
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;

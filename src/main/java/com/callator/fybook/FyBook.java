@@ -1,5 +1,7 @@
 package com.callator.fybook;
 
+import com.callator.fybook.main.SysVar;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

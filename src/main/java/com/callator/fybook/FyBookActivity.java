@@ -1,5 +1,7 @@
 package com.callator.fybook;
 
+import com.callator.fybook.main.SysVar;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;

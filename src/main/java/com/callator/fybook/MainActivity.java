@@ -1,5 +1,7 @@
 package com.callator.fybook;
 
+import com.callator.fybook.main.SysVar;
+
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
@@ -17,7 +19,7 @@ public class MainActivity extends SmActivity {
         // SysVar is initialized before the layout, with its navigation host, is inflated, and
         // before its variables are saved.
         SysVar.Init(this);
-        setContentView(R.layout.activity_famous);
+        setContentView(R.layout.activity_main);
         SysVar.SaveVars();
 
         BottomNavigationView navView = findViewById(R.id.men_photo);

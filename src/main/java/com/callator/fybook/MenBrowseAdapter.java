@@ -19,12 +19,12 @@ public class MenBrowseAdapter extends FyMenAdapter {
     public ArrayList<FyMen> all_men=FyMen.Read(new String[]{"BID", "ID", "FID", "Name", "ArcName", "Chapter"}, "", "");
 
     public MenBrowseAdapter(Context context, int textViewResourceId, List<FyMen> objects) {
-        super(context, textViewResourceId, objects);
+        super(context, textViewResourceId, (List) objects);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        FyMen m = getItem(position);
+        FyMen m = (FyMen) getItem(position);
         TextView fymenName = view.findViewById(R.id.enterAlwaysCollapsed);
         fymenName.setText(m.FullName());
         // The text size is in sp, so a size of 28 still follows the user's font scaling.

@@ -8,6 +8,8 @@ import bht.java.base.data.Usr;
 import com.callator.fybook.common_android.ABht;
 import com.callator.fybook.ui.FyBook.AFyBook;
 
+import android.content.Context;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -53,6 +55,20 @@ public class SysVar
 	public static Usr m_usr=new Usr();
 	public static AFyBook m_book=new AFyBook();
 	public static Enpower m_pwr=new Enpower();
+	public static Context m_context=null;
+
+	/**
+	 * Keeps the application's context and reads the saved login; an unreadable one is dropped.
+	 */
+	public static void Init(Context context)
+	{
+		m_context=context.getApplicationContext();
+		if(!ReadVars()) Empty();
+	}
+	public static boolean CanAddBook()
+	{
+		return m_usr.CanAddBook();
+	}
 
 
 	public static boolean CanEdit()
@@ -66,7 +82,7 @@ public class SysVar
 
 	public static String LocalRoot()
 	{
-      return "/data/data/" + ABht.App().getPackageName()+"/files";
+      return ABht.App().getFilesDir().getPath();
 	}
 	public static String Ext()
 	{

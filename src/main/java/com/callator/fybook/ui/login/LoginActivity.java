@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import org.apache.commons.io.IOUtil;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -230,7 +230,7 @@ public class LoginActivity extends UsrActivity  {
             con.setConnectTimeout(5000);
             con.connect();
             if (con.getResponseCode() == 200) {
-                orderString = IOUtil.toString(con.getInputStream(), "UTF-8");
+                orderString = IOUtils.toString(con.getInputStream(), "UTF-8");
                 Log.i("", "网络请求成功");
             } else {
                 Log.v("tag", "网络请求失败");

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.callator.fybook.Bht;
 import com.callator.fybook.Bookdb;
-import com.callator.fybook.SysVar;
+import com.callator.fybook.main.SysVar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class FyMen {
     }
 
     static public String DefName(int grade) {
-        return SysVar.m_book.m_sSuname;
+        return SysVar.m_book.GetString(bht.java.base.data.FyBook.SUNAME);
     }
 
 
@@ -171,7 +171,7 @@ public class FyMen {
      * name the full name is kept.
      */
     public String SimpleName() {
-        String sx = SysVar.m_book.FullSuname(), sxm = FullName();
+        String sx = Bht.ToFull(SysVar.m_book.GetString(bht.java.base.data.FyBook.SUNAME)), sxm = FullName();
         if (sx.isEmpty())
             return sxm;
         if (sxm.indexOf(sx) == 0 && sxm.length() - sx.length() > 1)

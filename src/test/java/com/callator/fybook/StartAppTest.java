@@ -1,0 +1,41 @@
+package com.callator.fybook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.callator.fybook.ui.books.BooksFragment;
+import com.callator.fybook.ui.grade.GradeFragment;
+import com.callator.fybook.ui.men.MenFragment;
+import com.callator.fybook.ui.setting.SettingFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAppTest {
+    @Test
+    public void startShowsFourTabsEachWithItsFragment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.men_photo);
+        Menu menu = nav.getMenu();
+        assertEquals(4, menu.size());
+        Class<?>[] pages = {BooksFragment.class, MenFragment.class, GradeFragment.class, SettingFragment.class};
+        for (int i = pages.length - 1; i >= 0; i--) {
+            nav.setSelectedItemId(menu.getItem(i).getItemId());
+            shadowOf(Looper.getMainLooper()).idle();
+            NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.men_other);
+            Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            assertTrue(pages[i].getSimpleName(), pages[i].isInstance(page));
+        }
+    }
+}
