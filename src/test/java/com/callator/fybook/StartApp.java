@@ -17,17 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app in its host, Robolectric, and saves what the screen shows as
- * target/app-start.png. Not part of the test run: the README's start command runs it.
+ * Starts the server stand-in and the app in its host, Robolectric, and saves what the screen shows
+ * (the login, on a first start) as target/app-start.png. Not part of the test run: the README's
+ * start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Fy.Start();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity shown = Fy.Next(main, com.callator.fybook.ui.login.LoginActivity.class);
+        Fy.Answer(android.content.DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        Screenshot(main, new File("target/app-start.png"));
+        Screenshot(shown, new File("target/app-start.png"));
     }
 
     static void Screenshot(Activity activity, File png) throws Exception {

@@ -18,14 +18,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
     @Test
-    public void startShowsFourTabsEachWithItsFragment() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startShowsFourTabsEachWithItsFragment() throws Exception {
+        Fy.Start();
+        bht.java.base.data.Usr usr = Fy.User("孔一", "101010");
+        MainActivity main = Fy.Open(usr, Fy.Book(usr, "孔氏家谱", "孔", 0), new bht.java.base.data.Enpower());
         BottomNavigationView nav = main.findViewById(R.id.men_photo);
         Menu menu = nav.getMenu();
         assertEquals(4, menu.size());

@@ -48,9 +48,10 @@ public class SysVar
 			"（10）学术研究机构基于公共利益开展统计或学术研究所必要，且对外提供学术研究或描述的结果时，对结果中所包含的个人信息进行去标识化处理的；";
 
 	public static String m_sSOftName="书香门第";
+	// The setting fybook.server points the app at another server, e.g. a stand-in on this machine.
 	public static String HttpUrl()
 	{
-		return "http://app.example:8083/";
+		return System.getProperty("fybook.server", "http://app.example:8083/");
 	}
 	public static Usr m_usr=new Usr();
 	public static AFyBook m_book=new AFyBook();
@@ -154,6 +155,9 @@ public class SysVar
  			if (!m_book.FromJson(js.getJSONObject(m_book
 					.GetTab(0))))
 				return false;
+ 			// the user's rights on the book, so that an editor or reader keeps them
+ 			if (js.has(m_pwr.GetTab(0)) && !m_pwr.FromJson(js.getJSONObject(m_pwr.GetTab(0))))
+ 				return false;
  			
  			m_LastMenListID=js.getLong("LastMenListID");
  			return true;
@@ -170,6 +174,7 @@ public class SysVar
 					.ToJson(null));
 			js.put(m_book.GetTab(0), m_book
 					.ToJson(null));
+			js.put(m_pwr.GetTab(0), m_pwr.ToJson(null));
 			js.put("LastMenListID", m_LastMenListID);
 		} catch (JSONException e) {
 			return false;
