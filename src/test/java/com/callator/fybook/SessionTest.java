@@ -308,6 +308,8 @@ public class SessionTest {
         Fy.Menu(info, R.drawable.save);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("姓氏不能为空！", Fy.DialogText());
+        Fy.Type(info, R.id.book_suname, "褚褚褚褚褚褚褚");   // a surname holds six characters at most
+        assertEquals(6, ((android.widget.EditText) info.findViewById(R.id.book_suname)).getText().length());
         Fy.Type(info, R.id.book_suname, "褚");
         Fy.Type(info, R.id.login_usr, Fy.Phone());   // no such user to hand over to
         Fy.Menu(info, R.drawable.save);

@@ -55,7 +55,7 @@ public class FyBookInfo extends SmActivity
         m_edName = findViewById(R.id.book_name);
         m_edSuname = findViewById(R.id.book_suname);
         ABht.SetEditMaxLength(m_edName, m_book.flds()[1].m_nSize);
-        ABht.SetEditMaxLength(m_edSuname, m_book.flds()[1].m_nSize);
+        ABht.SetEditMaxLength(m_edSuname, m_book.flds()[2].m_nSize);
         ABht.SetEditMaxLength(m_edUsr, m_main.flds()[0].m_nSize);
 
         ABht.SetFileNameFilter(m_edName);
