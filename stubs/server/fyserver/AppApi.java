@@ -70,8 +70,7 @@ public class AppApi {
         try (PDDocument doc = new PDDocument()) {
             List<PDFont> fonts = new ArrayList<>();
             fonts.add(PDType0Font.load(doc, font));
-            if (new File(SANS).isFile()) fonts.add(PDType0Font.load(doc, new File(SANS)));
-            fonts.add(new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            fonts.add(new File(SANS).isFile() ? PDType0Font.load(doc, new File(SANS)) : new PDType1Font(Standard14Fonts.FontName.HELVETICA));
             Writer w = new Writer(doc, fonts);
             w.Text(book.GetString(FyBook.NAME), 26);
             for (BookDir dir : dirs) {

@@ -25,7 +25,6 @@ import com.callator.fybook.ui.login.LoginActivity;
 import com.callator.fybook.ui.login.RegisteActivity;
 import com.callator.fybook.ui.login.UpdateLogginActivity;
 import com.callator.fybook.ui.setting.SettingFragment;
-import com.callator.fybook.ui.setting.SettingItem;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,17 +69,6 @@ public class SessionTest {
             }
         }
         throw new AssertionError("no book " + sName);
-    }
-
-    private static void Row(SettingFragment page, int nIcon) {
-        ListView list = page.getView().findViewById(R.id.setting_list_view);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((SettingItem) list.getAdapter().getItem(i)).m_nIcon == nIcon) {
-                list.performItemClick(null, i, i);
-                Fy.Settle();
-                return;
-            }
-        throw new AssertionError("no settings row");
     }
 
     @Test
@@ -214,7 +202,7 @@ public class SessionTest {
         AFyBook book = Fy.Book(usr, "吴氏家谱", "吴", 0);
         main = Fy.Open(usr, book, new Enpower());
         SettingFragment page = Fy.Tab(main, R.id.navigation_setting, SettingFragment.class);
-        Row(page, R.drawable.setting_cur_usr);
+        Fy.Row(page, R.drawable.setting_cur_usr);
         UpdateLogginActivity upd = Fy.Next(main, UpdateLogginActivity.class);
         assertEquals("555555", ((android.widget.EditText) upd.findViewById(R.id.login_pswd)).getText().toString());
         Fy.Type(upd, R.id.login_name, "吴十一");
@@ -260,7 +248,7 @@ public class SessionTest {
         AFyBook book = Fy.Book(usr, "冯氏家谱", "冯", 0);
         main = Fy.Open(usr, book, new Enpower());
         SettingFragment page = Fy.Tab(main, R.id.navigation_setting, SettingFragment.class);
-        Row(page, R.drawable.setting_cur_book);
+        Fy.Row(page, R.drawable.setting_cur_book);
         FyBookInfo info = Fy.Next(main, FyBookInfo.class);
         Fy.Type(info, R.id.book_name, "冯氏族谱");
         Fy.Menu(info, R.drawable.save);
@@ -282,7 +270,7 @@ public class SessionTest {
         Usr usr = Fy.User("陈四", "121212");
         AFyBook book = Fy.Book(usr, "陈氏家谱", "陈", 0);
         main = Fy.Open(usr, book, new Enpower());
-        Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
+        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
         FyBookInfo info = Fy.Next(main, FyBookInfo.class);
         Fy.Menu(info, R.drawable.delete);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
@@ -297,7 +285,7 @@ public class SessionTest {
         Usr usr = Fy.User("褚五", "131313");
         AFyBook book = Fy.Book(usr, "褚氏家谱", "褚", 0);
         main = Fy.Open(usr, book, new Enpower());
-        Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
+        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
         FyBookInfo info = Fy.Next(main, FyBookInfo.class);
         Fy.Type(info, R.id.book_name, " ");
         Fy.Menu(info, R.drawable.save);
@@ -324,7 +312,7 @@ public class SessionTest {
         main = Fy.Open(reader, book, new Enpower());
         assertTrue(SysVar.CanRead());
         assertFalse(SysVar.CanEdit());
-        Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
+        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
         FyBookInfo info = Fy.Next(main, FyBookInfo.class);
         info.invalidateOptionsMenu();
         Fy.Settle();
@@ -336,7 +324,7 @@ public class SessionTest {
     public void quitAsksForTheLoginAgain() throws Exception {
         Usr usr = Fy.User("沈八", "161616");
         main = Fy.Open(usr, Fy.Book(usr, "沈氏家谱", "沈", 0), new Enpower());
-        Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_quit);
+        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_quit);
         assertTrue(main.isFinishing());
         Fy.Start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
