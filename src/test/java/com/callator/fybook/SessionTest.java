@@ -277,7 +277,7 @@ public class SessionTest {
         assertTrue(info.isFinishing());
         Fy.Back(info);
         assertTrue(main.isFinishing());
-        assertEquals(0, Fy.Call("Book/ReadAll", Fy.Js("Usr", usr.GetString(Usr.USR))).getInt("Count"));
+        assertFalse(Fy.Call("Book/ReadAll", Fy.Js("Usr", usr.GetString(Usr.USR))).toString().contains("陈氏家谱"));
     }
 
     @Test

@@ -100,14 +100,6 @@ public class SettingsTest {
         Fy.Settle();
     }
 
-    /**
-     * Settles until done: a request that a reply starts may not yet show in its thread when
-     * Fy.Settle looks.
-     */
-    private static void Until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Fy.Settle();
-    }
-
     private static String Day(Object t) {
         return new SimpleDateFormat("yyyy-MM-dd").format(t);
     }
@@ -145,7 +137,6 @@ public class SettingsTest {
         status.set(null, "9000");
         try {
             Fy.Click(fee, R.id.usrfee_pay);
-            Until(() -> shadowOf(fee).getResultIntent() != null);
         } finally {
             status.set(null, "6001");
         }
@@ -322,7 +313,6 @@ public class SettingsTest {
         assertTrue(Bht.WriteFile(apk.getPath(), bf));
         try {
             Fy.Click(ver, R.id.ver_download);
-            Until(() -> shadowOf(ver).peekNextStartedActivity() != null);
         } finally {
             apk.delete();
         }
