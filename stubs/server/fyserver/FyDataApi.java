@@ -68,7 +68,7 @@ public class FyDataApi {
         FyBook book = m_s.m_books.Book(req.getLong("BID")), from = m_s.m_books.Book(req.getLong("CLIP_BID"));
         Enpower grant = m_s.m_books.Grant(book.GetLong(FyBook.BID), sUsr);
         int nPwr = BookApi.Pwr(book, sUsr, grant);
-        if (nPwr > 1 || nPwr == 1 && grant.GetLong(Enpower.ID) >= 0) throw new Server.Refusal("您没有全局编辑授权");
+        if (nPwr < 0 || nPwr > 1 || nPwr == 1 && grant.GetLong(Enpower.ID) >= 0) throw new Server.Refusal("您没有全局编辑授权");
         if (BookApi.Pwr(from, sUsr, m_s.m_books.Grant(from.GetLong(FyBook.BID), sUsr)) < 0)
             throw new Server.Refusal("你没有阅读家谱《" + from.GetString(FyBook.NAME) + "》的权限");
         long fid = req.getLong("FID");

@@ -3,46 +3,46 @@ package com.callator.fybook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.content.DialogInterface;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import bht.java.base.common.Smrds;
-import bht.java.base.data.Enpower;
-import bht.java.base.data.FyBook;
-import bht.java.base.data.FyMen;
-import bht.java.base.data.Usr;
-
-import com.callator.fybook.main.SysVar;
-import com.callator.fybook.ui.FyBook.AFyBook;
-import com.callator.fybook.ui.men.MenFragment;
-import com.callator.fybook.ui.men.MenInfoActivity;
-import com.callator.fybook.ui.men.MenPhotoActivity;
-import com.callator.fybook.ui.men.ChangeFidActivity;
-import com.callator.fybook.ui.MenBrowse.MenBrowse;
-import com.callator.fybook.ui.MenBrowse.MenRelationActivity;
-import com.callator.fybook.ui.MenBrowse.MenRepeatActivity;
-import com.callator.fybook.ui.books.MenTextActivity;
-import com.callator.fybook.ui.iav.ClipImageView;
-import com.callator.fybook.common_android.ABht;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import bht.java.base.common.SmHttpData;
+import bht.java.base.common.Smrds;
+import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
+import bht.java.base.data.FyMen;
+import bht.java.base.data.Usr;
+
+import com.callator.fybook.common_android.ABht;
+import com.callator.fybook.main.SysVar;
+import com.callator.fybook.ui.FyBook.AFyBook;
+import com.callator.fybook.ui.MenBrowse.MenBrowse;
+import com.callator.fybook.ui.MenBrowse.MenRelationActivity;
+import com.callator.fybook.ui.MenBrowse.MenRepeatActivity;
+import com.callator.fybook.ui.books.MenTextActivity;
+import com.callator.fybook.ui.iav.ClipImageView;
+import com.callator.fybook.ui.men.ChangeFidActivity;
+import com.callator.fybook.ui.men.MenFragment;
+import com.callator.fybook.ui.men.MenInfoActivity;
+import com.callator.fybook.ui.men.MenPhotoActivity;
 
 import java.io.File;
-
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -101,9 +101,18 @@ public class MenTest {
         throw new AssertionError("no row " + sName + " in " + Rows(list));
     }
 
+    private static View Child(ListView list, String sName) {
+        return list.getChildAt(Row(list, sName) - list.getFirstVisiblePosition());
+    }
+
+    /** The count of brothers and sisters that the row shows. */
+    private static String Count(ListView list, String sName) {
+        return ((TextView) Child(list, sName).findViewById(R.id.fymen_count)).getText().toString();
+    }
+
     /** Long-presses the row and picks the item of the menu that starts with sItem. */
     private static void LongPress(ListView list, String sName, String sItem) {
-        list.showContextMenuForChild(list.getChildAt(Row(list, sName) - list.getFirstVisiblePosition()));
+        list.showContextMenuForChild(Child(list, sName));
         Fy.Settle();
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
@@ -116,7 +125,7 @@ public class MenTest {
         fail("no item " + sItem);
     }
 
-    private static String Text(android.app.Activity a, int id) {
+    private static String Text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -128,7 +137,7 @@ public class MenTest {
             int idx = FyMen.IndexOf(all, m.GetLong(FyMen.FID));
             set.add(m.GetString(FyMen.NAME) + "<" + (idx < 0 ? "" : all.get(idx).GetString(FyMen.NAME)));
         }
-        java.util.Collections.sort(set);
+        Collections.sort(set);
         return String.join(" ", set);
     }
 
@@ -203,7 +212,7 @@ public class MenTest {
         SavePhoto(Id(b));
         ListView list = Open(chief, new Enpower());
         assertEquals("张大 张二 张四 ╋", Rows(list));
-        assertEquals("2人", ((TextView) list.getChildAt(1).findViewById(R.id.fymen_count)).getText().toString());
+        assertEquals("2人", Count(list, "张二"));
         LongPress(list, "张二", "2代 张三");
         assertEquals("张大 张三 张五 ╋", Rows(list));
         assertTrue(((FyMen) list.getAdapter().getItem(1)).m_bf.length > 0);   // 张三's photo
@@ -260,7 +269,7 @@ public class MenTest {
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File f = File.createTempFile("pick", ".png");
-        java.nio.file.Files.write(f.toPath(), Png(600));
+        Files.write(f.toPath(), Png(600));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         ClipImageView clip = photo.findViewById(R.id.clipImageView);
         for (int i = 0; i < 200 && clip.getDrawable() == null; i++) {
@@ -272,7 +281,8 @@ public class MenTest {
         assertTrue(photo.isFinishing());
         Fy.Back(photo);
         assertEquals(1, Cur(Id(a1)).getLong("24"));
-        Bitmap saved = BitmapFactory.decodeByteArray(Photo(Id(a1)), 0, Photo(Id(a1)).length);
+        byte[] bf = Photo(Id(a1));
+        Bitmap saved = BitmapFactory.decodeByteArray(bf, 0, bf.length);
         assertEquals(400, saved.getWidth());
         assertEquals(400, saved.getHeight());
     }
@@ -361,5 +371,173 @@ public class MenTest {
         assertEquals("张国华", ((TextView) list.getChildAt(1).findViewById(R.id.men_son)).getText().toString());
         list.performItemClick(null, 0, 0);
         assertEquals("4张国强 5张国强/", Rows(Fy.Next(page, MenRelationActivity.class)));
+    }
+
+    /**
+     * The line goes down through the first son who has sons; a sibling picked from the menu
+     * starts a line of its own, which stays while its members are opened.
+     */
+    @Test
+    public void pagingByGenerations() throws Exception {
+        Fy.Men(book, Id(a1), "张八");
+        Fy.Men(book, Fy.Men(book, Id(a1), "张九").GetLong(FyMen.ID), "张十");
+        ListView list = Open(chief, new Enpower());
+        assertEquals("张大 张二 张四 张九 张十 ╋", Rows(list));
+        assertEquals("", Count(list, "张十"));
+        assertEquals("2人", Count(list, "张九"));
+        LongPress(list, "张九", "4代 张八");
+        assertEquals("张大 张二 张四 张八 ╋", Rows(list));
+        MenInfoActivity info = Info("张四");
+        info.onBackPressed();
+        Fy.Back(info);
+        assertEquals("张大 张二 张四 张八 ╋", Rows(list));
+        MenInfoActivity add = Info("╋");   // a son of the last
+        assertTrue(Text(add, R.id.men_near), Text(add, R.id.men_near).startsWith("父：张八"));
+    }
+
+    /** Deleting a member alone hangs its children under its father; with the branch all goes. */
+    @Test
+    public void deleteAloneOrWithTheBranch() throws Exception {
+        SavePhoto(Id(b1));
+        assertEquals(1, Fy.Call("Men/SetDefMen", b1.ToJson(null)).getInt("Ret"));
+        ListView list = Open(chief, new Enpower());
+        MenInfoActivity info = Info("张二");
+        Fy.Menu(info, R.drawable.delete);
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 仅删自己
+        assertTrue(info.isFinishing());
+        Fy.Back(info);
+        assertEquals("张三<张大 张五<张三 张四<张大 张大<", Stored(book));
+        assertEquals("张大 张四 ╋", Rows(list));
+
+        LongPress(list, "张四", "2代 张三");
+        info = Info("张三");
+        Fy.Menu(info, R.drawable.delete);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);   // 删已和后代
+        Fy.Back(info);
+        assertEquals("张四<张大 张大<", Stored(book));
+        assertEquals(0, Photo(Id(b1)).length);
+        JSONObject bk = Fy.Call("Book/Read", new AFyBook().ToJson(null).put("0", book.GetLong(FyBook.BID)));
+        assertEquals(-1, bk.getJSONObject("FyBook").getLong("5"));   // the default member went too
+    }
+
+    /** An inserted generation takes the father's children; above the root it takes the roots. */
+    @Test
+    public void insertAGeneration() throws Exception {
+        ListView list = Open(chief, new Enpower());
+        LongPress(list, "张二", "〓");
+        MenInfoActivity ins = Fy.Next(main, MenInfoActivity.class);
+        assertEquals("插入一代成员", ins.getTitle().toString());
+        Fy.Type(ins, R.id.men_name, "张甲");
+        Fy.Menu(ins, R.drawable.save);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        Fy.Back(ins);
+        assertEquals("张三<张甲 张二<张甲 张五<张三 张四<张二 张大< 张甲<张大", Stored(book));
+        assertEquals("张大 张甲 张二 张四 ╋", Rows(list));
+
+        LongPress(list, "张大", "〓");
+        ins = Fy.Next(main, MenInfoActivity.class);
+        Fy.Type(ins, R.id.men_name, "张祖");
+        Fy.Menu(ins, R.drawable.save);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        Fy.Back(ins);
+        assertEquals("张三<张甲 张二<张甲 张五<张三 张四<张二 张大<张祖 张甲<张大 张祖<", Stored(book));
+    }
+
+    /** A father may not be the member or below it; with none the member becomes a root. */
+    @Test
+    public void aNewFather() throws Exception {
+        LongPress(Open(chief, new Enpower()), "张二", "→");
+        ChangeFidActivity page = Fy.Next(main, ChangeFidActivity.class);
+        Pick(page, "张四", "张四");
+        Fy.Menu(page, R.drawable.save);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("父成员不能是本人或其后代", Fy.DialogText());
+        Fy.Click(page, R.id.pwr_men_del);
+        assertEquals("", Text(page, R.id.pwr_men));
+        Fy.Menu(page, R.drawable.save);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("张三<张大 张二< 张五<张三 张四<张二 张大<", Stored(book));
+    }
+
+    /** Lines of different lengths and a skipped generation; members with no common ancestor. */
+    @Test
+    public void relationAcrossBranches() throws Exception {
+        FyMen far = new FyMen(-1, Id(a1), "张六", "");
+        far.set(FyMen.BID, book.GetLong(FyBook.BID));
+        far.set(FyMen.SEPARATE, 1);
+        assertEquals(1, Fy.Call("Men/Save", far.ToJson(null)).getInt("Ret"));
+        Fy.Men(book, -1, "张外");
+        ListView list = Open(chief, new Enpower());
+        MenRelationActivity rel = Relation(list, "张六", "张五");
+        assertEquals("1张大 2张二/张三 3张四/张五 5张六/", Rows(rel));
+        Fy.Back(rel);
+        Relation(list, "张六", "张外");
+        assertEquals("两位成员没有共同的祖先", Fy.DialogText());
+    }
+
+    /**
+     * Only a user who may edit the whole book pastes, and only from a book the user may read, and
+     * only what the user copied; only an editor of the member exports it.
+     */
+    @Test
+    public void pasteAndExportRights() throws Exception {
+        AFyBook other = Fy.Book(Fy.User("李主编", "654321"), "李氏家谱", "李", 0);
+        Usr stranger = Fy.User("王路人", "111111"), editor = Fy.User("张编者", "222222");
+        JSONObject req = Fy.Js("BookPath", book.BookPath(), "BID", book.GetLong(FyBook.BID), "USR", stranger.GetString(Usr.USR),
+                "FID", Id(r), "CLIP_BID", book.GetLong(FyBook.BID), "CLIP_ID", Id(a1));
+        assertEquals("您没有全局编辑授权", Fy.Call("FyData/Paste", req).getString("Msg"));
+        req.put("USR", chief.GetString(Usr.USR)).put("CLIP_BID", other.GetLong(FyBook.BID)).put("CLIP_ID", Id(Fy.Men(other, -1, "李一")));
+        assertEquals("你没有阅读家谱《李氏家谱》的权限", Fy.Call("FyData/Paste", req).getString("Msg"));
+        req = Fy.Js("BID", book.GetLong(FyBook.BID), "USR", stranger.GetString(Usr.USR), "ID", Id(a1));
+        assertEquals("你没有编辑此成员的权限", Fy.Call("FyData/Export", req).getString("Msg"));
+
+        LongPress(Open(chief, new Enpower()), "张四", "↑");
+        Enpower pwr = new Enpower(book.GetLong(FyBook.BID), editor.GetString(Usr.USR), 1);
+        pwr.set(Enpower.ID, Id(a));   // an editor of 张二's branch
+        LongPress(Open(editor, pwr), "张四", "↓");
+        assertEquals("您没有全局编辑授权", Fy.DialogText());
+        pwr.set(Enpower.ID, -1L);
+        ShadowDialog.reset();
+        LongPress(Open(editor, pwr), "张四", "↓");
+        assertEquals("不是您复制的成员节点", Fy.DialogText());
+        assertEquals("张三<张大 张二<张大 张五<张三 张四<张二 张大<", Stored(book));
+    }
+
+    /** A name of under two characters is refused by the page and by the server. */
+    @Test
+    public void aNameOfUnderTwoCharacters() throws Exception {
+        Open(chief, new Enpower());
+        MenInfoActivity info = Info("张四");
+        Fy.Type(info, R.id.men_name, " 张 ");
+        Fy.Menu(info, R.drawable.save);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("姓名不能少于两个字！", Fy.DialogText());
+        a1.set(FyMen.NAME, "四");
+        JSONObject ret = Fy.Call("Men/Save", a1.ToJson(null));
+        assertEquals("姓名不能少于两个字！", ret.getString("Msg"));
+        assertEquals("张四", Cur(Id(a1)).getString("3"));
+    }
+
+    /** An editor of a branch reads but doesn't edit or add above it; a reader gets no add row. */
+    @Test
+    public void aMemberTheUserMayNotEdit() throws Exception {
+        Usr editor = Fy.User("张编者", "222222"), reader = Fy.User("张读者", "333333");
+        Enpower pwr = new Enpower(book.GetLong(FyBook.BID), editor.GetString(Usr.USR), 1);
+        pwr.set(Enpower.ID, Id(a));
+        ListView list = Open(editor, pwr);
+        MenInfoActivity info = Info("张大");
+        assertEquals("成员信息", info.getTitle().toString());
+        assertFalse(info.findViewById(R.id.men_name).isFocusable());
+        info.invalidateOptionsMenu();
+        Fy.Settle();
+        assertNull(shadowOf(info).getOptionsMenu().findItem(R.drawable.save));
+        assertEquals("修改成员信息", Info("张四").getTitle().toString());
+        LongPress(list, "张二", "╋");   // a brother of 张二, above the branch
+        MenInfoActivity add = Fy.Next(main, MenInfoActivity.class);
+        assertEquals("你没有新增此位置成员的权限", Fy.DialogText());
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(add.isFinishing());
+
+        assertEquals("张大 张二 张四", Rows(Open(reader, new Enpower(book.GetLong(FyBook.BID), reader.GetString(Usr.USR), 0))));
     }
 }
