@@ -164,7 +164,8 @@ public class MenApi {
         int idx = FyMen.IndexOf(all, men.GetLong(FyMen.ID));
         if (idx >= 0) men = (FyMen) all.get(idx);
         Map<Long, Smrds> tree = new LinkedHashMap<>();
-        for (Smrds rd : Line(all, men.GetLong(men.GetLong(FyMen.ID) >= 0 ? FyMen.ID : FyMen.FID))) tree.put(rd.GetLong(FyMen.ID), rd);
+        long up = men.GetLong(men.GetLong(FyMen.ID) >= 0 ? FyMen.ID : FyMen.FID);
+        for (Smrds rd : Line(all, up)) tree.put(rd.GetLong(FyMen.ID), rd);
         for (Smrds rd : men.Sibling(all, true)) tree.put(rd.GetLong(FyMen.ID), rd);
         if (men.GetLong(FyMen.ID) >= 0)
             for (Smrds rd : men.Subs(all, false)) tree.put(rd.GetLong(FyMen.ID), rd);

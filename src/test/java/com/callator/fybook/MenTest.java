@@ -329,6 +329,11 @@ public class MenTest {
         assertEquals("张三 张二 张四 ╋", Rows(list));
         assertEquals("张三< 张二<张三 张五<张三 张四<张二", Stored(SysVar.m_book));
         assertEquals(2, Fy.Call("Book/ReadAll", Fy.Js("Usr", chief.GetString(Usr.USR))).getInt("Count"));
+
+        LongPress(list, "张二", "↓");   // what was copied in the first book
+        assertEquals("将张氏家谱的张二节点粘贴成张氏家谱的张二的兄弟节点", Fy.DialogText());
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("张三< 张二<张三 张二<张三 张五<张三 张四<张二 张四<张二", Stored(SysVar.m_book));
     }
 
     /** Job 20: members searched by name; the one picked becomes the list's focus. */
