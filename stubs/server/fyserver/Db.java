@@ -54,8 +54,13 @@ public class Db {
     }
 
     /** Rows of rds's table ntab that match swhr ("" for all), in rds's order or sOrder. */
-    public synchronized <T extends Smrds> List<T> ReadOrder(T rds, int ntab, String swhr, String sOrder, Object... args) throws SQLException {
-        String sql = "Select * From " + rds.GetTab(ntab) + (swhr.isEmpty() ? "" : " Where " + swhr)
+    public <T extends Smrds> List<T> ReadOrder(T rds, int ntab, String swhr, String sOrder, Object... args) throws SQLException {
+        return ReadCols(rds, ntab, "*", swhr, sOrder, args);
+    }
+
+    /** As ReadOrder, with the columns that sCols selects (each under its column's name). */
+    public synchronized <T extends Smrds> List<T> ReadCols(T rds, int ntab, String sCols, String swhr, String sOrder, Object... args) throws SQLException {
+        String sql = "Select " + sCols + " From " + rds.GetTab(ntab) + (swhr.isEmpty() ? "" : " Where " + swhr)
                 + " Order By " + (sOrder == null || sOrder.isEmpty() ? rds.OrderBy(ntab) : sOrder);
         List<T> ard = new ArrayList<>();
         Dbc[] f = rds.flds();
