@@ -194,6 +194,11 @@ public class BooksTest {
         assertEquals(1, Bht.JsonObj(new String(ret, "UTF-8")).getInt("Ret"));
     }
 
+    /** The stored picture's bytes; none when there is no picture. */
+    private byte[] Picture(int ntab, long id) throws Exception {
+        return ABht.GetHttpBytes(SysVar.HttpUrl() + "Men/Photo", Fy.Js("ntab", ntab, "BookPath", book.BookPath(), "ID", id, "Index", 0).toString().getBytes());
+    }
+
     /** A saved member of the book; a chapter name makes it start a branch. */
     private FyMen Men(long fid, String sName, String sChapter) throws Exception {
         FyMen men = Fy.Men(book, fid, sName);
@@ -291,7 +296,7 @@ public class BooksTest {
         Fy.Back(photo);
         Settle();
         assertEquals("字太白，号青莲居士。", Fy.Call("BookDir/Read", Fy.Js("0", book.GetLong(FyBook.BID), "1", id, "6", 1)).getJSONObject("Cur").getString("4"));
-        byte[] bf = ABht.GetHttpBytes(SysVar.HttpUrl() + "Men/Photo", Fy.Js("ntab", 1, "BookPath", book.BookPath(), "ID", id, "Index", 0).toString().getBytes());
+        byte[] bf = Picture(1, id);
         Bitmap shown = ((BitmapDrawable) ((ImageView) text.findViewById(R.id.book_text_image)).getDrawable()).getBitmap();
         assertTrue(BitmapFactory.decodeByteArray(bf, 0, bf.length).sameAs(shown));
     }
@@ -364,6 +369,12 @@ public class BooksTest {
         Name("李太白");
         assertEquals(Plus(Stored(1)), Names(list));
         assertEquals(List.of("李清照", "李太白"), Stored(1));
+        long id = ((BookDir) list.getAdapter().getItem(0)).GetLong(BookDir.ID);
+        Photo(1, id);
+        LongPress(list, 0, "移除此名人");
+        Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("李太白"), Stored(1));
+        assertEquals(0, Picture(1, id).length);   // the picture goes with the person
 
         Click(chapters, 7);
         famous = Next(main, FamousActivity.class);
