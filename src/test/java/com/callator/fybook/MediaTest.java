@@ -12,14 +12,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import bht.java.base.common.Bht;
 import bht.java.base.data.Enpower;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.ui.FyBook.AFyBook;
 import com.callator.fybook.ui.books.FyImgActivity;
-import com.callator.fybook.ui.iav.IAVAdapter;
+import com.callator.fybook.common_android.ABht;
+import com.callator.fybook.ui.iav.AVView;
+import com.callator.fybook.ui.iav.ClipImageView;
+import com.callator.fybook.ui.iav.IAVActivity;
 import com.callator.fybook.ui.iav.IAVGrid;
 import com.callator.fybook.ui.iav.IAVInputActivity;
 import com.callator.fybook.ui.iav.IAVItem;
@@ -34,6 +42,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 14 and 23: the book's album and a member's media, stored, shown, played, renamed, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,10 +120,51 @@ public class MediaTest {
         Fy.Back(input);
     }
 
-    @Test
-    public void albumStoresShowsRenamesAndDeletes() throws Exception {
+    /** Waits for the viewer's image (Glide loads it off the app's threads). */
+    private static void Shown(ClipImageView img) throws Exception {
+        for (int i = 0; i < 500 && img.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            Fy.Settle();
+        }
+        assertNotNull("no image shown", img.getDrawable());
+    }
+
+    /** A swipe of dx pixels across the view. */
+    private static void Swipe(View v, float dx) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150 + dx, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150 + dx, 100, 0));
+        Fy.Settle();
+    }
+
+    /** Answers the rename dialog with the title and the button. */
+    private static void Rename(String sTitle, int nButton) {
+        for (View v : ABht.GetAllChildren(Fy.Dialog().getWindow().getDecorView()))
+            if (v instanceof EditText) ((EditText) v).setText(sTitle);
+        Fy.Answer(nButton);
+    }
+
+    private static void LongClickItem(IAVGrid grid, int i) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
+    }
+
+    private static List<String> Stored(AFyBook book, int nlb, long nid) throws Exception {
+        JSONObject ret = Fy.Call("IAV/Dir", Fy.Js("LB", nlb, "BookPath", book.BookPath(), "ID", nid));
+        assertEquals(ret.toString(), 1, ret.getInt("Ret"));
+        return Bht.JsonToStringArray(ret.getJSONArray("Files"));
+    }
+
+    private FyImgActivity Album() {
         FyImgActivity album = Robolectric.buildActivity(FyImgActivity.class, new Intent(main, FyImgActivity.class)).setup().get();
         Fy.Settle();
+        return album;
+    }
+
+    /** Job 14: the album stores a photo and a sound, shows, plays, renames and deletes them. */
+    @Test
+    public void albumStoresShowsPlaysRenamesAndDeletes() throws Exception {
+        FyImgActivity album = Album();
         IAVGrid grid = album.findViewById(R.id.iav_grid);
         assertEquals(List.of(""), Names(grid));
         ClickItem(grid, 0);
@@ -122,11 +173,6 @@ public class MediaTest {
         Photo(input, photo);
         Fy.Type(input, R.id.iav_topic, "祠堂");
         Save(input);
-        assertEquals(List.of("祠堂.jpg", ""), Names(grid));
-        byte[] small = ((IAVItem) grid.getAdapter().getItem(0)).m_bf;
-        assertNotNull(small);
-        assertTrue(small.length > 0 && small.length < photo.length);
-
         ClickItem(grid, 1);
         input = Fy.Next(album, IAVInputActivity.class);
         File f = new File(input.getCacheDir(), "song.mp3");
@@ -135,5 +181,31 @@ public class MediaTest {
         Pick(input, f);
         Save(input);
         assertEquals(List.of("祠堂.jpg", "song.mp3", ""), Names(grid));
+        byte[] small = ((IAVItem) grid.getAdapter().getItem(0)).m_bf;
+        assertTrue(small.length > 0 && small.length < photo.length);   // the small form
+        assertEquals(List.of("祠堂.jpg", "song.mp3"), Stored(book, 1, -1));
+
+        ClickItem(grid, 0);
+        IAVActivity view = Fy.Next(album, IAVActivity.class);
+        ClipImageView img = view.findViewById(R.id.iav_image);
+        AVView av = view.findViewById(R.id.iav_video);
+        Shown(img);
+        Swipe(img, -200);   // to the next
+        assertEquals(View.VISIBLE, av.getVisibility());
+        assertEquals("song.mp3", av.m_sFna);
+        av.performClick();
+        Fy.Settle();
+        assertArrayEquals(sound, Files.readAllBytes(new File(shadowOf(av).getVideoPath()).toPath()));
+        assertEquals(ShadowVideoView.START, shadowOf(av).getCurrentVideoState());
+        av.performLongClick();
+        Rename("山歌", DialogInterface.BUTTON_POSITIVE);
+        view.onBackPressed();
+        Fy.Back(view);
+        assertEquals(List.of("祠堂.jpg", "山歌.mp3", ""), Names(grid));
+
+        LongClickItem(grid, 0);
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 移除
+        assertEquals(List.of("山歌.mp3", ""), Names(grid));
+        assertEquals(List.of("山歌.mp3"), Stored(book, 1, -1));
     }
 }
