@@ -17,15 +17,21 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import bht.java.base.common.Bht;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyMen;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.ui.FyBook.AFyBook;
 import com.callator.fybook.ui.books.FyImgActivity;
 import com.callator.fybook.common_android.ABht;
 import com.callator.fybook.ui.iav.AVView;
+import com.callator.fybook.ui.men.MenFragment;
+import com.callator.fybook.ui.men.MenInfoActivity;
 import com.callator.fybook.ui.iav.ClipImageView;
 import com.callator.fybook.ui.iav.IAVActivity;
 import com.callator.fybook.ui.iav.IAVGrid;
@@ -106,11 +112,11 @@ public class MediaTest {
     }
 
     /** Picks a file with the picker that the page asks for. */
-    private static void Pick(IAVInputActivity input, File f) {
+    private static void Pick(IAVInputActivity input, Uri uri) {
         Fy.Menu(input, R.drawable.photos);
         ShadowActivity.IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Fy.Settle();
     }
 
@@ -178,7 +184,7 @@ public class MediaTest {
         File f = new File(input.getCacheDir(), "song.mp3");
         byte[] sound = "ID3 a sound".getBytes();
         Files.write(f.toPath(), sound);
-        Pick(input, f);
+        Pick(input, Uri.fromFile(f));
         Save(input);
         assertEquals(List.of("祠堂.jpg", "song.mp3", ""), Names(grid));
         byte[] small = ((IAVItem) grid.getAdapter().getItem(0)).m_bf;
@@ -207,5 +213,63 @@ public class MediaTest {
         Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 移除
         assertEquals(List.of("山歌.mp3", ""), Names(grid));
         assertEquals(List.of("山歌.mp3"), Stored(book, 1, -1));
+    }
+
+    /** Job 23: a member's media, in the grid of the member's info, kept apart from the album. */
+    @Test
+    public void memberGridStoresShowsRenamesAndDeletes() throws Exception {
+        FyMen men = Fy.Men(book, -1, "张大山");
+        MenFragment list = Fy.Tab(main, R.id.men_position, MenFragment.class);
+        ((ListView) list.getView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        Fy.Settle();
+        MenInfoActivity info = Fy.Next(main, MenInfoActivity.class);
+        // Men/ReadOne is not on the stand-in yet: the grid set up as OpenImgGrid does it
+        IAVGrid grid = info.m_grid;
+        grid.m_bCanEdit = true;
+        grid.setVisibility(View.VISIBLE);
+        grid.LoadDir(0, men.GetLong(FyMen.ID));
+        Fy.Settle();
+
+        ClickItem(grid, 0);
+        IAVInputActivity input = Fy.Next(info, IAVInputActivity.class);
+        File f = new File(input.getCacheDir(), "IMG_0001");   // a gallery's content Uri has no extension
+        Files.write(f.toPath(), Jpeg(64, 48));
+        Pick(input, FileProvider.getUriForFile(input, "com.callator.fybook.fileprovider", f));
+        Save(input);
+        ClickItem(grid, 1);
+        input = Fy.Next(info, IAVInputActivity.class);
+        Fy.Menu(input, R.drawable.video_camera);
+        ShadowActivity.IntentForResult cam = shadowOf(input).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.intent.getAction());
+        Uri uri = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] video = "ftyp a video".getBytes();
+        try (OutputStream os = input.getContentResolver().openOutputStream(uri)) {
+            os.write(video);
+        }
+        shadowOf(input).receiveResult(cam.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Fy.Settle();
+        Fy.Type(input, R.id.iav_topic, "寿宴");
+        Save(input);
+        assertEquals(List.of("IMG_0001.jpg", "寿宴.mp4", ""), Names(grid));
+        assertEquals(List.of("IMG_0001.jpg", "寿宴.mp4"), Stored(book, 0, men.GetLong(FyMen.ID)));
+        assertEquals(List.of(), Stored(book, 1, -1));
+
+        LongClickItem(grid, 1);
+        Rename("祝寿", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("IMG_0001.jpg", "祝寿.mp4", ""), Names(grid));
+        ClickItem(grid, 1);
+        IAVActivity view = Fy.Next(info, IAVActivity.class);
+        AVView av = view.findViewById(R.id.iav_video);
+        assertArrayEquals(video, Files.readAllBytes(new File(shadowOf(av).getVideoPath()).toPath()));
+        av.performLongClick();
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 移除: on to the image
+        ClipImageView img = view.findViewById(R.id.iav_image);
+        Shown(img);
+        img.performLongClick();
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // the last one: the viewer closes
+        assertTrue(view.isFinishing());
+        Fy.Back(view);
+        assertEquals(List.of(""), Names(grid));
+        assertEquals(List.of(), Stored(book, 0, men.GetLong(FyMen.ID)));
     }
 }
