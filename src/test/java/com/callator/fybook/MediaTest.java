@@ -2,7 +2,9 @@ package com.callator.fybook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +24,16 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import bht.java.base.common.Bht;
+import bht.java.base.common.SmHttpData;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.ui.FyBook.AFyBook;
 import com.callator.fybook.ui.books.FyImgActivity;
 import com.callator.fybook.common_android.ABht;
+import com.callator.fybook.main.SysVar;
 import com.callator.fybook.ui.iav.AVView;
 import com.callator.fybook.ui.men.MenFragment;
 import com.callator.fybook.ui.men.MenInfoActivity;
@@ -42,6 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 14 and 23: the book's album and a member's media, stored, shown, played, renamed, deleted. */
@@ -69,7 +76,7 @@ public class MediaTest {
     public void setUp() throws Exception {
         Fy.Start();
         chief = Fy.User("张三", "123456");
-        book = Fy.Book(chief, "张氏家谱", "张", 0);
+        book = Fy.Book(chief, "张氏家谱", "张", 2);
         main = Fy.Open(chief, book, new Enpower());
         for (String s : new String[]{"IMAGE", "VIDEO"}) {   // a camera app on the device
             ComponentName cam = new ComponentName("com.example.camera", "com.example.camera." + s);
@@ -271,5 +278,85 @@ public class MediaTest {
         Fy.Back(view);
         assertEquals(List.of(""), Names(grid));
         assertEquals(List.of(), Stored(book, 0, men.GetLong(FyMen.ID)));
+    }
+
+    /** Saves a file straight on the stand-in, as IAVInputActivity sends it. */
+    private void Put(String sFna, byte[] bf) throws Exception {
+        byte[] ret = ABht.GetHttpBytes(SysVar.HttpUrl() + "IAV/SaveFile",
+                SmHttpData.GetBytes(Fy.Js("LB", 1, "BookPath", book.BookPath(), "ID", -1, "Fna", sFna), new byte[][]{bf}));
+        assertEquals(1, Bht.JsonObj(new String(ret, StandardCharsets.UTF_8)).getInt("Ret"));
+    }
+
+    /** Empty titles, an unchanged name and a file type that MediaFile does not know. */
+    @Test
+    public void titlesNamesAndTypesAreChecked() throws Exception {
+        Put("门楼.jpg", Jpeg(64, 48));
+        Files.write(new File(FyBook.ImgPath(book.BookPath()), "readme.txt").toPath(), "x".getBytes());
+        FyImgActivity album = Album();
+        IAVGrid grid = album.findViewById(R.id.iav_grid);
+        assertEquals(List.of("门楼.jpg", ""), Names(grid));   // readme.txt is no medium
+
+        ClickItem(grid, 1);
+        IAVInputActivity input = Fy.Next(album, IAVInputActivity.class);
+        File f = new File(input.getCacheDir(), "notes.txt");
+        Files.write(f.toPath(), "notes".getBytes());
+        Pick(input, Uri.fromFile(f));
+        input.onBackPressed();
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("不能保存此类文件：notes.txt", Fy.DialogText());
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        Fy.Type(input, R.id.iav_topic, " ");
+        input.onBackPressed();
+        assertEquals("请录入资料的标题", Fy.DialogText());
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(input.isFinishing());
+        Fy.Type(input, R.id.iav_topic, "笔记");
+        input.onBackPressed();
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 不: leave unsaved
+        Fy.Back(input);
+        assertEquals(List.of("门楼.jpg", ""), Names(grid));
+        assertEquals(List.of("门楼.jpg", "readme.txt"), Stored(book, 1, -1));
+
+        LongClickItem(grid, 0);
+        Rename(" ", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("资料标题不能为空", Fy.DialogText());
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        // gone behind the app's back: a request about it is refused
+        Fy.Call("IAV/Update", Fy.Js("LB", 1, "BookPath", book.BookPath(), "ID", -1, "Fna", "门楼.jpg", "NewFna", ""));
+        LongClickItem(grid, 0);
+        Rename("门楼", DialogInterface.BUTTON_POSITIVE);
+        assertNull(ShadowDialog.getLatestDialog());   // unchanged: no request
+        LongClickItem(grid, 0);
+        Rename("大门", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("资料不存在：门楼.jpg", Fy.DialogText());
+        assertEquals(List.of("门楼.jpg", ""), Names(grid));
+    }
+
+    /** A reader views the album but adds, renames and deletes nothing; steps stop at both ends. */
+    @Test
+    public void readerViewsOnlyAndStepsStopAtTheEnds() throws Exception {
+        Put("门楼.jpg", Jpeg(64, 48));
+        Put("山歌.mp3", "ID3".getBytes());
+        main = Fy.Open(Fy.User("李四", "123456"), book, new Enpower());   // anyone reads the book
+        FyImgActivity album = Album();
+        IAVGrid grid = album.findViewById(R.id.iav_grid);
+        assertEquals(List.of("门楼.jpg", "山歌.mp3"), Names(grid));   // no place to add one
+        ShadowDialog.reset();
+        LongClickItem(grid, 0);
+        ClickItem(grid, 0);
+        IAVActivity view = Fy.Next(album, IAVActivity.class);
+        ClipImageView img = view.findViewById(R.id.iav_image);
+        AVView av = view.findViewById(R.id.iav_video);
+        Shown(img);
+        img.performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        Swipe(img, 200);   // before the first
+        assertEquals(View.VISIBLE, img.getVisibility());
+        Swipe(img, -200);
+        assertEquals("山歌.mp3", av.m_sFna);
+        Swipe(av, -200);   // past the last
+        assertEquals("山歌.mp3", av.m_sFna);
+        Swipe(av, 200);
+        assertEquals(View.VISIBLE, img.getVisibility());
     }
 }
