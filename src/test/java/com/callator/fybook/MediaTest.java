@@ -47,10 +47,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +76,10 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps its roots for the process; each test here has folders of its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Fy.Start();
         chief = Fy.User("张三", "123456");
         book = Fy.Book(chief, "张氏家谱", "张", 2);
