@@ -88,8 +88,13 @@ public class IavApi {
     }
 
     /** The image scaled to SMALL pixels on its longest side, as JPEG; as it is if smaller or unread. */
-    static byte[] Small(byte[] bf) throws IOException {
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bf));
+    private static byte[] Small(byte[] bf) {
+        BufferedImage img;
+        try {
+            img = ImageIO.read(new ByteArrayInputStream(bf));
+        } catch (IOException e) {
+            return bf;
+        }
         if (img == null || Math.max(img.getWidth(), img.getHeight()) <= SMALL) return bf;
         double s = (double) SMALL / Math.max(img.getWidth(), img.getHeight());
         int w = Math.max(1, (int) Math.round(img.getWidth() * s)), h = Math.max(1, (int) Math.round(img.getHeight() * s));
@@ -99,7 +104,11 @@ public class IavApi {
         g.drawImage(img, 0, 0, w, h, Color.WHITE, null);
         g.dispose();
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        ImageIO.write(small, "jpg", os);
+        try {
+            ImageIO.write(small, "jpg", os);
+        } catch (IOException e) {
+            return bf;
+        }
         return os.toByteArray();
     }
 
@@ -126,10 +135,14 @@ public class IavApi {
         JSONObject req = (JSONObject) data[0];
         byte[][] bf = (byte[][]) data[1];
         if (bf == null || bf.length == 0 || bf[0].length == 0) throw new Server.Refusal("没有资料内容");
-        File f = Item(Folder(req), req.getString("Fna"));
+        File folder = Folder(req), f = Item(folder, req.getString("Fna"));
         if (MediaFile.GetType(f.getName()) == MediaFile.OTHER) throw new Server.Refusal("不能保存此类文件：" + f.getName());
         if (f.exists()) throw new Server.Refusal("已有同名资料：" + f.getName() + "，请换一个标题");
-        if (!Bht.WriteFile(f.getPath(), bf[0])) throw new Server.Refusal("资料保存失败");
+        // Dir lists in the order of saving, as the grid adds a saved file last: a time after the others'
+        long t = System.currentTimeMillis();
+        File[] fs = folder.listFiles(File::isFile);
+        if (fs != null) for (File o : fs) t = Math.max(t, o.lastModified() + 1);
+        if (!Bht.WriteFile(f.getPath(), bf[0]) || !f.setLastModified(t)) throw new Server.Refusal("资料保存失败");
         return Server.Reply(Server.Ok());
     }
 }

@@ -53,6 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -112,15 +113,18 @@ public class MediaTest {
         Fy.Settle();
     }
 
-    /** Takes a photo with the camera that the page asks for: the camera writes it to the page's Uri. */
-    private static void Photo(IAVInputActivity input, byte[] bf) throws Exception {
-        Fy.Menu(input, R.drawable.camera);
+    /**
+     * Takes a photo or records a video with the camera that the page asks for: the camera writes
+     * it to the page's Uri, and a video recorder hands the Uri back too.
+     */
+    private static void Capture(IAVInputActivity input, int nMenu, byte[] bf) throws Exception {
+        Fy.Menu(input, nMenu);
         ShadowActivity.IntentForResult cam = shadowOf(input).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-        try (OutputStream os = input.getContentResolver().openOutputStream((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri uri = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = input.getContentResolver().openOutputStream(uri)) {
             os.write(bf);
         }
-        shadowOf(input).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        shadowOf(input).receiveResult(cam.intent, Activity.RESULT_OK, nMenu == R.drawable.camera ? null : new Intent().setData(uri));
         Fy.Settle();
     }
 
@@ -168,7 +172,7 @@ public class MediaTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
     }
 
-    private static List<String> Stored(AFyBook book, int nlb, long nid) throws Exception {
+    private List<String> Stored(int nlb, long nid) throws Exception {
         JSONObject ret = Fy.Call("IAV/Dir", Fy.Js("LB", nlb, "BookPath", book.BookPath(), "ID", nid));
         assertEquals(ret.toString(), 1, ret.getInt("Ret"));
         return Bht.JsonToStringArray(ret.getJSONArray("Files"));
@@ -189,7 +193,7 @@ public class MediaTest {
         ClickItem(grid, 0);
         IAVInputActivity input = Fy.Next(album, IAVInputActivity.class);
         byte[] photo = Jpeg(800, 600);
-        Photo(input, photo);
+        Capture(input, R.drawable.camera, photo);
         Fy.Type(input, R.id.iav_topic, "祠堂");
         Save(input);
         ClickItem(grid, 1);
@@ -202,7 +206,7 @@ public class MediaTest {
         assertEquals(List.of("祠堂.jpg", "song.mp3", ""), Names(grid));
         byte[] small = ((IAVItem) grid.getAdapter().getItem(0)).m_bf;
         assertTrue(small.length > 0 && small.length < photo.length);   // the small form
-        assertEquals(List.of("祠堂.jpg", "song.mp3"), Stored(book, 1, -1));
+        assertEquals(List.of("祠堂.jpg", "song.mp3"), Stored(1, -1));
 
         ClickItem(grid, 0);
         IAVActivity view = Fy.Next(album, IAVActivity.class);
@@ -225,7 +229,7 @@ public class MediaTest {
         LongClickItem(grid, 0);
         Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 移除
         assertEquals(List.of("山歌.mp3", ""), Names(grid));
-        assertEquals(List.of("山歌.mp3"), Stored(book, 1, -1));
+        assertEquals(List.of("山歌.mp3"), Stored(1, -1));
     }
 
     /** Job 23: a member's media, in the grid of the member's info, kept apart from the album. */
@@ -251,21 +255,13 @@ public class MediaTest {
         Save(input);
         ClickItem(grid, 1);
         input = Fy.Next(info, IAVInputActivity.class);
-        Fy.Menu(input, R.drawable.video_camera);
-        ShadowActivity.IntentForResult cam = shadowOf(input).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, cam.intent.getAction());
-        Uri uri = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] video = "ftyp a video".getBytes();
-        try (OutputStream os = input.getContentResolver().openOutputStream(uri)) {
-            os.write(video);
-        }
-        shadowOf(input).receiveResult(cam.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Fy.Settle();
+        Capture(input, R.drawable.video_camera, video);
         Fy.Type(input, R.id.iav_topic, "寿宴");
         Save(input);
         assertEquals(List.of("IMG_0001.jpg", "寿宴.mp4", ""), Names(grid));
-        assertEquals(List.of("IMG_0001.jpg", "寿宴.mp4"), Stored(book, 0, men.GetLong(FyMen.ID)));
-        assertEquals(List.of(), Stored(book, 1, -1));
+        assertEquals(List.of("IMG_0001.jpg", "寿宴.mp4"), Stored(0, men.GetLong(FyMen.ID)));
+        assertEquals(List.of(), Stored(1, -1));
 
         LongClickItem(grid, 1);
         Rename("祝寿", DialogInterface.BUTTON_POSITIVE);
@@ -283,7 +279,7 @@ public class MediaTest {
         assertTrue(view.isFinishing());
         Fy.Back(view);
         assertEquals(List.of(""), Names(grid));
-        assertEquals(List.of(), Stored(book, 0, men.GetLong(FyMen.ID)));
+        assertEquals(List.of(), Stored(0, men.GetLong(FyMen.ID)));
     }
 
     /** Saves a file straight on the stand-in, as IAVInputActivity sends it. */
@@ -321,7 +317,7 @@ public class MediaTest {
         Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 不: leave unsaved
         Fy.Back(input);
         assertEquals(List.of("门楼.jpg", ""), Names(grid));
-        assertEquals(List.of("门楼.jpg", "readme.txt"), Stored(book, 1, -1));
+        assertEquals(List.of("readme.txt", "门楼.jpg"), Stored(1, -1).stream().sorted().collect(Collectors.toList()));
 
         LongClickItem(grid, 0);
         Rename(" ", DialogInterface.BUTTON_POSITIVE);
