@@ -57,10 +57,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         Fy.Start();
-        // FileProvider keeps the folders of the first test that used it (each test has its own)
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private MainActivity main;
