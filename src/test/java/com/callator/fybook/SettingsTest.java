@@ -203,8 +203,9 @@ public class SettingsTest {
         Pick(list, R.id.visitor_list_view, 1);
         pwr = Fy.Next(list, PwrActivity.class);
         assertFalse(pwr.findViewById(R.id.pwr_usr).isEnabled());
-        // the member is picked from the member list (which Men/Seach fills: here with Men/ReadLine's members)
-        pwr.FillList(new FyMen().FromJson(Fy.Call("Men/ReadLine", Fy.Js("BID", book.GetLong(FyBook.BID))).getJSONArray("List")));
+        Fy.Type(pwr, R.id.men_key, "始祖");   // the member is searched, half a second after the typing
+        Thread.sleep(700);
+        Fy.Settle();
         Pick(pwr, R.id.men_browse_list, 0);
         assertEquals("尤始祖", ((TextView) pwr.findViewById(R.id.pwr_men)).getText().toString());
         ((RadioButton) pwr.findViewById(R.id.pwr_edit1)).setChecked(true);
