@@ -24,6 +24,7 @@ import bht.java.base.common.Smrds;
 import bht.java.base.data.Enpower;
 import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
+import bht.java.base.data.Grade;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.common_android.ABht;
@@ -241,9 +242,13 @@ public class MenTest {
         info.onBackPressed();
         Fy.Back(info);
 
+        Grade word = new Grade(r);   // the word of the new member's generation, the 4th, starts its name
+        word.set(Grade.GRADE, 4L);
+        word.set(Grade.WORD, "德\n中");
+        assertEquals(1, Fy.Call("Grade/Save", word.ToJson(null)).getInt("Ret"));
         MenInfoActivity add = Info("╋");
         assertEquals("增加新成员", add.getTitle().toString());
-        assertEquals("张", Text(add, R.id.men_name));
+        assertEquals("张德", Text(add, R.id.men_name));
         Fy.Type(add, R.id.men_name, "张六");
         Fy.Menu(add, R.drawable.save);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
