@@ -25,6 +25,7 @@ import com.callator.fybook.ui.login.LoginActivity;
 import com.callator.fybook.ui.login.RegisteActivity;
 import com.callator.fybook.ui.login.UpdateLogginActivity;
 import com.callator.fybook.ui.setting.SettingFragment;
+import com.callator.fybook.ui.setting.SettingItem;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -320,6 +321,23 @@ public class SessionTest {
         Fy.Settle();
         assertNull(shadowOf(info).getOptionsMenu().findItem(R.drawable.save));
         assertFalse(info.findViewById(R.id.book_name).isFocusable());
+    }
+
+    /** The bookshelf of the settings opens another book in the tabs. */
+    @Test
+    public void theShelfOfTheSettingsOpensAnotherBook() throws Exception {
+        Usr usr = Fy.User("韩九", "171717");
+        AFyBook first = Fy.Book(usr, "韩氏家谱", "韩", 0);
+        Fy.Book(usr, "韩氏支谱", "韩", 0);
+        main = Fy.Open(usr, first, new Enpower());
+        SettingFragment page = Fy.Tab(main, R.id.navigation_setting, SettingFragment.class);
+        Fy.Row(page, R.drawable.setting_books);
+        FyBookActivity shelf = Fy.Next(main, FyBookActivity.class);
+        Pick(shelf, "韩氏支谱");
+        Fy.Back(shelf);
+        assertEquals("韩氏支谱", SysVar.m_book.GetString(FyBook.NAME));
+        ListView rows = page.getView().findViewById(R.id.setting_list_view);
+        assertEquals("韩氏支谱", ((SettingItem) rows.getAdapter().getItem(2)).m_sValue);
     }
 
     @Test
