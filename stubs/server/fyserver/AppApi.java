@@ -89,8 +89,9 @@ public class AppApi {
     /** Each root member's branch as FyMen.MakeText words it: titles and generations, then members. */
     private void MenText(Writer w, FyBook book) throws Exception {
         String sSuname = book.GetString(FyBook.SUNAME);
-        for (FyMen root : m_s.m_db.Read(new FyMen(), 0, "BID=? And FID<0", book.GetLong(FyBook.BID))) {
-            List<Smrds> men = new ArrayList<>(m_s.m_db.Read(new FyMen(), 0, "BID=?", book.GetLong(FyBook.BID)));
+        List<Smrds> men = m_s.m_men.All(book.GetLong(FyBook.BID));
+        for (Smrds root : men) {
+            if (root.GetLong(FyMen.FID) >= 0) continue;
             List<Smrds> ard = FyMen.MakeText(root.GetLong(FyMen.ID), 30, sSuname, men);
             for (Smrds rd : ard == null ? new ArrayList<Smrds>() : ard) {
                 if (rd.GetLong(FyMen.ID) < 0) for (String s : rd.GetString(FyMen.NAME).split("\n")) w.Text(s, 14);

@@ -54,7 +54,7 @@ public class BookApi {
         String sUsr = req.optString("Usr");
         List<FyBook> ard = m_s.m_db.Read(new FyBook(), 0,
                 "Usr=? Or Source=2 Or BID In (Select BID From Enpower Where Usr=?)", sUsr, sUsr);
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return Server.Rows(ard);
     }
 
     /**

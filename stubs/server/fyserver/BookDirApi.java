@@ -98,7 +98,7 @@ public class BookDirApi {
     private JSONObject ReadAll(JSONObject req) throws Exception {
         int ntab = Ntab(req.optLong("ntab"));
         List<BookDir> ard = Stored(m_s.m_books.Book(req.getLong("BID")).GetLong(FyBook.BID), ntab, true);
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return Server.Rows(ard);
     }
 
     /** One row with its text, as "Cur"; a default chapter while the book has none stored. */

@@ -8,7 +8,6 @@ import bht.java.base.data.FyMen;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,14 +25,6 @@ public class FyDataApi {
         m_s = s;
         s.Json("FyData/Paste", this::Paste);
         s.Json("FyData/Export", this::Export);
-    }
-
-    /** The member and all its descendants, the member first. */
-    private static List<Smrds> Branch(List<Smrds> all, long id) throws Server.Refusal {
-        FyMen top = MenApi.Find(all, id);
-        List<Smrds> ard = new ArrayList<>(List.of(top));
-        ard.addAll(top.Subs(all, false));
-        return ard;
     }
 
     /**
@@ -72,7 +63,7 @@ public class FyDataApi {
         if (BookApi.Pwr(from, sUsr, m_s.m_books.Grant(from.GetLong(FyBook.BID), sUsr)) < 0)
             throw new Server.Refusal("你没有阅读家谱《" + from.GetString(FyBook.NAME) + "》的权限");
         long fid = req.getLong("FID");
-        List<Smrds> branch = Branch(m_s.m_men.All(from.GetLong(FyBook.BID)), req.getLong("CLIP_ID"));
+        List<Smrds> branch = MenApi.Branch(m_s.m_men.All(from.GetLong(FyBook.BID)), req.getLong("CLIP_ID"));
         Map<Long, Long> ids = new HashMap<>();
         synchronized (m_s.m_db) {
             MenApi.CheckFather(m_s.m_men.All(book.GetLong(FyBook.BID)), -1, fid);
@@ -92,7 +83,7 @@ public class FyDataApi {
         String sUsr = req.optString("USR");
         FyBook book = m_s.m_books.Book(req.getLong("BID"));
         List<Smrds> all = m_s.m_men.All(book.GetLong(FyBook.BID));
-        List<Smrds> branch = Branch(all, req.getLong("ID"));
+        List<Smrds> branch = MenApi.Branch(all, req.getLong("ID"));
         Enpower grant = m_s.m_books.Grant(book.GetLong(FyBook.BID), sUsr);
         int nPwr = BookApi.Pwr(book, sUsr, grant);
         if (nPwr < 0 || nPwr > 1 || nPwr == 1 && !((FyMen) branch.get(0)).IsLater(grant.GetLong(Enpower.ID), all))

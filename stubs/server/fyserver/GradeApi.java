@@ -38,7 +38,7 @@ public class GradeApi {
     private JSONObject ReadGrade(JSONObject req) throws Exception {
         long bid = m_s.m_books.Book(req.getLong("BID")).GetLong(FyBook.BID);
         List<FyMen> roots = m_s.m_db.Read(new FyMen(), 0, "BID=? And FID<0", bid);
-        return Server.Ok().put("GradeUsing", Using(bid)).put("Count", roots.size()).put("List", Server.List(roots));
+        return Server.Rows(roots).put("GradeUsing", Using(bid));
     }
 
     /**
@@ -52,7 +52,7 @@ public class GradeApi {
         Grade gd = new Grade(rq);
         m_s.m_books.Book(gd.GetLong(Grade.BID));
         List<Smrds> ard = Grade.Group(m_s.m_db.<Smrds>Read(new Grade(), 0, gd.Where()));
-        List<Smrds> men = m_s.m_db.<Smrds>Read(new FyMen(), 0, "BID=?", gd.GetLong(Grade.BID));
+        List<Smrds> men = m_s.m_men.All(gd.GetLong(Grade.BID));
         long root = gd.GetLong(Grade.ROOT);
         List<Smrds> line = new ArrayList<>();
         if (root < 0) line = men;
@@ -63,7 +63,7 @@ public class GradeApi {
         }
         int nGrades = 0;
         for (Smrds m : line) nGrades = Math.max(nGrades, ((FyMen) m).GetGradeIndex(men));
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard)).put("GradCount", nGrades);
+        return Server.Rows(ard).put("GradCount", nGrades);
     }
 
     /** The generation that a request names (Grade's BID, Root, Grade), in a book that exists. */

@@ -54,6 +54,14 @@ public class MenApi {
         return (FyMen) all.get(idx);
     }
 
+    /** The member and all its descendants, the member first. */
+    public static List<Smrds> Branch(List<Smrds> all, long id) throws Server.Refusal {
+        FyMen top = Find(all, id);
+        List<Smrds> ard = new ArrayList<>(List.of(top));
+        ard.addAll(top.Subs(all, false));
+        return ard;
+    }
+
     /** A father for the member id (below 0 for a new one): none (below 0) or a member not below it. */
     public static void CheckFather(List<Smrds> all, long id, long fid) throws Server.Refusal {
         if (fid < 0) return;
@@ -82,10 +90,6 @@ public class MenApi {
             men.set(FyMen.ARCPHOTO, new File(men.PhotoFileName(sBookPath, 1)).isFile() ? 1L : 0L);
         }
         return ard;
-    }
-
-    private static JSONObject Rows(List<Smrds> ard) throws Exception {
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
     }
 
     private static FyMen Men(JSONObject req) {
@@ -122,13 +126,13 @@ public class MenApi {
     /** The book's members, which the app pages by generations (FyMen.AllMen). */
     private JSONObject ReadLine(JSONObject req) throws Exception {
         long bid = req.getLong("BID");
-        return Rows(Photos(All(bid), m_s.m_books.Book(bid).BookPath()));
+        return Server.Rows(Photos(All(bid), m_s.m_books.Book(bid).BookPath()));
     }
 
     /** The member's father's children: the member and its brothers and sisters. */
     private JSONObject ReadSons(JSONObject req) throws Exception {
         FyMen men = Men(req);
-        return Rows(men.Sibling(All(men.GetLong(FyMen.BID)), true));
+        return Server.Rows(men.Sibling(All(men.GetLong(FyMen.BID)), true));
     }
 
     /**
@@ -171,7 +175,7 @@ public class MenApi {
             for (Smrds rd : men.Subs(all, false)) tree.put(rd.GetLong(FyMen.ID), rd);
         List<Smrds> ard = new ArrayList<>();
         for (Smrds rd : all) if (tree.containsKey(rd.GetLong(FyMen.ID))) ard.add(rd);
-        return Rows(ard);
+        return Server.Rows(ard);
     }
 
     /**
@@ -215,9 +219,8 @@ public class MenApi {
         List<Smrds> gone = m_s.m_db.Trans(() -> {
             List<Smrds> all = All(bid);
             FyMen men = Find(all, rq.GetLong(FyMen.ID));
-            List<Smrds> ard = new ArrayList<>(List.of(men));
-            if (bBranch) ard.addAll(men.Subs(all, false));
-            else m_s.m_db.Execute("Update " + men.GetTab(0) + " Set FID=? Where BID=? And FID=?",
+            List<Smrds> ard = bBranch ? Branch(all, men.GetLong(FyMen.ID)) : List.of(men);
+            if (!bBranch) m_s.m_db.Execute("Update " + men.GetTab(0) + " Set FID=? Where BID=? And FID=?",
                     men.GetLong(FyMen.FID), bid, men.GetLong(FyMen.ID));
             for (Smrds rd : ard) {
                 m_s.m_db.Execute("Delete From " + men.GetTab(0) + " Where BID=? And ID=?", bid, rd.GetLong(FyMen.ID));
@@ -268,7 +271,7 @@ public class MenApi {
             men.set(FyMen.LIFE, men.ComplexName(f.GetString(FyMen.NAME), f.GetLong(FyMen.SEX)));
             ard.add(men);
         }
-        return Rows(Photos(ard, m_s.m_books.Book(bid).BookPath()));
+        return Server.Rows(Photos(ard, m_s.m_books.Book(bid).BookPath()));
     }
 
     /**
@@ -302,7 +305,7 @@ public class MenApi {
                 row.set(side == 0 ? FyMen.NAME : FyMen.ARCNAME, rd.GetString(FyMen.NAME));
             }
         ard.addAll(rows.values());
-        return Rows(ard);
+        return Server.Rows(ard);
     }
 
     /** The given name: the name without the book's surname in front. */
@@ -333,6 +336,6 @@ public class MenApi {
             ard.add(row);
         }
         ard.sort((a, b) -> Long.compare(b.GetLong(FyMen.SEPARATE), a.GetLong(FyMen.SEPARATE)));
-        return Rows(ard);
+        return Server.Rows(ard);
     }
 }

@@ -56,7 +56,7 @@ public class PwrApi {
             if (men != null) pwr.set(Enpower.MENNAME, men.GetString(FyMen.NAME));
             ard.add(pwr);
         }
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return Server.Rows(ard);
     }
 
     /**
@@ -119,7 +119,7 @@ public class PwrApi {
             usr.set(Usr.PSWD, book == null ? "" : book.GetString(FyBook.NAME));
             usr.set(Usr.SID, "");
         }
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return Server.Rows(ard);
     }
 
     /**
@@ -140,6 +140,6 @@ public class PwrApi {
             v.set(SmLog.LB, v.GetLong(SmLog.LB) + 1);
         }
         List<SmLog> ard = new ArrayList<>(visitors.values());
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return Server.Rows(ard);
     }
 }

@@ -4,7 +4,6 @@ import bht.java.base.common.Smrds;
 import bht.java.base.data.FyMen;
 import bht.java.base.data.Grade;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,16 +26,12 @@ public class TextApi {
     /** The members of the stored book, in FyMen's order. */
     private List<Smrds> Men(long bid) throws Exception {
         m_s.m_books.Book(bid);
-        return new ArrayList<>(m_s.m_db.Read(new FyMen(), 0, "BID=?", bid));
-    }
-
-    private static JSONObject Reply(List<Smrds> ard) throws Exception {
-        return Server.Ok().put("Count", ard.size()).put("List", Server.List(ard));
+        return m_s.m_men.All(bid);
     }
 
     /** The branches: the roots and the members that start a chapter, numbered as in the tree. */
     private JSONObject ReadMenDir(JSONObject req) throws Exception {
-        return Reply(FyMen.MakeMenDir(-1, "", Men(req.getLong(String.valueOf(FyMen.BID)))));
+        return Server.Rows(FyMen.MakeMenDir(-1, "", Men(req.getLong(String.valueOf(FyMen.BID)))));
     }
 
     /**
@@ -48,10 +43,7 @@ public class TextApi {
         String sBookPath = m_s.m_books.Book(bid).BookPath();
         List<Smrds> ard = FyMen.MakeText(req.getLong("ID"), req.getInt("Words"), req.optString("Suname"), Men(bid));
         if (ard == null) throw new Server.Refusal("成员不存在");
-        for (Smrds rd : ard)
-            if (rd.GetLong(FyMen.ID) >= 0)
-                rd.set(FyMen.PHOTO, new File(FyMen.PhotoFileName(sBookPath, rd.GetLong(FyMen.ID), 0)).isFile() ? 1L : 0L);
-        return Reply(ard);
+        return Server.Rows(m_s.m_men.Photos(ard, sBookPath));
     }
 
     /** The generation words of each root that has them, as its text (field 21). */
@@ -59,6 +51,6 @@ public class TextApi {
         long bid = req.getLong("BID");
         List<Smrds> men = Men(bid);
         List<Smrds> gds = new ArrayList<>(m_s.m_db.Read(new Grade(), 0, "BID=?", bid));
-        return Reply(Grade.MakeText(men, gds));
+        return Server.Rows(Grade.MakeText(men, gds));
     }
 }
