@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class UsrFeeActivity extends SmActivity {
     public static final int m_nClassID = 105;
     protected Usr m_usr = new Usr();
-    private Thread m_pay = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,15 +68,14 @@ public class UsrFeeActivity extends SmActivity {
                 else ABht.Msg(UsrFeeActivity.this, "没有交费：" + payResult.getMemo());
             }
         };
-        m_pay = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.obj = new PayService().Pay(sOrder);
                 handler.sendMessage(msg);
             }
-        });
-        m_pay.start();
+        }).start();
     }
 
     private void SaveFee() {
