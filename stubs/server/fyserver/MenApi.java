@@ -106,10 +106,10 @@ public class MenApi {
         return new File(sFile);
     }
 
-    /** (bytes) The photo's bytes; none when there is no photo. */
+    /** (bytes) The photo's bytes; null (a 404) when there is no photo. */
     private byte[] Photo(byte[] body) throws Exception {
         File f = PhotoFile(Bht.JsonObj(new String(body, StandardCharsets.UTF_8)));
-        return f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+        return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
     /** (bytes) SmHttpData: the request and the photo; with no photo the photo is deleted. */
@@ -137,7 +137,7 @@ public class MenApi {
 
     /**
      * The member with its photo flags; for a new one (ID below 0) only the name: the first
-     * generation word that stands in the middle of a name (Grade.POS 0), of the generation
+     * Position+1 counted from the page's root RootID, in the root's words or the whole book's (Root -1).
      * Position+1 counted from the page's root RootID.
      */
     private JSONObject ReadOne(JSONObject req) throws Exception {
@@ -148,7 +148,7 @@ public class MenApi {
             men = Find(All(bid), id);
             Photos(List.of(men), book.BookPath());
         } else {
-            for (Grade word : m_s.m_db.Read(new Grade(), 0, "BID=? And Root=? And Grade=? And Pos=0",
+            for (Grade word : m_s.m_db.Read(new Grade(), 0, "BID=? And (Root=? Or Root<0) And Grade=? And Pos=0",
                     bid, req.optLong("RootID", -1), req.optLong("Position", -1) + 1)) {
                 men.set(FyMen.NAME, word.GetString(Grade.WORD));
                 break;

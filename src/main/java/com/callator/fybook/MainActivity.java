@@ -45,7 +45,7 @@ public class MainActivity extends SmActivity {
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
-                R.id.men_rank, R.id.men_position, R.id.men_relation0)
+                R.id.men_rank, R.id.men_position, R.id.men_relation0, R.id.navigation_setting)
                 .build();
         NavController navController = Navigation.findNavController(this, R.id.men_other);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);

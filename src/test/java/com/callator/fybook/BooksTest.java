@@ -3,6 +3,7 @@ package com.callator.fybook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,7 +332,7 @@ public class BooksTest {
         LongPress(list, 0, "移除此名人");
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("李太白"), Stored(1));
-        assertEquals(0, Picture(1, id).length);   // the picture goes with the person
+        assertNull(Picture(1, id));   // the picture goes with the person
 
         Click(chapters, 7);
         famous = Fy.Next(main, FamousActivity.class);

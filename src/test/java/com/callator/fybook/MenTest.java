@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15 to 22: the member tab, a member's page, photos, fathers, branches, search, relations. */
@@ -173,6 +176,7 @@ public class MenTest {
     private static byte[] Png(int n) {
         Bitmap bmp = Bitmap.createBitmap(n, n, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
+        for (int x = 0; x < n / 40; x++) for (int y = 0; y < n; y++) bmp.setPixel(x, y, Color.BLUE);   // a blue left edge
         return ABht.BitmapToBytes(bmp);
     }
 
@@ -242,7 +246,8 @@ public class MenTest {
         info.onBackPressed();
         Fy.Back(info);
 
-        Grade word = new Grade(r);   // the word of the new member's generation, the 4th, starts its name
+        Grade word = new Grade(r);   // the word of the new member's generation, the 4th, kept for the whole book, starts its name
+        word.set(Grade.ROOT, -1L);
         word.set(Grade.GRADE, 4L);
         word.set(Grade.WORD, "德\n中");
         assertEquals(1, Fy.Call("Grade/Save", word.ToJson(null)).getInt("Ret"));
@@ -263,8 +268,9 @@ public class MenTest {
         assertEquals("张大 张三 张五 张六 ╋", Rows(Open(chief, new Enpower())));
     }
 
-    /** Job 17: a photo picked, cropped and saved, then shown on the member's page. */
+    /** Job 17: a photo picked, cropped whole on a narrow screen and saved, shown on the member's page, then deleted. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberPhoto() throws Exception {
         Open(chief, new Enpower());
         MenInfoActivity info = Info("张四");
@@ -276,11 +282,7 @@ public class MenTest {
         File f = File.createTempFile("pick", ".png");
         Files.write(f.toPath(), Png(600));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        ClipImageView clip = photo.findViewById(R.id.clipImageView);
-        for (int i = 0; i < 200 && clip.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Shown(photo);
         Fy.Menu(photo, R.drawable.checked);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(photo.isFinishing());
@@ -290,6 +292,28 @@ public class MenTest {
         Bitmap saved = BitmapFactory.decodeByteArray(bf, 0, bf.length);
         assertEquals(400, saved.getWidth());
         assertEquals(400, saved.getHeight());
+        assertEquals(Color.BLUE, saved.getPixel(2, 200));   // the window stayed square on the 320 px wide view
+        ImageView shown = info.findViewById(R.id.men_photo);
+        Drawable def = info.getDrawable(R.drawable.def_men);
+        assertTrue(shown.getDrawable().getConstantState() != def.getConstantState());
+
+        Fy.Click(info, R.id.men_photo);
+        photo = Fy.Next(info, MenPhotoActivity.class);
+        Shown(photo);
+        Fy.Menu(photo, R.drawable.delete);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        Fy.Back(photo);
+        assertNull(Photo(Id(a1)));
+        assertEquals(def.getConstantState(), shown.getDrawable().getConstantState());
+    }
+
+    /** Waits for the photo page's picture. */
+    private static void Shown(MenPhotoActivity photo) throws InterruptedException {
+        ClipImageView clip = photo.findViewById(R.id.clipImageView);
+        for (int i = 0; i < 200 && clip.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Job 18: a member's father changed to a member found by name. */
@@ -425,7 +449,7 @@ public class MenTest {
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);   // 删已和后代
         Fy.Back(info);
         assertEquals("张四<张大 张大<", Stored(book));
-        assertEquals(0, Photo(Id(b1)).length);
+        assertNull(Photo(Id(b1)));
         JSONObject bk = Fy.Call("Book/Read", new AFyBook().ToJson(null).put("0", book.GetLong(FyBook.BID)));
         assertEquals(-1, bk.getJSONObject("FyBook").getLong("5"));   // the default member went too
     }

@@ -198,7 +198,7 @@ public class SessionTest {
     }
 
     @Test
-    public void changeTheUserThenDeleteItFromTheLogin() throws Exception {
+    public void changeTheUserThenDeleteIt() throws Exception {
         Usr usr = Fy.User("吴十", "555555");
         AFyBook book = Fy.Book(usr, "吴氏家谱", "吴", 0);
         main = Fy.Open(usr, book, new Enpower());
@@ -217,22 +217,25 @@ public class SessionTest {
         assertEquals("吴十一", stored.getString("2"));
         assertEquals(SmCode.Encrypt("565656"), stored.getString("3"));
 
-        // a chief editor can't go; once the book is gone, the user can, after the password check
+        // once the book is gone the user can go, and the session ends with it
         assertEquals(1, Fy.Call("Book/Delete", Fy.Js("BID", book.GetLong(FyBook.BID))).getInt("Ret"));
-        Fy.Start();
-        LoginActivity login = StartToLogin();
-        Fy.Type(login, R.id.login_usr, usr.GetString(Usr.USR));
-        Fy.Type(login, R.id.login_pswd, "565656");
-        Fy.Click(login, R.id.login_delete);
+        Fy.Row(page, R.drawable.setting_cur_usr);
+        upd = Fy.Next(main, UpdateLogginActivity.class);
+        Fy.Click(upd, R.id.login_delete);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(login.isFinishing());
+        assertTrue(upd.isFinishing());
+        Fy.Back(upd);
+        assertTrue(main.isFinishing());
         assertEquals(0, Fy.Call("Login/Read", Fy.Js("0", usr.GetString(Usr.USR))).getInt("Ret"));
+        Fy.Restart();
+        StartToLogin();
     }
 
+    /** A chief editor can't go; once the book is gone, the user can, after the password check. */
     @Test
-    public void aChiefEditorIsNotDeleted() throws Exception {
+    public void deleteFromTheLoginOnceNoChiefEditor() throws Exception {
         Usr usr = Fy.User("郑一", "666666");
-        Fy.Book(usr, "郑氏家谱", "郑", 0);
+        AFyBook book = Fy.Book(usr, "郑氏家谱", "郑", 0);
         LoginActivity login = StartToLogin();
         Fy.Type(login, R.id.login_usr, usr.GetString(Usr.USR));
         Fy.Type(login, R.id.login_pswd, "666666");
@@ -240,6 +243,11 @@ public class SessionTest {
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Fy.DialogText(), Fy.DialogText().contains("请先删除或移交此家谱"));
         assertEquals(1, Fy.Call("Login/Read", Fy.Js("0", usr.GetString(Usr.USR))).getInt("Ret"));
+        assertEquals(1, Fy.Call("Book/Delete", Fy.Js("BID", book.GetLong(FyBook.BID))).getInt("Ret"));
+        Fy.Click(login, R.id.login_delete);
+        Fy.Answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(login.isFinishing());
+        assertEquals(0, Fy.Call("Login/Read", Fy.Js("0", usr.GetString(Usr.USR))).getInt("Ret"));
     }
 
     /** Book info from the settings: rename, then hand over to another user. */
@@ -261,6 +269,8 @@ public class SessionTest {
         assertTrue(info.isFinishing());
         Fy.Back(info);
         assertTrue(main.isFinishing());   // the book is no longer the user's: the app closes
+        Fy.Restart();
+        StartToLogin();   // and the next start doesn't open it again
         JSONObject ret = Fy.Call("Book/Read", new AFyBook().ToJson(null).put("0", book.GetLong(FyBook.BID)));
         assertEquals("冯氏族谱", ret.getJSONObject("FyBook").getString("1"));
         assertEquals(heir.GetString(Usr.USR), ret.getJSONObject("FyBook").getString("3"));

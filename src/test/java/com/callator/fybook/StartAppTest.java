@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.Menu;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -37,6 +38,8 @@ public class StartAppTest {
             NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.men_other);
             Fragment page = host.getChildFragmentManager().getPrimaryNavigationFragment();
             assertTrue(pages[i].getSimpleName(), pages[i].isInstance(page));
+            assertEquals(pages[i].getSimpleName() + " is top-level: no Up arrow", 0,
+                    main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         }
     }
 }

@@ -104,7 +104,7 @@ public class ClipImageView extends AppCompatImageView {
     private RectF Window() {
         float w = getWidth(), h = getHeight();
         if (!HasCrop()) return new RectF(0, 0, w, h);
-        float cw = Math.min(m_nCropW, w), ch = Math.min(m_nCropH, h);
+        float k = Math.min(1, Math.min(w / m_nCropW, h / m_nCropH)), cw = m_nCropW * k, ch = m_nCropH * k;
         return new RectF((w - cw) / 2, (h - ch) / 2, (w + cw) / 2, (h + ch) / 2);
     }
 

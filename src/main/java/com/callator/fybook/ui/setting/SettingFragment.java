@@ -169,6 +169,7 @@ public class SettingFragment extends SmFragment {
                 // If the book is still new after its info page, the host activity closes;
                 // otherwise reload only when data came back.
                 if (SysVar.m_book.IsNew()) {
+                    SysVar.SaveVars();
                     getActivity().finish();
                 }
                 else if (data != null) {
@@ -185,7 +186,11 @@ public class SettingFragment extends SmFragment {
                 }
                 break;
             case 104:
-                if (data != null) {
+                // A deleted user ends the session as the quit row does.
+                if (SysVar.m_usr.GetString(0).isEmpty()) {
+                    RunItem(R.drawable.setting_quit);
+                }
+                else if (data != null) {
                     LoadPage();
                 }
                 break;
