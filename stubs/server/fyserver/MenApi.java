@@ -137,8 +137,8 @@ public class MenApi {
 
     /**
      * The member with its photo flags; for a new one (ID below 0) only the name: the first
+     * generation word that stands in the middle of a name (Grade.POS 0), of the generation
      * Position+1 counted from the page's root RootID, in the root's words or the whole book's (Root -1).
-     * Position+1 counted from the page's root RootID.
      */
     private JSONObject ReadOne(JSONObject req) throws Exception {
         long bid = req.getLong("BID"), id = req.getLong("ID");
