@@ -3,7 +3,6 @@ package com.callator.fybook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,15 +136,6 @@ public class MediaTest {
         Fy.Back(input);
     }
 
-    /** Waits for the viewer's image (Glide loads it off the app's threads). */
-    private static void Shown(ClipImageView img) throws Exception {
-        for (int i = 0; i < 500 && img.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            Fy.Settle();
-        }
-        assertNotNull("no image shown", img.getDrawable());
-    }
-
     /** A swipe of dx pixels across the view. */
     private static void Swipe(View v, float dx) {
         long t = SystemClock.uptimeMillis();
@@ -206,7 +196,7 @@ public class MediaTest {
         IAVActivity view = Fy.Next(album, IAVActivity.class);
         ClipImageView img = view.findViewById(R.id.iav_image);
         AVView av = view.findViewById(R.id.iav_video);
-        Shown(img);
+        Fy.Shown(img);
         Swipe(img, -200);   // to the next
         assertEquals(View.VISIBLE, av.getVisibility());
         assertEquals("song.mp3", av.m_sFna);
@@ -263,7 +253,7 @@ public class MediaTest {
         av.performLongClick();
         Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // 移除: on to the image
         ClipImageView img = view.findViewById(R.id.iav_image);
-        Shown(img);
+        Fy.Shown(img);
         img.performLongClick();
         Fy.Answer(DialogInterface.BUTTON_NEGATIVE);   // the last one: the viewer closes
         assertTrue(view.isFinishing());
@@ -339,7 +329,7 @@ public class MediaTest {
         IAVActivity view = Fy.Next(album, IAVActivity.class);
         ClipImageView img = view.findViewById(R.id.iav_image);
         AVView av = view.findViewById(R.id.iav_video);
-        Shown(img);
+        Fy.Shown(img);
         img.performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
         Swipe(img, 200);   // before the first

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import com.callator.fybook.ui.MenBrowse.MenBrowse;
 import com.callator.fybook.ui.MenBrowse.MenRelationActivity;
 import com.callator.fybook.ui.MenBrowse.MenRepeatActivity;
 import com.callator.fybook.ui.books.MenTextActivity;
-import com.callator.fybook.ui.iav.ClipImageView;
 import com.callator.fybook.ui.men.ChangeFidActivity;
 import com.callator.fybook.ui.men.MenFragment;
 import com.callator.fybook.ui.men.MenInfoActivity;
@@ -282,7 +280,7 @@ public class MenTest {
         File f = File.createTempFile("pick", ".png");
         Files.write(f.toPath(), Png(600));
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Shown(photo);
+        Fy.Shown(photo.findViewById(R.id.clipImageView));
         Fy.Menu(photo, R.drawable.checked);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(photo.isFinishing());
@@ -299,21 +297,12 @@ public class MenTest {
 
         Fy.Click(info, R.id.men_photo);
         photo = Fy.Next(info, MenPhotoActivity.class);
-        Shown(photo);
+        Fy.Shown(photo.findViewById(R.id.clipImageView));
         Fy.Menu(photo, R.drawable.delete);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         Fy.Back(photo);
         assertNull(Photo(Id(a1)));
         assertEquals(def.getConstantState(), shown.getDrawable().getConstantState());
-    }
-
-    /** Waits for the photo page's picture. */
-    private static void Shown(MenPhotoActivity photo) throws InterruptedException {
-        ClipImageView clip = photo.findViewById(R.id.clipImageView);
-        for (int i = 0; i < 200 && clip.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Job 18: a member's father changed to a member found by name. */

@@ -52,6 +52,12 @@ public class SessionTest {
         return login;
     }
 
+    /** The book's info page, from the settings of the app that is open. */
+    private FyBookInfo BookInfo() {
+        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
+        return Fy.Next(main, FyBookInfo.class);
+    }
+
     private FyBookActivity LoginWithPassword(LoginActivity login, Usr usr, String sPswd) {
         Fy.Type(login, R.id.login_usr, usr.GetString(Usr.USR));
         Fy.Type(login, R.id.login_pswd, sPswd);
@@ -256,9 +262,7 @@ public class SessionTest {
         Usr usr = Fy.User("冯二", "777777"), heir = Fy.User("冯三", "888888");
         AFyBook book = Fy.Book(usr, "冯氏家谱", "冯", 0);
         main = Fy.Open(usr, book, new Enpower());
-        SettingFragment page = Fy.Tab(main, R.id.navigation_setting, SettingFragment.class);
-        Fy.Row(page, R.drawable.setting_cur_book);
-        FyBookInfo info = Fy.Next(main, FyBookInfo.class);
+        FyBookInfo info = BookInfo();
         Fy.Type(info, R.id.book_name, "冯氏族谱");
         Fy.Menu(info, R.drawable.save);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
@@ -281,8 +285,7 @@ public class SessionTest {
         Usr usr = Fy.User("陈四", "121212");
         AFyBook book = Fy.Book(usr, "陈氏家谱", "陈", 0);
         main = Fy.Open(usr, book, new Enpower());
-        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
-        FyBookInfo info = Fy.Next(main, FyBookInfo.class);
+        FyBookInfo info = BookInfo();
         Fy.Menu(info, R.drawable.delete);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(info.isFinishing());
@@ -296,8 +299,7 @@ public class SessionTest {
         Usr usr = Fy.User("褚五", "131313");
         AFyBook book = Fy.Book(usr, "褚氏家谱", "褚", 0);
         main = Fy.Open(usr, book, new Enpower());
-        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
-        FyBookInfo info = Fy.Next(main, FyBookInfo.class);
+        FyBookInfo info = BookInfo();
         Fy.Type(info, R.id.book_name, " ");
         Fy.Menu(info, R.drawable.save);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
@@ -325,8 +327,7 @@ public class SessionTest {
         main = Fy.Open(reader, book, new Enpower());
         assertTrue(SysVar.CanRead());
         assertFalse(SysVar.CanEdit());
-        Fy.Row(Fy.Tab(main, R.id.navigation_setting, SettingFragment.class), R.drawable.setting_cur_book);
-        FyBookInfo info = Fy.Next(main, FyBookInfo.class);
+        FyBookInfo info = BookInfo();
         info.invalidateOptionsMenu();
         Fy.Settle();
         assertNull(shadowOf(info).getOptionsMenu().findItem(R.drawable.save));
