@@ -51,7 +51,6 @@ public class Andrdbs {
      */
     public long Ret(long RetValues)
     {
-        if(IsOpen()) Close();
         if(HasTrans()){
             if(RetValues>=0) {
                 CommitTrans();
@@ -60,6 +59,7 @@ public class Andrdbs {
                 Rollback();
             }
         }
+        if(IsOpen()) Close();
         return RetValues;
     }
 
@@ -129,8 +129,9 @@ public class Andrdbs {
     public List<String[]> Read(String table, String[] columns, Sql sql)
     {
         List<String[]> ard=null;
+        Cursor cur=null;
         try{
-            Cursor cur=m_db.query(table, columns, sql.m_sWhere, null, sql.m_sGroupBy, sql.m_sHaving, sql.m_sOrderBy);
+            cur=m_db.query(table, columns, sql.m_sWhere, null, sql.m_sGroupBy, sql.m_sHaving, sql.m_sOrderBy);
             if(cur==null) return null;
             ard=new ArrayList<>();
             boolean b=cur.moveToFirst();
@@ -146,6 +147,7 @@ public class Andrdbs {
         }
         catch (SQLException e){
             ABht.m_sMsg=e.getMessage();
+            if(cur!=null) cur.close();
         }
         return ard;
     }
@@ -183,7 +185,7 @@ public class Andrdbs {
     public long GetLong(String table, String column, Sql sql)
     {
         String str=GetString(table,column,sql);
-        if(str==null) return 0;
+        if(Bht.IsEmpty(str)) return 0;
         // A missing row gives 0. Non-numeric text throws NumberFormatException.
         return Long.valueOf(str);
     }
@@ -237,8 +239,9 @@ public class Andrdbs {
     {
         if(sorder==null || sorder.trim().isEmpty()) sorder=rds.OrderBy(ntab);
         List<Smrds> ard=null;
+        Cursor cur=null;
         try{
-            Cursor cur=m_db.query(rds.GetTab(ntab), (Bht.IsEmpty(sflds)?null:sflds.split(",")), swhr, null, null, null, sorder);
+            cur=m_db.query(rds.GetTab(ntab), (Bht.IsEmpty(sflds)?null:sflds.split(",")), swhr, null, null, null, sorder);
             if(cur==null) return null;
             int colnum=cur.getColumnCount();
             Dbc[] f=rds.flds();
@@ -284,6 +287,7 @@ public class Andrdbs {
         }
         catch (SQLException e){
             ABht.m_sMsg=e.getMessage();
+            if(cur!=null) cur.close();
         }
         return ard;
     }
@@ -293,7 +297,7 @@ public class Andrdbs {
         long rownum=0;
         for(Smrds rd:ard)
         {
-            rownum+=Insert(rd,ntab);
+            if(Insert(rd,ntab)>=0) rownum++;
         }
         return rownum;
     }
@@ -329,7 +333,7 @@ public class Andrdbs {
                     break;
                 case 3:
                 case 4:
-                    cv.put(f[j].m_sName,String.valueOf(rd.get(j)));
+                    cv.put(f[j].m_sName,rd.get(j)==null?null:String.valueOf(rd.get(j)));
                     break;
                 case 5:{
                     Date dt=(Date) rd.get(j);
