@@ -304,6 +304,8 @@ public class SessionTest {
         Fy.Menu(info, R.drawable.save);
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("谱名不能为空！", Fy.DialogText());
+        Fy.Type(info, R.id.book_name, "褚氏/家谱");   // no path character in the name
+        assertFalse(((android.widget.EditText) info.findViewById(R.id.book_name)).getText().toString().contains("/"));
         Fy.Type(info, R.id.book_name, "褚氏家谱");
         Fy.Type(info, R.id.book_suname, "");
         Fy.Menu(info, R.drawable.save);

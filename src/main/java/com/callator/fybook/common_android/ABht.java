@@ -277,7 +277,7 @@ public class ABht{
                         }
                         bm = bos.toByteArray();
                         bos.close();
-                    } catch (IOException ex) { }
+                    } catch (IOException ex) { m_sMsg="网络请求异常\n"+surl+"\n"+ex.getMessage(); }
                 }
             }else{
                 bm=null;
@@ -431,10 +431,10 @@ public class ABht{
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
             {
                 String filter="/\\:*?\"<>";
-                // Only the first inserted character is checked. If it is one of / \ : * ? " < >,
-                // the whole insertion is dropped; returning null keeps the input.
-                if (source.length() > start && filter.indexOf(source.charAt(start)) >= 0) {
-                    return "";
+                // If any inserted character is one of / \ : * ? " < >, the whole insertion is
+                // dropped; returning null keeps the input.
+                for (int i = start; i < end; i++) {
+                    if (filter.indexOf(source.charAt(i)) >= 0) return "";
                 }
                 return null;
             }
