@@ -178,6 +178,16 @@ public class SessionTest {
         assertTrue(Fy.NothingStarted(login));
     }
 
+    /** The agreement refused, the app closes, and its next start asks again. */
+    @Test
+    public void aRefusedAgreementIsAskedAgain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = Fy.Next(main, LoginActivity.class);
+        Fy.Answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(login.isFinishing());
+        StartToLogin();
+    }
+
     @Test
     public void registerRefusals() throws Exception {
         LoginActivity login = StartToLogin();

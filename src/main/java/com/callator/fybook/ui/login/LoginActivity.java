@@ -52,10 +52,6 @@ public class LoginActivity extends UsrActivity  {
         boolean isFirst = preferences.getBoolean("firststart", true);
         if (isFirst) {
             //只有第一次启动才需要提示用户协议
-            editor = preferences.edit();
-            //将首次启动标志位设置为false，下次启动时不再显示协议
-            editor.putBoolean("firststart", false);
-            editor.commit();
             String sProtocol="服务协议和隐私政策\n" +
                     "一、服务协议\n" +
                     "1、本软件提供家谱编修、阅读，生成纸质家谱电子文档功能。\n" +
@@ -90,6 +86,10 @@ public class LoginActivity extends UsrActivity  {
                     .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            editor = preferences.edit();
+                            //用户同意后将首次启动标志位设置为false，下次启动时不再显示协议
+                            editor.putBoolean("firststart", false);
+                            editor.commit();
                         }
                     })
                     .setNegativeButton("不同意", new DialogInterface.OnClickListener() {
@@ -249,7 +249,8 @@ public class LoginActivity extends UsrActivity  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==100){
-            if(data!=null)SmActivity.ReturnData(this, data.getExtras(), m_nClassID);
+            if(data==null)return;   // the registration was left: the login stays
+            SmActivity.ReturnData(this, data.getExtras(), m_nClassID);
             finish();
         }
     }

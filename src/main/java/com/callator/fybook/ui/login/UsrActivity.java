@@ -88,7 +88,7 @@ public class UsrActivity extends SmActivity {
 							OnChangePswdMode(v);
 							break;
 						case R.id.login_send:
-							timer.start();
+							if(m_edUsr.length()>0) timer.start();
 							OnSend();
 							break;
 						case R.id.login_login:
