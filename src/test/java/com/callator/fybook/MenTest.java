@@ -418,6 +418,18 @@ public class MenTest {
         assertTrue(Text(add, R.id.men_near), Text(add, R.id.men_near).startsWith("父：张八"));
     }
 
+    /** An editor of 张二's branch adds a son to 张四, whom the chief has deleted meanwhile. */
+    @Test
+    public void aSonOfAMemberJustDeleted() throws Exception {
+        Usr usr = Fy.User("张编", "123456");
+        Enpower pwr = new Enpower(book.GetLong(FyBook.BID), usr.GetString(Usr.USR), 1);
+        pwr.set(Enpower.ID, Id(a));
+        Open(usr, pwr);
+        assertEquals(1, Fy.Call("Men/DeleteSelf", a1.ToJson(null)).getInt("Ret"));
+        Info("╋");
+        assertEquals("你没有新增此位置成员的权限", Fy.DialogText());
+    }
+
     /** Deleting a member alone hangs its children under its father; with the branch all goes. */
     @Test
     public void deleteAloneOrWithTheBranch() throws Exception {

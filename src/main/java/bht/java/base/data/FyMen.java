@@ -1021,8 +1021,7 @@ public class FyMen extends Smrds {
 	// 是否为某成员的后代
 	public boolean IsLater(long nID, List<Smrds>ard){
 		// A negative nID counts every member as its descendant. A member with a negative ID starts
-		// from its parent. The walk ends only at nID or a negative FID, so every ID on the chain
-		// must be in ard.
+		// from its parent. The walk ends at nID, a negative FID or an ID that is not in ard.
 		if( nID<0 )
 			return true;
 		long id = GetLong(ID);
@@ -1031,12 +1030,14 @@ public class FyMen extends Smrds {
 		while(id>=0){
 			if( id==nID )
 				return true;
+			long fid = -1;
 			for(Smrds rd : ard){
 				if( rd.GetLong(ID)!=id )
 					continue;
-				id = rd.GetLong(FID);
+				fid = rd.GetLong(FID);
 				break;
 			}
+			id = fid;
 		}
 		return false;
 	}
