@@ -402,7 +402,7 @@ public class MenTest {
      */
     @Test
     public void pagingByGenerations() throws Exception {
-        Fy.Men(book, Id(a1), "张八");
+        FyMen a11 = Fy.Men(book, Id(a1), "张八");
         Fy.Men(book, Fy.Men(book, Id(a1), "张九").GetLong(FyMen.ID), "张十");
         ListView list = Open(chief, new Enpower());
         assertEquals("张大 张二 张四 张九 张十 ╋", Rows(list));
@@ -416,6 +416,8 @@ public class MenTest {
         assertEquals("张大 张二 张四 张八 ╋", Rows(list));
         MenInfoActivity add = Info("╋");   // a son of the last
         assertTrue(Text(add, R.id.men_near), Text(add, R.id.men_near).startsWith("父：张八"));
+        Fy.Men(book, Id(a11), "张七");   // 张四's two sons have sons: 张二's text draws 张四's tree, with no width limit
+        assertEquals(1, Fy.Call("Men/MakeText", Fy.Js("BID", book.GetLong(FyBook.BID), "ID", Id(a), "Words", -1)).getInt("Ret"));
     }
 
     /** An editor of 张二's branch adds a son to 张四, whom the chief has deleted meanwhile. */

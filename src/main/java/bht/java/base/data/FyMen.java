@@ -505,8 +505,9 @@ public class FyMen extends Smrds {
 		ard.addAll(all);
 		// SplitTree takes oversized subtrees out of ard. ard is drawn first, and each removed
 		// subtree follows after a blank row. The stub left in ard and the head of its subtree are
-		// the same record, renamed "name■n", so both drawings carry the same label.
-		List<List<Smrds>> subs = SplitTree(ard, sSuname, 1, rc/2);
+		// the same record, renamed "name■n", so both drawings carry the same label. A negative rc,
+		// no width limit, splits nothing.
+		List<List<Smrds>> subs = SplitTree(ard, sSuname, 1, rc<0? Integer.MAX_VALUE : rc/2);
 		List<String> rws = _FyTreeRows(rc, ard, sLeft, sSuname);
 		for(List<Smrds> sub : subs){
 			if( sub.size()<=0 )
