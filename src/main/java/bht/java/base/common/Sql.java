@@ -233,7 +233,7 @@ public class Sql {
         // A Numeric marker carries its precision between "Numeric" and the backspace. For
         // "\007Numeric(10,2)\b", Access and Excel get "Double" with the precision dropped, Oracle
         // gets "Number(10,2)", and SQL Server, MySQL and SQLite keep "Numeric(10,2)" without the
-        // markers.
+        // markers. Other codes leave the marker as it is.
         int n, m; // Access/Excel没有Numeric，用Double替代
         // m is the first backspace anywhere in the text. The loop stops as soon as that backspace
         // does not follow the marker found.
@@ -244,7 +244,7 @@ public class Sql {
                 str = Bht.left(str, n) + "Number" + Bht.mid(str, n + 8, m - n - 8) + Bht.mid(str, m + 1);
             } else if ((nUse == 1) || (nUse == 7) || (nUse == 8)) { // Sql，数值标准化转换
                 str = Bht.left(str, n) + Bht.mid(str, n + 1, m - n - 1) + Bht.mid(str, m + 1);
-            }
+            } else break;
         } else break; }
         return str;
     }
