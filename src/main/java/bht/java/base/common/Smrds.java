@@ -33,10 +33,11 @@ public class Smrds extends ArrayList<Object>{
 	public Smrds Copy(){
 		Smrds obj = null;
 		try {
-			// Needs an accessible no-arg constructor, otherwise returns null. The copy only
-			// receives values if that constructor already sized the list.
+			// Needs an accessible no-arg constructor, otherwise returns null. A constructor that
+			// leaves the list empty gets it sized by InitData.
 			obj = this.getClass().newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {}
+		if (obj != null && obj.isEmpty()) obj.InitData();
 		if (obj != null) obj.Copy(this);
 		return obj;
 	}
