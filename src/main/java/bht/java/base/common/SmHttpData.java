@@ -33,7 +33,7 @@ public class SmHttpData {
 		}
 		byte[] byt_js=null;
 		if (js!=null) {
-			byt_js=js.toString().getBytes();
+			byt_js=js.toString().getBytes(StandardCharsets.UTF_8);
 			len_js=byt_js.length;
 		}
 		byte[] data=new byte[4+len_js+len_bf];
