@@ -19,8 +19,8 @@ public class Enpower extends Smrds {
         new Dbc("Usr", "授权用户账号", (short) 3, 11),
         new Dbc("Edit", "可编辑吗", (short) 1, 0),
         new Dbc("Opr", "授权操作人", (short) 3, 11),
-        new Dbc("MenName", "授权节点成员名", (short) 4, 0, (short) 0, (short) 0, "", false, true),
         new Dbc("UsrName", "授权用户名", (short) 4, 0, (short) 0, (short) 0, "", false, true),
+        new Dbc("MenName", "授权节点成员名", (short) 4, 0, (short) 0, (short) 0, "", false, true),
         new Dbc("OprName", "授权操作人名", (short) 4, 0, (short) 0, (short) 0, "", false, true)
     };
 
