@@ -27,7 +27,7 @@ public class ZipBook extends Smrds {
                     new Dbc("Pswd", "下载密码", (short) 3, 6),
                     new Dbc("T", "创建时间", (short) 5, 0),
                     new Dbc("LastT", "最后下载时间", (short) 5, 0),
-                    new Dbc("Down", "下载次数", (short) 5, 0),
+                    new Dbc("Down", "下载次数", (short) 1, 0),
                     new Dbc("UseT", "可下载末日", (short) 5, 0),
             };
 
