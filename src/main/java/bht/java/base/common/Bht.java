@@ -78,11 +78,10 @@ public class Bht {
 	 * @return 成功返回true,否则返回false
 	 */
 	public static boolean SaveJson(String sPath,JSONObject js) {
-		try {
-			// The parent folder is made first so the writer does not fail on a missing directory;
-			// false overwrites instead of appending.
-			CreateDir(FatherPath(sPath));
-			FileWriter fw = new FileWriter(sPath, false);
+		// The parent folder is made first so the writer does not fail on a missing directory;
+		// false overwrites instead of appending.
+		CreateDir(FatherPath(sPath));
+		try (FileWriter fw = new FileWriter(sPath, false)) {
 			fw.write(js.toString());
 			fw.flush();
 			return true;
@@ -376,6 +375,7 @@ public class Bht {
 	
 	public static String InputStreamToString(InputStream in){
 		byte[] buff= InputStreamToBytes(in);
+		if (buff==null) return null;
 		return new String(buff,StandardCharsets.UTF_8);
 		
 	}
@@ -493,17 +493,17 @@ public class Bht {
 	}
 	
 	/**
-	 * 比较两个字节数组，返回不同的下标
+	 * 比较两个字节数组，返回不同的下标+1
 	 * @param b1
 	 * @param b2
-	 * @return 如果完全一样返回0 b1==null || b2==null返回 -1.如果长度不一样返回最小长度。如果内容不一样返回第一个不一样的下标。
+	 * @return 如果完全一样返回0 b1==null || b2==null返回 -1.如果长度不一样返回最小长度+1。如果内容不一样返回第一个不一样的下标+1。
 	 */
 	public static int Compare(byte[] b1,byte[] b2) {
 		if(b1==null && b2==null) { return 0; }
 		if(b1==null || b2==null) { return -1; }
-		if(b1.length!=b2.length) { return Math.min(b1.length,b2.length); }
+		if(b1.length!=b2.length) { return Math.min(b1.length,b2.length)+1; }
 		for(int i=0;i<b1.length;i++) {
-			if(Byte.compare(b1[i], b2[i])!=0) { return i; }
+			if(Byte.compare(b1[i], b2[i])!=0) { return i+1; }
 		}
 		return 0;
 	}
@@ -517,9 +517,7 @@ public class Bht {
 	public static boolean WriteFile(String path,byte[] bytes) {
 		String sFather=FatherPath(path);
 		if(!sFather.isEmpty()) {CreateDir(sFather);}
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			FileChannel fileChannel = out.getChannel();
 			fileChannel.write(ByteBuffer.wrap(bytes));
 			// Forces data and metadata to storage before true is returned.
@@ -616,9 +614,9 @@ public class Bht {
     	if(s2==null) s2="";
     	if(!s1.isEmpty()) {
     		String sPunc="。，、；";
-    		// ToHalf turns only the comma and semicolon into ASCII here, so the set is 。 、 , ; and
+    		// ToHalf turns only the comma and semicolon into ASCII, so the set is 。 ， 、 ； , ; and
     		// '.'.
-    		sPunc=ToHalf(sPunc)+".";
+    		sPunc=sPunc+ToHalf(sPunc)+".";
 			int i=sPunc.indexOf(s1.charAt(s1.length()-1));
     		if(i>=0) {
     			s1=Bht.left(s1, s1.length()-1);
