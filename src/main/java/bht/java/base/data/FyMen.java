@@ -876,7 +876,7 @@ public class FyMen extends Smrds {
 				FyMen m = ((FyMen)sibl.get(i));
 				if( m.GetLong(SEPARATE)!=0 )
 					continue;
-				if( i>0 )
+				if( !sn.endsWith("：") )
 					sn += "，";
 				// A higher RANK means younger. Both sides need RANK>0, or neutral terms such as 兄弟
 				// are used. RELATION 2 records are named as in-laws (姐夫, 妹夫), and their ARCNAME as
@@ -909,7 +909,9 @@ public class FyMen extends Smrds {
 				}
 				sn += "）";
 			}
-			if( sibl.size()>0 )
+			if( sn.endsWith("：") )
+				sn = "";
+			else if( sibl.size()>0 )
 				sn += "。";
 		}
 		if( !str.isEmpty() && !sn.isEmpty() )
