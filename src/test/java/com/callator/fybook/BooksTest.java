@@ -235,6 +235,7 @@ public class BooksTest {
         text = Fy.Next(famous, BookTextActivity.class);
         Fy.Menu(text, R.drawable.edit_white);
         Fy.Type(text, R.id.book_text, "字太白，号青莲居士。");
+        Fy.Menu(text, R.drawable.edit_white);   // out of edit mode, still unsaved
         text.onBackPressed();
         Fy.Answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(text.isFinishing());

@@ -195,7 +195,7 @@ public class BookTextActivity extends SmActivity {
                     break;
                 case R.drawable.edit_white:
                     m_bEditState =!m_bEditState;
-                    SetCtrl();
+                    SetImage();
                     if (!m_bEditState) { //要退出edit状态，先setable(false)，再setable(true)
                         m_txt.setEnabled(false);
                         m_txt.setEnabled(true);
