@@ -64,9 +64,8 @@ public class MenBrowse extends SmActivity {
         public void handleMessage(Message msg) {
             // 输入时不启动搜索，只有指定时间后未变化才执行查询
             Date cur = new Date();
-            // The comparison is strict, so a message that arrives at or before the current
-            // deadline does nothing.
-            if(cur.compareTo(m_seach)>0) {
+            // A message that arrives before the current deadline does nothing.
+            if(cur.compareTo(m_seach)>=0) {
                 String nid = (String) msg.obj;
                 FillPage(nid);
             }
@@ -239,16 +238,17 @@ public class MenBrowse extends SmActivity {
     /** 搜索选择词查询（不直接搜索，等待半秒后无变化再搜索）
      */
     public void Seach(final String str) {
-        // Each call schedules its own task on a new Timer. The task posts to hdle so that FillPage
-        // runs on the thread that created hdle, not on the timer thread.
+        // Each call schedules its own task on a new Timer, which ends after it. The task posts to
+        // hdle so that FillPage runs on the thread that created hdle, not on the timer thread.
+        Timer tm = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 Message msg = new Message();
                 msg.obj = str;
                 hdle.sendMessage(msg);
+                tm.cancel();
             }
         };
-        Timer tm = new Timer();
         // 搜索时间
         m_seach = new Date();
         Calendar Cal = Calendar.getInstance();//获取日历对象
