@@ -152,11 +152,12 @@ public class FyBook {
         Cursor cur = db.query(Tabna(),columns,where,null,null,null,orderBy,null);
         if(cur==null)return null;
         ArrayList<FyBook> ard = new ArrayList<>();
-        if(!cur.moveToFirst()) return ard;
+        if(!cur.moveToFirst()){cur.close(); return ard;}
         for(boolean b=cur.moveToFirst();b;b=cur.moveToNext()){
             this.Fromdb(cur);
             ard.add(Copy());
         }
+        cur.close();
         return ard;
     }
     /**

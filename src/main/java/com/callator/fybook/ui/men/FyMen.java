@@ -854,13 +854,16 @@ public class FyMen {
             return null;
         ArrayList<FyMen> ard = new ArrayList<>();
 
-        if (!cur.moveToFirst())
+        if (!cur.moveToFirst()) {
+            cur.close();
             return ard;
+        }
 
         for (boolean hasRow = cur.moveToFirst(); hasRow; hasRow = cur.moveToNext()) {
             Fromdb(cur);
             ard.add(Copy());
         }
+        cur.close();
         return ard;
     }
 
@@ -934,7 +937,7 @@ public class FyMen {
         SQLiteDatabase db = dbh.getWritableDatabase();
         int id = m_id;
         if (m_id < 0) {
-            ArrayList<FyMen> men = new FyMen().Read(db, new String[]{"id"}, "", "id");
+            ArrayList<FyMen> men = new FyMen().Read(db, new String[]{"ID"}, "", "id");
             if (men != null) {
                 m_id = UsableID(men);
 
