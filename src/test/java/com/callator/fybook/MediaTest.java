@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -204,6 +206,9 @@ public class MediaTest {
         Fy.Settle();
         assertArrayEquals(sound, Files.readAllBytes(new File(shadowOf(av).getVideoPath()).toPath()));
         assertEquals(ShadowVideoView.START, shadowOf(av).getCurrentVideoState());
+        av.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        shadowOf(av).getOnCompletionListener().onCompletion(null);
+        assertTrue(av.isDirty());   // drawn again: the waiting icon
         av.performLongClick();
         Rename("山歌", DialogInterface.BUTTON_POSITIVE);
         view.onBackPressed();

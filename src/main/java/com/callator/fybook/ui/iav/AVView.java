@@ -68,9 +68,10 @@ public class AVView extends VideoView {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Stops the repaint loop, so onDraw falls back to the waiting icon once playback
-                // finishes.
+                // Stops the repaint loop and asks for one more draw, so onDraw falls back to the
+                // waiting icon once playback finishes.
                 if (AudioPlayAnimator != null) AudioPlayAnimator.pause();
+                invalidate();
             }
         });
     }
