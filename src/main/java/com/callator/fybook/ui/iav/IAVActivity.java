@@ -91,14 +91,14 @@ public class IAVActivity extends AppCompatActivity {
         m_av.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ModifyFileNameDlg(IAVActivity.this, 0);
+                ModifyFileNameDlg(IAVActivity.this, m_index);
                 return true;
             }
         });
         m_i.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ModifyFileNameDlg(IAVActivity.this, 0);
+                ModifyFileNameDlg(IAVActivity.this, m_index);
                 return true;
             }
         });
@@ -164,9 +164,10 @@ public class IAVActivity extends AppCompatActivity {
             m_hdl = new HttpHandler("IAV/ReadItem", js.toString().getBytes()) {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
-                    // The reply bytes are cached on the item, so later visits skip the request.
+                    // The reply bytes are cached on the item, so later visits skip the request. It
+                    // is shown only if it is still the current item.
                     item.m_bf = (byte[]) msg.obj;
-                    BrowseItem(bVidio);
+                    if (m_iavs.indexOf(item) == m_index) BrowseItem(bVidio);
                 }
             };
         } else BrowseItem(bVidio);
@@ -222,7 +223,7 @@ public class IAVActivity extends AppCompatActivity {
     }
 
     /**
-     * v: a IAVGrid or IAVActivity
+     * v: a IAVGrid or IAVActivity; position: the item of the grid, or the activity's current one
      */
     public static void ModifyFileNameDlg(Object v, int position) {
         // v must be an IAVGrid or an IAVActivity. Anything else, or no edit rights, shows no
@@ -332,7 +333,7 @@ public class IAVActivity extends AppCompatActivity {
 
     /**
      * Exactly one of g and act is set. The grid path edits the adapter item at position; the
-     * activity path edits the current item and redisplays.
+     * activity path edits its item at position and redisplays the current one.
      */
     public static void ModifyFileName(IAVGrid g,IAVActivity act,IAVAdapter adpt,int position,String sFna,String sNewFna) {
         if (g != null) {
@@ -340,8 +341,10 @@ public class IAVActivity extends AppCompatActivity {
             else ((IAVItem) adpt.getItem(position)).m_sFna = sNewFna;
             adpt.notifyDataSetChanged();
         } else {
-            if (sNewFna.isEmpty()) act.m_iavs.remove(act.m_index);
-            else ((IAVItem) act.m_iavs.get(act.m_index)).m_sFna = sNewFna;
+            if (sNewFna.isEmpty()) act.m_iavs.remove(position);
+            else ((IAVItem) act.m_iavs.get(position)).m_sFna = sNewFna;
+            // An item removed before the current one moves the current one back a place.
+            if (sNewFna.isEmpty() && position < act.m_index) act.m_index--;
             // Browse moves m_index back into range when the last item was removed.
             act.Browse(false);
         }
