@@ -220,7 +220,7 @@ public class FyBookInfo extends AppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // A book that was never saved has nothing to delete, so the screen just
                         // closes. A negative Delete() result keeps the screen open.
-                        if(!m_old.m_sName.isEmpty()){
+                        if(!m_old.m_sSuname.isEmpty()){
                             if(m_old.Delete() < 0) return;
                             RequestRefreshList(2);
                         }

@@ -404,9 +404,10 @@ public class FyBookInfo extends SmActivity
         }
         else
         {
-            // After a transfer the global current book is cleared and the activity closes without
-            // returning data to the caller.
-            SysVar.m_book.InitData();
+            // After a transfer the global current book, if it is this one, is cleared and the
+            // activity closes without returning data to the caller.
+            if (SysVar.m_book.IsSame(m_old))
+                SysVar.m_book.InitData();
             finish();
         }
 

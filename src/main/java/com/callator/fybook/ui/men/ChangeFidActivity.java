@@ -90,7 +90,7 @@ public class ChangeFidActivity extends MenBrowse {
 	public void PageLoaded() {
 		super.PageLoaded();
 
-		ABht.SetReadOnly(m_edFid, false);
+		ABht.SetReadOnly(m_edFid, true);
 		if(!m_bCanEdit){
 			m_list.setVisibility(View.GONE);
 			m_gKey.setVisibility(View.GONE);

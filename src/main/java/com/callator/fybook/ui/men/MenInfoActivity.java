@@ -852,9 +852,8 @@ public class MenInfoActivity extends SmActivity
         {
             adpt.clear();
 
-            // The loader thread is interrupted only once a photo download has been started through
-            // SetPhoto.
-            if (m_dn != null && m_grid.m_hdl != null && !m_grid.m_hdl.m_thread.isInterrupted())
+            // The loader thread is interrupted once the grid has started one.
+            if (m_grid.m_hdl != null && !m_grid.m_hdl.m_thread.isInterrupted())
                 m_grid.m_hdl.m_thread.interrupt();
         }
     }

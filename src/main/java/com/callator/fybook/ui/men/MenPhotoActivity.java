@@ -33,7 +33,7 @@ import com.callator.fybook.ui.iav.ClipImageView;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -177,7 +177,8 @@ public class MenPhotoActivity extends SmActivity {
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     Glide.with(this).load(bitmap).into(m_img);
-                } catch (FileNotFoundException e) {
+                    inputStream.close();
+                } catch (IOException e) {
                 }
             }
             break;
