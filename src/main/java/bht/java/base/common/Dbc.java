@@ -55,7 +55,7 @@ public class Dbc {
 		this.SetData(sName,sCName,nType,nSize,nDot, nDot2,DefValue,false,false,EMPTY,-1,EMPTY,true);
     }
 	public Dbc(String sName, String sCName,short nType,int nSize,short nDot, short nDot2,Object DefValue, boolean bKey){
-		this.SetData(sName,sCName,nType,nSize,nDot,nDot2,DefValue,bKey,false,(short)0,-1,EMPTY,true);
+		this.SetData(sName,sCName,nType,nSize,nDot,nDot2,DefValue,bKey,false,EMPTY,-1,EMPTY,true);
     }
     public Dbc(String sName, String sCName,short nType,int nSize,short nDot, short nDot2, Object DefValue,boolean bKey,boolean btemp){
 		this.SetData(sName,sCName,nType,nSize,nDot,nDot2,DefValue,bKey,btemp,EMPTY,-1,EMPTY,true);

@@ -113,7 +113,7 @@ public class Smrds extends ArrayList<Object>{
 				else js.put(String.valueOf(f[j]),((Date)(get(f[j]))).getTime());
 			}
 		} catch (JSONException e) {}
-		return (JSONObject)js;
+		return js;
 	}
 	public static JSONArray ToJson(List<Smrds> ard,int[] f) {
 		JSONArray js=new JSONArray();	

@@ -14,14 +14,14 @@ public class Enpower extends Smrds {
     public static final short OPRNAME = 7; // 授权操作人名
 
     protected static Dbc[] m_Fields = {
-        new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(-1), true),
-        new Dbc("ID", "授权成员节点", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(-1)),
-        new Dbc("Usr", "授权用户账号", (short) 3, 11),
-        new Dbc("Edit", "可编辑吗", (short) 1, 0),
-        new Dbc("Opr", "授权操作人", (short) 3, 11),
-        new Dbc("UsrName", "授权用户名", (short) 4, 0, (short) 0, (short) 0, "", false, true),
-        new Dbc("MenName", "授权节点成员名", (short) 4, 0, (short) 0, (short) 0, "", false, true),
-        new Dbc("OprName", "授权操作人名", (short) 4, 0, (short) 0, (short) 0, "", false, true)
+        new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+        new Dbc("ID", "授权成员节点", Dbc.LONG, 0, (short) 0, (short) 0, -1),
+        new Dbc("Usr", "授权用户账号", Dbc.CHAR, 11),
+        new Dbc("Edit", "可编辑吗", Dbc.LONG, 0),
+        new Dbc("Opr", "授权操作人", Dbc.CHAR, 11),
+        new Dbc("UsrName", "授权用户名", Dbc.TEXT, 0, (short) 0, (short) 0, "", false, true),
+        new Dbc("MenName", "授权节点成员名", Dbc.TEXT, 0, (short) 0, (short) 0, "", false, true),
+        new Dbc("OprName", "授权操作人名", Dbc.TEXT, 0, (short) 0, (short) 0, "", false, true)
     };
 
     @Override

@@ -39,21 +39,21 @@ public class FyBook extends Smrds {
 
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, -1, true),
-                    new Dbc("Name", "谱名", (short) 3, 50),
-                    new Dbc("Suname", "姓氏", (short) 3, 6),
-                    new Dbc("Usr", "主编", (short) 3, 11),
-                    new Dbc("Path", "数据位置", (short) 3, 250),
-                    new Dbc("DefMenID", "默认成员", (short) 1, 0, (short) 0, (short) 0, -1),
-                    new Dbc("T", "建谱时间", (short) 5, 0),
-                    new Dbc("LastT", "最后登录时间", (short) 5, 0),
-                    new Dbc("Visits", "登录次数", (short) 1, 0),
-                    new Dbc("Source", "来源", (short) 1, 0),
-                    new Dbc("Edit", "可编辑吗", (short) 1, 0),
-                    new Dbc("Nodes", "最大节点数", (short) 1, 0),
-                    new Dbc("Space", "超容储存空间", (short) 1, 0),
-                    new Dbc("UseT", "可用终止时间", (short) 5, 0),
-                    new Dbc("Seller", "推荐人账号", (short) 3, 11),
+                    new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+                    new Dbc("Name", "谱名", Dbc.CHAR, 50),
+                    new Dbc("Suname", "姓氏", Dbc.CHAR, 6),
+                    new Dbc("Usr", "主编", Dbc.CHAR, 11),
+                    new Dbc("Path", "数据位置", Dbc.CHAR, 250),
+                    new Dbc("DefMenID", "默认成员", Dbc.LONG, 0, (short) 0, (short) 0, -1),
+                    new Dbc("T", "建谱时间", Dbc.DATE, 0),
+                    new Dbc("LastT", "最后登录时间", Dbc.DATE, 0),
+                    new Dbc("Visits", "登录次数", Dbc.LONG, 0),
+                    new Dbc("Source", "来源", Dbc.LONG, 0),
+                    new Dbc("Edit", "可编辑吗", Dbc.LONG, 0),
+                    new Dbc("Nodes", "最大节点数", Dbc.LONG, 0),
+                    new Dbc("Space", "超容储存空间", Dbc.LONG, 0),
+                    new Dbc("UseT", "可用终止时间", Dbc.DATE, 0),
+                    new Dbc("Seller", "推荐人账号", Dbc.CHAR, 11),
             };
 
     @Override

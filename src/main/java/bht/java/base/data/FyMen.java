@@ -43,35 +43,35 @@ public class FyMen extends Smrds {
 							  PHOTO = 24,
 							  ARCPHOTO = 25;
 	/**
-	 * Entry order must follow the index constants above. FindByName searches the entries of type 3
-	 * or 4.
+	 * Entry order must follow the index constants above. FindByName searches the entries of type
+	 * CHAR or TEXT.
 	 */
-	static protected Dbc[]m_Fields = {new Dbc("BID", "家谱账号", (short)1, 0, (short)0, (short)0, -1, true),
-									  new Dbc("ID", "成员ID", (short)1, 0, (short)0, (short)0, -1, true),
-									  new Dbc("FID", "父成员ID", (short)1, 0, (short)0, (short)0, -1),
-									  new Dbc("Name", "姓名", (short)3, 10),
-									  new Dbc("Separate", "隔代", (short)1, 0),
-									  new Dbc("Rank", "排行", (short)1, 0),
-									  new Dbc("Sex", "性别", (short)1, 0),
-									  new Dbc("Relation", "血缘", (short)1, 0),
-									  new Dbc("Born", "出生时间地点", (short)3, 50),
-									  new Dbc("Adress", "常住地", (short)3, 50),
-									  new Dbc("Death", "去世时间地点墓地", (short)3, 50),
-									  new Dbc("Years", "寿命", (short)1, 0),
-									  new Dbc("Spouse", "配偶", (short)1, 0),
-									  new Dbc("ArcName", "配偶姓名", (short)3, 10),
-									  new Dbc("ArcBorn", "配偶出生时间地点", (short)3, 50),
-									  new Dbc("ArcAdress", "配偶常住地", (short)3, 50),
-									  new Dbc("ArcDeath", "配偶去世时间地点墓地", (short)3, 50),
-									  new Dbc("ArcYears", "配偶寿命", (short)1, 0),
-									  new Dbc("Testament", "传世之言", (short)3, 250),
-									  new Dbc("Chapter", "在家谱中的章节名", (short)3, 50),
-									  new Dbc("NodeText", "章节所在支系综述", (short)4, 0), // NODETEXT
-									  new Dbc("Life", "生平简历", (short)4, 0),
-									  new Dbc("RN", "谱内名人序号", (short)1, 0, (short)0, (short)0, -1, false),
-									  new Dbc("Famous", "名人传记", (short)4, 0), // FAMOUS
-									  new Dbc("Photo", "有头像吗", (short)1, 0, (short)0, (short)0, 0, false, true),
-									  new Dbc("ArcPhoto", "配偶有头像吗", (short)1, 0, (short)0, (short)0, 0, false, true)
+	static protected Dbc[]m_Fields = {new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short)0, (short)0, -1, true),
+									  new Dbc("ID", "成员ID", Dbc.LONG, 0, (short)0, (short)0, -1, true),
+									  new Dbc("FID", "父成员ID", Dbc.LONG, 0, (short)0, (short)0, -1),
+									  new Dbc("Name", "姓名", Dbc.CHAR, 10),
+									  new Dbc("Separate", "隔代", Dbc.LONG, 0),
+									  new Dbc("Rank", "排行", Dbc.LONG, 0),
+									  new Dbc("Sex", "性别", Dbc.LONG, 0),
+									  new Dbc("Relation", "血缘", Dbc.LONG, 0),
+									  new Dbc("Born", "出生时间地点", Dbc.CHAR, 50),
+									  new Dbc("Adress", "常住地", Dbc.CHAR, 50),
+									  new Dbc("Death", "去世时间地点墓地", Dbc.CHAR, 50),
+									  new Dbc("Years", "寿命", Dbc.LONG, 0),
+									  new Dbc("Spouse", "配偶", Dbc.LONG, 0),
+									  new Dbc("ArcName", "配偶姓名", Dbc.CHAR, 10),
+									  new Dbc("ArcBorn", "配偶出生时间地点", Dbc.CHAR, 50),
+									  new Dbc("ArcAdress", "配偶常住地", Dbc.CHAR, 50),
+									  new Dbc("ArcDeath", "配偶去世时间地点墓地", Dbc.CHAR, 50),
+									  new Dbc("ArcYears", "配偶寿命", Dbc.LONG, 0),
+									  new Dbc("Testament", "传世之言", Dbc.CHAR, 250),
+									  new Dbc("Chapter", "在家谱中的章节名", Dbc.CHAR, 50),
+									  new Dbc("NodeText", "章节所在支系综述", Dbc.TEXT, 0), // NODETEXT
+									  new Dbc("Life", "生平简历", Dbc.TEXT, 0),
+									  new Dbc("RN", "谱内名人序号", Dbc.LONG, 0, (short)0, (short)0, -1, false),
+									  new Dbc("Famous", "名人传记", Dbc.TEXT, 0), // FAMOUS
+									  new Dbc("Photo", "有头像吗", Dbc.LONG, 0, (short)0, (short)0, 0, false, true),
+									  new Dbc("ArcPhoto", "配偶有头像吗", Dbc.LONG, 0, (short)0, (short)0, 0, false, true)
 	                                  };
 	// 数据
 	public String m_sParent = null;
@@ -956,14 +956,14 @@ public class FyMen extends Smrds {
 	//————————
 	static public List<Smrds> FindByName(List<Smrds>men, String sName){
 		// An empty name would match every member through indexOf, so it returns none. Only fields
-		// of type 3 or 4 are searched, and each member is added once however many fields match.
+		// of type CHAR or TEXT are searched, and each member is added once however many fields match.
 		if( sName.isEmpty() )
 			return new ArrayList<Smrds>();
 		FyMen m = new FyMen();
 		List<Integer> c = new ArrayList<Integer>();
 		Dbc[] flds = m.flds();
 		for (int i = 0; i<flds.length; i++)
-			if( flds[i].m_nType==3 || flds[i].m_nType==4 )
+			if( flds[i].m_nType==Dbc.CHAR || flds[i].m_nType==Dbc.TEXT )
 				c.add(i);
 		List<Smrds> sub = new ArrayList<Smrds>();
 		for(int i = 0; i<men.size(); i++)

@@ -21,12 +21,12 @@ public class PayBill extends Smrds {
 
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("T", "付费时间", (short) 5, 0),
-                    new Dbc("RN", "日流水号", (short) 1, 0),
-                    new Dbc("Usr", "用户账号", (short) 3, 11),
-                    new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, -1, true),
-                    new Dbc("Mry", "付费摘要", (short) 3, 100),
-                    new Dbc("MEY", "付款金额", (short) 2, 18, (short) 2, (short) 2, 0.0)
+                    new Dbc("T", "付费时间", Dbc.DATE, 0),
+                    new Dbc("RN", "日流水号", Dbc.LONG, 0),
+                    new Dbc("Usr", "用户账号", Dbc.CHAR, 11),
+                    new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+                    new Dbc("Mry", "付费摘要", Dbc.CHAR, 100),
+                    new Dbc("MEY", "付款金额", Dbc.DOUBLE, 18, (short) 2, (short) 2, 0.0)
             };
 
     @Override

@@ -23,12 +23,12 @@ public class Price extends Smrds {
 
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("ID", "业务ID", (short) 1, 0),
-                    new Dbc("Name", "业务名", (short) 3, 50),
-                    new Dbc("Unit", "单位", (short) 3, 50),
-                    new Dbc("Num", "数量下限", (short) 1, 0),
-                    new Dbc("Price", "参数值", (short) 2, 18, (short) 0, (short) 4, 0.0),
-                    new Dbc("T", "设置时间", (short) 5, 0),
+                    new Dbc("ID", "业务ID", Dbc.LONG, 0),
+                    new Dbc("Name", "业务名", Dbc.CHAR, 50),
+                    new Dbc("Unit", "单位", Dbc.CHAR, 50),
+                    new Dbc("Num", "数量下限", Dbc.LONG, 0),
+                    new Dbc("Price", "参数值", Dbc.DOUBLE, 18, (short) 0, (short) 4, 0.0),
+                    new Dbc("T", "设置时间", Dbc.DATE, 0),
             };
 
     @Override

@@ -24,9 +24,9 @@ public class Reg extends Smrds {
     }
     protected static Dbc[] m_Fields =
             {
-                new Dbc("ID","参数ID",(short) 1,0),
-                new Dbc("Val","业务值",(short) 3,250),
-                new Dbc("Name","业务名",(short) 3,50),
+                new Dbc("ID","参数ID",Dbc.LONG,0),
+                new Dbc("Val","业务值",Dbc.CHAR,250),
+                new Dbc("Name","业务名",Dbc.CHAR,50),
             };
 
     @Override

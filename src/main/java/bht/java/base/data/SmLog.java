@@ -20,12 +20,12 @@ public class SmLog extends Smrds {
     }
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("Usr","账号",(short)3,11,(short)0,(short)0,"",true),
-                    new Dbc("BID","家谱账号",(short)1,0,(short)0,(short)0,-1,true),
-                    new Dbc("SID","客户端序列号",(short)3,50),
-                    new Dbc("T","记录时间",(short)5,0),
-                    new Dbc("LB","工作类别",(short)1,0),
-                    new Dbc("WORK","工作内容",(short)4,0)
+                    new Dbc("Usr","账号",Dbc.CHAR,11,(short)0,(short)0,"",true),
+                    new Dbc("BID","家谱账号",Dbc.LONG,0,(short)0,(short)0,-1,true),
+                    new Dbc("SID","客户端序列号",Dbc.CHAR,50),
+                    new Dbc("T","记录时间",Dbc.DATE,0),
+                    new Dbc("LB","工作类别",Dbc.LONG,0),
+                    new Dbc("WORK","工作内容",Dbc.TEXT,0)
             };
 
     @Override

@@ -22,13 +22,13 @@ public class ZipBook extends Smrds {
 
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, -1, true),
-                    new Dbc("Name", "谱名", (short) 3, 50),
-                    new Dbc("Pswd", "下载密码", (short) 3, 6),
-                    new Dbc("T", "创建时间", (short) 5, 0),
-                    new Dbc("LastT", "最后下载时间", (short) 5, 0),
-                    new Dbc("Down", "下载次数", (short) 1, 0),
-                    new Dbc("UseT", "可下载末日", (short) 5, 0),
+                    new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+                    new Dbc("Name", "谱名", Dbc.CHAR, 50),
+                    new Dbc("Pswd", "下载密码", Dbc.CHAR, 6),
+                    new Dbc("T", "创建时间", Dbc.DATE, 0),
+                    new Dbc("LastT", "最后下载时间", Dbc.DATE, 0),
+                    new Dbc("Down", "下载次数", Dbc.LONG, 0),
+                    new Dbc("UseT", "可下载末日", Dbc.DATE, 0),
             };
 
     @Override
