@@ -37,13 +37,13 @@ public class BookDir extends Smrds {
     public static final short TAB = 6;
 
     protected static Dbc[] m_Fields = {
-        new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(-1), true),
-        new Dbc("ID", "章节ID", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(-1)),
-        new Dbc("RN", "章节序号", (short) 1, 0),
-        new Dbc("Name", "章节名", (short) 3, 50),
-        new Dbc("TXT", "内容", (short) 4, 0),
-        new Dbc("LB", "章节类型", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(-1), true, true),
-        new Dbc("TAB", "表参数", (short) 1, 0, (short) 0, (short) 0, Integer.valueOf(0), true, true)
+        new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+        new Dbc("ID", "章节ID", Dbc.LONG, 0, (short) 0, (short) 0, -1),
+        new Dbc("RN", "章节序号", Dbc.LONG, 0),
+        new Dbc("Name", "章节名", Dbc.CHAR, 50),
+        new Dbc("TXT", "内容", Dbc.TEXT, 0),
+        new Dbc("LB", "章节类型", Dbc.LONG, 0, (short) 0, (short) 0, -1, true, true),
+        new Dbc("TAB", "表参数", Dbc.LONG, 0, (short) 0, (short) 0, 0, true, true)
     };
 
     @Override
@@ -56,14 +56,13 @@ public class BookDir extends Smrds {
      */
     public BookDir(long id, String sName) {
         InitData(); set(BookDir.ID, id); set(BookDir.NAME, sName);
-        set(BookDir.LB, id < 100 ? id : 100);
+        set(BookDir.LB, id < OTHER ? id : OTHER);
     }
 
     public BookDir(FyMen men) {
-        // Indexes 0, 1, 3, 22 and 23 are positions in FyMen's field list and must follow it.
-        InitData(); set(BookDir.BID, men.GetLong(0)); set(BookDir.ID, men.GetLong(1));
-        set(BookDir.NAME, men.GetString(3)); set(BookDir.RN, men.GetLong(22));
-        set(BookDir.TXT, men.GetString(23));
+        InitData(); set(BookDir.BID, men.GetLong(FyMen.BID)); set(BookDir.ID, men.GetLong(FyMen.ID));
+        set(BookDir.NAME, men.GetString(FyMen.NAME)); set(BookDir.RN, men.GetLong(FyMen.RN));
+        set(BookDir.TXT, men.GetString(FyMen.FAMOUS));
     }
     
     @Override
@@ -78,19 +77,19 @@ public class BookDir extends Smrds {
     /**
      * Same cap as the constructor, recomputed from ID, so it holds whatever LB holds.
      */
-    public long Lb() { return GetLong(BookDir.ID) < 100 ? GetLong(BookDir.ID) : 100; }
+    public long Lb() { return GetLong(BookDir.ID) < OTHER ? GetLong(BookDir.ID) : OTHER; }
 
     /**
      * One entry per chapter kind, with ids matching MEN..IMAGE and OTHER.
      */
     public static List<Smrds> Lbs() {
         List<Smrds> ard = new ArrayList<>();
-        ard.add(new BookDir(0, "支系和成员")); // 0
-        ard.add(new BookDir(1, "辈份用字")); // 1
-        ard.add(new BookDir(2, "谱内名人")); // 2
-        ard.add(new BookDir(3, "本姓名人")); // 3
-        ard.add(new BookDir(4, "图像资料")); // 4
-        ard.add(new BookDir(100, "自编素材")); // 100
+        ard.add(new BookDir(MEN, "支系和成员"));
+        ard.add(new BookDir(GRADE, "辈份用字"));
+        ard.add(new BookDir(IFMU, "谱内名人"));
+        ard.add(new BookDir(OFMU, "本姓名人"));
+        ard.add(new BookDir(IMAGE, "图像资料"));
+        ard.add(new BookDir(OTHER, "自编素材"));
 
         return ard;
     }
@@ -103,13 +102,13 @@ public class BookDir extends Smrds {
         List<Smrds> ard = new ArrayList<>();
         ard.add(new BookDir(100, "序言"));
         ard.add(new BookDir(101, "第一章　" + sunaame + "姓起源"));
-        ard.add(new BookDir(3, "第二章　" + sunaame + "姓名人"));
+        ard.add(new BookDir(OFMU, "第二章　" + sunaame + "姓名人"));
         ard.add(new BookDir(102, "第三章　族谱编修历程"));
         ard.add(new BookDir(103, "第四章　家族历史"));
-        ard.add(new BookDir(1, "第五章　辈份用字"));
-        ard.add(new BookDir(0, "第六章　支系和成员"));
-        ard.add(new BookDir(2, "第七章　谱内名人"));
-        ard.add(new BookDir(4, "第八章　图片"));
+        ard.add(new BookDir(GRADE, "第五章　辈份用字"));
+        ard.add(new BookDir(MEN, "第六章　支系和成员"));
+        ard.add(new BookDir(IFMU, "第七章　谱内名人"));
+        ard.add(new BookDir(IMAGE, "第八章　图片"));
         ard.add(new BookDir(104, "后记"));
         // RN is the list position 0..9, so sorting by BID,RN restores this order.
         for (int i = 0; i < ard.size(); i++) { ard.get(i).set(BookDir.BID, bid); ard.get(i).set(RN, i); }

@@ -25,23 +25,23 @@ public class Grade extends Smrds {
     }
 
     /**
-     * Copies field 0 and field 1 of the member into BID and ROOT.
+     * Copies the member's BID and ID into BID and ROOT.
      */
     public Grade(FyMen men) {
         super();
         InitData();
-        set(BID, men.GetLong(0));
-        set(ROOT, men.GetLong(1));
+        set(BID, men.GetLong(FyMen.BID));
+        set(ROOT, men.GetLong(FyMen.ID));
     }
 
     protected static Dbc[] m_Fields =
             {
-                    new Dbc("BID", "家谱账号", (short) 1, 0, (short) 0, (short) 0, -1, true),
-                    new Dbc("Root", "根成员ID", (short) 1, 0, (short) 0, (short) 0, -1),
-                    new Dbc("Grade", "代次", (short) 1, 0, (short) 0, (short) 0,(int)-1),
-                    new Dbc("RN", "同辈字次序", (short) 1, 0),
-                    new Dbc("Word", "辈份用字", (short) 3, 1),
-                    new Dbc("Pos", "位置", (short) 1, 0),
+                    new Dbc("BID", "家谱账号", Dbc.LONG, 0, (short) 0, (short) 0, -1, true),
+                    new Dbc("Root", "根成员ID", Dbc.LONG, 0, (short) 0, (short) 0, -1),
+                    new Dbc("Grade", "代次", Dbc.LONG, 0, (short) 0, (short) 0,-1),
+                    new Dbc("RN", "同辈字次序", Dbc.LONG, 0),
+                    new Dbc("Word", "辈份用字", Dbc.CHAR, 1),
+                    new Dbc("Pos", "位置", Dbc.LONG, 0),
             };
 
     @Override
@@ -173,7 +173,7 @@ public class Grade extends Smrds {
         // A negative ROOT on the first row means the words are not tied to members. They are
         // collected on a single blank FyMen.
         if(gds.get(0).GetLong(Grade.ROOT)<0){
-            ard.add((new FyMen()));
+            ard.add(new FyMen());
         }else{
             ard.addAll(men);
         }
@@ -183,7 +183,7 @@ public class Grade extends Smrds {
             for(int j=0;j<gds.size();j++){
                 // Matched grades are removed from gds, which changes the caller's list. A grade
                 // row can match only one member.
-                if(gds.get(j).GetLong(Grade.ROOT)!= ard.get(i).GetLong(1)) continue;
+                if(gds.get(j).GetLong(Grade.ROOT)!= ard.get(i).GetLong(FyMen.ID)) continue;
                 //记录
                 gdsi.add(gds.get(j));
                 gds.remove(j);
@@ -207,7 +207,7 @@ public class Grade extends Smrds {
                 Word += String.format("%d %s",gd.GetLong(Grade.GRADE),gd.GetString(Grade.WORD));
             }
             //更新辈份文本
-            ard.get(i).set(21, Word);
+            ard.get(i).set(FyMen.LIFE, Word);
         }
         return ard;
     }
@@ -223,7 +223,7 @@ public class Grade extends Smrds {
         for(int i=0;i<roots.size();i++){
             List<Smrds> gdsi = new ArrayList<Smrds>();
             for(int j=0;j<gds.size();j++){
-                if(gds.get(j).GetLong(Grade.ROOT)!= roots.get(i).GetLong(1)) continue;
+                if(gds.get(j).GetLong(Grade.ROOT)!= roots.get(i).GetLong(FyMen.ID)) continue;
                 //记录
                 gdsi.add(gds.get(j));
                 gds.remove(j);
