@@ -75,7 +75,7 @@ public class Sql {
     public static String replsql(int nUse, String str) {
         // Access and Excel get "case when a then b else c end" rewritten to "iif(a,b,c)". This
         // happens only when all four keywords occur; if one is missing the text is left as is.
-        if ((nUse == 0) || (nUse == 3)) {
+        if ((nUse == ACCESS) || (nUse == EXCEL)) {
             String[] skey = {"case when ", " then ", " else ", " end"};
             String[] sv = {"iif(", ",", ",", ")"};
             int i; for (i = 0; (i < 4) && (str.indexOf(skey[i]) >= 0); i++);
@@ -83,7 +83,7 @@ public class Sql {
         }
         // One-element array so _replsql can hand the new string back.
         String[] ar = {str}; // Access = 0;SqlServer = 1;Excel = 3;Dbf = 4;SYBASE = 5;Oracle = 6;MySql = 7;SqLite = 8
-        if (nUse == 0) {
+        if (nUse == ACCESS) {
             // The chain runs only for its side effects. && stops it once no marker is left, so
             // token order does not change the result. Codes 4, 5 and unknown codes skip all token
             // replacement, and their markers stay in the text.
@@ -109,7 +109,7 @@ public class Sql {
                 _replsql(ar, "Mod,", " Mod ") &&
                 _replsql(ar, "Mod)", "")));
         }
-        else if (nUse == 6) {
+        else if (nUse == ORACLE) {
             // Oracle concatenates with ||, and the "1" token becomes the prefix "'1'||".
             if (!(_replsql(ar, "N", "N") &&
                 _replsql(ar, "*", "%") &&
@@ -133,7 +133,7 @@ public class Sql {
                 _replsql(ar, "Mod,", ",") &&
                 _replsql(ar, "Mod)", "")));
         }
-        else if (nUse == 1) {
+        else if (nUse == SQLSERVER) {
             if (!(_replsql(ar, "N", "") &&
                 _replsql(ar, "*", "%") &&
                 _replsql(ar, "?", "_") &&
@@ -156,7 +156,7 @@ public class Sql {
                 _replsql(ar, "Mod,", "%") &&
                 _replsql(ar, "Mod)", "")));
         }
-        else if (nUse == 3) {
+        else if (nUse == EXCEL) {
             if (!(_replsql(ar, "N", "") &&
                 _replsql(ar, "*", "%") &&
                 _replsql(ar, "?", "_") &&
@@ -179,7 +179,7 @@ public class Sql {
                 _replsql(ar, "Mod,", " Mod ") &&
                 _replsql(ar, "Mod)", "")));
         }
-        else if (nUse == 7) { ar[0] = ar[0].replace("\\", "\\\\");   // 特殊符号转换
+        else if (nUse == MYSQL) { ar[0] = ar[0].replace("\\", "\\\\");   // 特殊符号转换
             // Backslashes are doubled before any token is replaced, so only the caller's own
             // backslashes are escaped. "+(" becomes "Concat(" and "+" becomes an argument comma;
             // "+)" is dropped.
@@ -206,7 +206,7 @@ public class Sql {
                 _replsql(ar, "Mod,", "%") &&
                 _replsql(ar, "Mod)", "")));
         }
-        else if (nUse == 8) {
+        else if (nUse == SQLITE) {
             if (!(_replsql(ar, "N", "") &&
                 _replsql(ar, "*", "%") &&
                 _replsql(ar, "?", "_") &&
@@ -238,11 +238,11 @@ public class Sql {
         // m is the first backspace anywhere in the text. The loop stops as soon as that backspace
         // does not follow the marker found.
         str = ar[0]; while ((n = str.indexOf("\007Numeric")) >= 0) { if ((m = str.indexOf("\b")) >= 0 && m > n) {
-            if ((nUse == 0) || (nUse == 3)) str = Bht.left(str, n) + "Double" + Bht.mid(str, m + 1);
-            else if (nUse == 6) {
+            if ((nUse == ACCESS) || (nUse == EXCEL)) str = Bht.left(str, n) + "Double" + Bht.mid(str, m + 1);
+            else if (nUse == ORACLE) {
                 // n + 8 skips BEL plus the seven letters of "Numeric".
                 str = Bht.left(str, n) + "Number" + Bht.mid(str, n + 8, m - n - 8) + Bht.mid(str, m + 1);
-            } else if ((nUse == 1) || (nUse == 7) || (nUse == 8)) { // Sql，数值标准化转换
+            } else if ((nUse == SQLSERVER) || (nUse == MYSQL) || (nUse == SQLITE)) { // Sql，数值标准化转换
                 str = Bht.left(str, n) + Bht.mid(str, n + 1, m - n - 1) + Bht.mid(str, m + 1);
             } else break;
         } else break; }
@@ -282,8 +282,8 @@ public class Sql {
     /**
      * Default nLink 2 is AND; default nAddFirst 0 is NO.
      */
-    public static String linksql(String sql1, String sql2, int nAddFirst) { return linksql(sql1, sql2, nAddFirst, 2); }
-    public static String linksql(String sql1, String sql2) { return linksql(sql1, sql2, 0); }
+    public static String linksql(String sql1, String sql2, int nAddFirst) { return linksql(sql1, sql2, nAddFirst, AND); }
+    public static String linksql(String sql1, String sql2) { return linksql(sql1, sql2, NO); }
 
     /**
      * Columns flagged m_btemp are left out; if every column is, the result is "Create Table T()".
