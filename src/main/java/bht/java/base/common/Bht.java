@@ -150,8 +150,7 @@ public class Bht {
             if (c[i] > 65280 && c[i] < 65375)//全角字符
                c[i] = (char) (c[i] - 65248);  
         }  
-        String returnString = new String(c);  
-        return returnString;  
+        return new String(c);  
     } 
     
 	public static String left(String str,int len) {
@@ -381,13 +380,11 @@ public class Bht {
 	}
 	
 	public static InputStream byteTOInputStream(byte[] in) throws Exception{
-	    ByteArrayInputStream is = new ByteArrayInputStream(in);
-        return is;
+        return new ByteArrayInputStream(in);
 	}	
 	public static InputStream StringTOInputStream(String in) throws Exception{
 	    // ISO_8859_1 maps each char to one byte; chars above 255 become '?'.
-	    ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes(StandardCharsets.ISO_8859_1));
-        return is;
+	    return new ByteArrayInputStream(in.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	/**
@@ -411,7 +408,7 @@ public class Bht {
 		StringBuilder code=new StringBuilder();
 		SecureRandom ran = new SecureRandom();
 		for(int i=0;i<len;i++){
-			code.append(Integer.valueOf(ran.nextInt(10)).toString());
+			code.append(ran.nextInt(10));
 		}
 		return code.toString();
 	}
@@ -451,7 +448,7 @@ public class Bht {
 	/**
 	 * Big-endian, the inverse of ByteToInt: 258 gives {0,0,1,2}.
 	 */
-	public static byte[] LongToBytes(int value){
+	public static byte[] IntToBytes(int value){
 		byte[] result = new byte[4];
 		result[0] = (byte) ((value >> 3*8) & 0xFF);
 		result[1] = (byte) ((value >> 2*8) & 0xFF);

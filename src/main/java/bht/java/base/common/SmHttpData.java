@@ -37,7 +37,7 @@ public class SmHttpData {
 			len_js=byt_js.length;
 		}
 		byte[] data=new byte[4+len_js+len_bf];
-		byte[] len_js_byt=Bht.LongToBytes(len_js);
+		byte[] len_js_byt=Bht.IntToBytes(len_js);
 		int pos=0;
 		for (int i=0;i<len_js_byt.length;i++) data[pos++]=len_js_byt[i];
 		for (int i=0;i<len_js;i++) data[pos++]=byt_js[i];
