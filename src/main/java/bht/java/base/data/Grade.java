@@ -207,7 +207,7 @@ public class Grade extends Smrds {
                 Word += String.format("%d %s",gd.GetLong(Grade.GRADE),gd.GetString(Grade.WORD));
             }
             //更新辈份文本
-            ard.get(i).set(FyMen.LIFE, Word);
+            ard.get(i).set(21, Word);
         }
         return ard;
     }
