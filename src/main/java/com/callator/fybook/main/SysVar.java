@@ -92,7 +92,7 @@ public class SysVar
 	// Without a name the current book's name is used.
 	public static String LocalPath(String sName)
 	{
-		if(Bht.IsEmpty(sName))sName=m_book.GetString(1);
+		if(Bht.IsEmpty(sName))sName=m_book.GetString(FyBook.NAME);
 		FyBook bk=m_book;
 		if(!Bht.IsEmpty(sName))bk=new FyBook(sName, "");
 		return bk.BookPath(LocalRoot(), true);
@@ -111,7 +111,7 @@ public class SysVar
 	}
 	public static String LocalDbPath(String sBKName)
 	{
-		if(Bht.IsEmpty(sBKName))sBKName=m_book.GetString(1);
+		if(Bht.IsEmpty(sBKName))sBKName=m_book.GetString(FyBook.NAME);
 		if(Bht.IsEmpty(sBKName))return "";
 		return LocalPath(sBKName)+"."+Ext();
 	}
@@ -125,7 +125,7 @@ public class SysVar
 	}
 	public static boolean IsChief()
     {
-		return (m_usr.GetString(0).compareTo(m_book.GetString(3))==0);
+		return (m_usr.GetString(Usr.USR).compareTo(m_book.GetString(FyBook.USR))==0);
     }
        public static String ConfigName()
        {
