@@ -111,7 +111,7 @@ public class Andrdbs {
 
     public int Execute(String sSQL)
     {
-        String s= Sql.replsql(8,sSQL);
+        String s= Sql.replsql(Sql.SQLITE,sSQL);
         try {
             m_db.execSQL(s);
             return 1;
@@ -258,21 +258,21 @@ public class Andrdbs {
                 for(int j=0;j<colnum;j++){
                     if(idx[j]<0) continue;
                     switch (f[idx[j]].m_nType){
-                        case 1:
+                        case Dbc.LONG:
                             rd.set(idx[j],cur.getLong(j));
                             break;
-                        case 2:
+                        case Dbc.DOUBLE:
                             rd.set(idx[j],cur.getDouble(j));
                             break;
-                        case 3:
-                        case 4:
+                        case Dbc.CHAR:
+                        case Dbc.TEXT:
                             rd.set(idx[j],cur.getString(j));
                             break;
-                        case 5:
+                        case Dbc.DATE:
                             // Type 5 is stored as epoch milliseconds, matching Todb.
                             rd.set(idx[j],new Date(cur.getLong(j)));
                             break;
-                        case 6:
+                        case Dbc.BITS:
                             rd.set(idx[j],cur.getBlob(j));
                             break;
                         default:
@@ -325,22 +325,22 @@ public class Andrdbs {
         for(int j=0;j<f.length;j++){
             if(f[j].m_btemp) continue;
             switch (f[j].m_nType){
-                case 1:
+                case Dbc.LONG:
                     cv.put(f[j].m_sName,Long.valueOf(String.valueOf(rd.get(j))));
                     break;
-                case 2:
+                case Dbc.DOUBLE:
                     cv.put(f[j].m_sName,Double.valueOf(String.valueOf(rd.get(j))));
                     break;
-                case 3:
-                case 4:
+                case Dbc.CHAR:
+                case Dbc.TEXT:
                     cv.put(f[j].m_sName,rd.get(j)==null?null:String.valueOf(rd.get(j)));
                     break;
-                case 5:{
+                case Dbc.DATE:{
                     Date dt=(Date) rd.get(j);
                     cv.put(f[j].m_sName,dt.getTime());
                     }
                     break;
-                case 6:
+                case Dbc.BITS:
                     cv.put(f[j].m_sName,(byte[]) rd.get(j));
                     break;
                 default:
