@@ -220,8 +220,8 @@ public class ABht{
     public static byte[] GetHttpBytes(String surl,byte[] pdata,Handler h)
     {
         byte[] bm = null;
-        InputStream m_istream = null;
-        OutputStream m_ostream = null;
+        InputStream istream = null;
+        OutputStream ostream = null;
         try {
             URL url = new URL(surl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -232,8 +232,8 @@ public class ABht{
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             conn.setRequestProperty("Content-Length", String.valueOf(pdata.length));//设置要post的长度
             conn.setDoOutput(true);
-            m_ostream = conn.getOutputStream();
-            if(h==null) m_ostream.write(pdata);//提交数据
+            ostream = conn.getOutputStream();
+            if(h==null) ostream.write(pdata);//提交数据
             else{
                 Message msg=new Message();
                 msg.what=0;
@@ -242,7 +242,7 @@ public class ABht{
                 // Writes byte by byte so progress can be reported. It reports at indexes 0, 4096,
                 // 8192, … and at the last index; for 10000 bytes that is 0, 4096, 8192, 9999.
                 for (int i =0; i < pdata.length; i++) {
-                    m_ostream.write(pdata[i]);
+                    ostream.write(pdata[i]);
                     if (i % 4096 == 0 || i >= pdata.length - 1) {
                         msg = new Message();
                         msg.what = 1;
@@ -252,11 +252,11 @@ public class ABht{
                 }
             }
             if (conn.getResponseCode() == 200) {
-                m_istream = conn.getInputStream();
+                istream = conn.getInputStream();
                 int bflen=conn.getContentLength();
                 // Without a handler, or when the length is unknown (-1) or zero, the body is read
                 // in one go with no progress messages.
-                if(h==null || bflen<=0) bm = Bht.InputStreamToBytes(m_istream);
+                if(h==null || bflen<=0) bm = Bht.InputStreamToBytes(istream);
                 else{
                     Message msg=new Message();
                     msg.what=2;
@@ -267,7 +267,7 @@ public class ABht{
                         int n = 0;
                         byte[] b = new byte[4096];
                         int nn=0;
-                        while ((n = m_istream.read(b)) != -1) {
+                        while ((n = istream.read(b)) != -1) {
                             bos.write(b, 0, n);
                             msg = new Message();
                             msg.what = 3;
@@ -293,8 +293,8 @@ public class ABht{
         // into null.
         try
         {
-            if(m_ostream!=null) m_ostream.close();
-            if(m_istream!=null) m_istream.close();
+            if(ostream!=null) ostream.close();
+            if(istream!=null) istream.close();
         }
         catch(Exception e)
         {
