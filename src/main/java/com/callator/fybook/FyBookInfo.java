@@ -81,8 +81,8 @@ public class FyBookInfo extends AppCompatActivity {
         m_edName = (EditText)findViewById(R.id.book_mencount);
         m_edSuname = (EditText)findViewById(R.id.book_name);
 
-        Bht.SetEditMaxLength(m_edName, 50);
-        Bht.SetEditMaxLength(m_edSuname, 6);
+        Bht.SetEditMaxLength(m_edName, FyBook.w_Name);
+        Bht.SetEditMaxLength(m_edSuname, FyBook.w_Suname);
 
         android.view.View scrl = findViewById(R.id.book_mencount_title);
         Bht.SetEditableForAllChildren(scrl, bCanEdit);
