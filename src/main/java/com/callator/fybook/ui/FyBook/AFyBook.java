@@ -18,10 +18,10 @@ public class AFyBook extends FyBook {
      * A book counts as new while its field 2 is empty. The list uses this to open the info page
      * instead of selecting the book.
      */
-    public boolean IsNew(){return GetString(2).isEmpty();}
+    public boolean IsNew(){return GetString(SUNAME).isEmpty();}
     public boolean CanUpdateDir(Usr usr){
         if (IsNew()) return usr.CanAddBook();
-        else return GetString(3).compareTo(usr.GetString(0)) == 0;
+        else return GetString(USR).compareTo(usr.GetString(Usr.USR)) == 0;
     }
     /**
      * Returns 0 when field 3 matches the user's field 0. For an Enpower with the same id it
@@ -29,9 +29,9 @@ public class AFyBook extends FyBook {
      * otherwise. Lower means more rights.
      */
     public int Pwr (Usr usr, Enpower pwr){
-        if (GetString(3).compareTo(usr.GetString(0)) == 0) return 0;
-        else if(pwr.GetLong(0) == GetLong(0)) return pwr.GetLong(3) == 1 ? 1 : 2;
-        else if(GetLong(9) == 2) return 2;
+        if (GetString(USR).compareTo(usr.GetString(Usr.USR)) == 0) return 0;
+        else if(pwr.GetLong(Enpower.BID) == GetLong(BID)) return pwr.GetLong(Enpower.EDIT) == 1 ? 1 : 2;
+        else if(GetLong(SOURCE) == 2) return 2;
 
         return -1;
     }
@@ -49,8 +49,8 @@ public class AFyBook extends FyBook {
     }
     public boolean IsSame(AFyBook rd){
         // With field 3 empty, books match by field 1. Otherwise they match by id.
-        if(GetString(3).isEmpty())  return GetString(1).compareTo(rd.GetString(1)) == 0;
-        else return GetLong(0) == rd.GetLong(0);
+        if(GetString(USR).isEmpty())  return GetString(NAME).compareTo(rd.GetString(NAME)) == 0;
+        else return GetLong(BID) == rd.GetLong(BID);
     }
     public static String ImgPath(boolean bIsLocal){
         return ImgPath(bIsLocal ?
