@@ -11,6 +11,7 @@ import android.widget.ListView;
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
@@ -66,7 +67,7 @@ public class FyBookActivity extends SmActivity {
 
         JSONObject js = new JSONObject();
         try {
-            js.put("Usr", m_usr.GetString(0));
+            js.put("Usr", m_usr.GetString(Usr.USR));
         } catch (JSONException e) { finish(); return;  }
 
         new HttpHandler("Book/ReadAll", js.toString()) {
@@ -115,7 +116,7 @@ public class FyBookActivity extends SmActivity {
     }
     private String Title(){
         // An empty user id means local books.
-        return (m_usr.GetString(0).isEmpty() ? "本地" : "网上" ) +"家谱";
+        return (m_usr.GetString(Usr.USR).isEmpty() ? "本地" : "网上" ) +"家谱";
     }
 
     protected void BookSelected(AFyBook book){
@@ -123,7 +124,7 @@ public class FyBookActivity extends SmActivity {
         // The request is built on a copy, so the listed book is changed only when the reply is
         // parsed into it. Fields 3, 1 and 2 carry the user, the device id and "LOG".
         AFyBook _book = (AFyBook)book.Copy();
-        _book.set(3, m_usr.GetString(0));
+        _book.set(FyBook.USR, m_usr.GetString(Usr.USR));
         _book.set(1, DeviceIdUtil.getDeviceId(this));
         _book.set(2, "LOG");
 
@@ -160,12 +161,12 @@ public class FyBookActivity extends SmActivity {
         bundle.putString( m_usr.GetTab(0), m_usr.ToJson(null).toString() );
         bundle.putString( rd.GetTab(0), rd.ToJson(null).toString() );
         // Request code 103 must match the check in onActivityResult.
-        SmActivity.RunPage(this, FyBookInfo.class, bundle, 103);
+        SmActivity.RunPage(this, FyBookInfo.class, bundle, FyBookInfo.m_nClassID);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 103){
+        if (requestCode == FyBookInfo.m_nClassID){
             // Any result from the info page is passed back and closes this page. A null array
             // returns nothing.
             Smrds[] ard = UsrActivity.ReceiveFromFyBook(data);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
 
@@ -29,7 +30,7 @@ public class FyBookAdapter extends ArrayAdapter {
         // 20.
         View view = LayoutInflater.from(getContext()).inflate(resourceId, null);
         TextView vName = (TextView)view.findViewById(R.id.book_name);
-        vName.setText(book.GetString(1));   vName.setTextSize(20);
+        vName.setText(book.GetString(FyBook.NAME));   vName.setTextSize(20);
         return view;
     }
 }
