@@ -51,11 +51,11 @@ public class FyBookActivity extends SmActivity {
         // The user arrives as JSON under the Usr tab key. If it is missing or fails to parse, the
         // page closes.
         String str = m_usr.GetTab(0);
-        Intent intent = getIntent();  JSONObject js;
+        Intent intent = getIntent();
         Bundle bundle;
         if (intent !=null && (bundle = intent.getExtras()) != null
                 && bundle.containsKey(str) ) {
-            if (m_usr.FromJson(js = Bht.JsonObj(bundle.getString(str)))) {
+            if (m_usr.FromJson(Bht.JsonObj(bundle.getString(str)))) {
                 LoadPage();  return;
             }
         }
@@ -129,8 +129,7 @@ public class FyBookActivity extends SmActivity {
         _book.set(2, "LOG");
 
         JSONObject js = _book.ToJson(null);   if(js == null) return;
-        String sjs = js.toString();
-        new HttpHandler("Book/Read", sjs) {
+        new HttpHandler("Book/Read", js.toString()) {
             public void handleMessage(Message msg) {
                 JSONObject ret = Bht.JsonObj((String)msg.obj), pwrjs;
                 // On any failure, nothing is returned and the page stays open.
