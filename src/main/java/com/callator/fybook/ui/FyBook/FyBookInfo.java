@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
@@ -54,9 +55,9 @@ public class FyBookInfo extends SmActivity
         m_edUsrName = findViewById(R.id.login_name);
         m_edName = findViewById(R.id.book_name);
         m_edSuname = findViewById(R.id.book_suname);
-        ABht.SetEditMaxLength(m_edName, m_book.flds()[1].m_nSize);
-        ABht.SetEditMaxLength(m_edSuname, m_book.flds()[2].m_nSize);
-        ABht.SetEditMaxLength(m_edUsr, m_main.flds()[0].m_nSize);
+        ABht.SetEditMaxLength(m_edName, m_book.flds()[FyBook.NAME].m_nSize);
+        ABht.SetEditMaxLength(m_edSuname, m_book.flds()[FyBook.SUNAME].m_nSize);
+        ABht.SetEditMaxLength(m_edUsr, m_main.flds()[Usr.USR].m_nSize);
 
         ABht.SetFileNameFilter(m_edName);
         m_tvMenCount = findViewById(R.id.book_mencount_title);
@@ -104,7 +105,7 @@ public class FyBookInfo extends SmActivity
         String str = "谱名姓氏";
         if (m_old.CanUpdateDir(m_usr))
         {
-            if (m_old.GetString(2).isEmpty())
+            if (m_old.GetString(FyBook.SUNAME).isEmpty())
                 str = "新增家谱";
             else
                 str = "修改"+str;
@@ -123,7 +124,7 @@ public class FyBookInfo extends SmActivity
             m_edMenCount.setVisibility(View.GONE);
 
             m_book.InitData();
-            m_book.set(3, m_usr.GetString(0));
+            m_book.set(FyBook.USR, m_usr.GetString(Usr.USR));
             m_main.Copy(m_usr);
             InitVar();
         }
@@ -189,7 +190,7 @@ public class FyBookInfo extends SmActivity
             ABht.SetReadOnly(m_edUsr, true);
         for (int i=0; i<m_rdSource.length; ++i)
         {
-            m_rdSource[i].setChecked(m_book.GetLong(9)==i);
+            m_rdSource[i].setChecked(m_book.GetLong(FyBook.SOURCE)==i);
             // Only the chief may change the source choice, even when the other fields are
             // editable.
             m_rdSource[i].setEnabled(SysVar.IsChief());
@@ -198,22 +199,22 @@ public class FyBookInfo extends SmActivity
 
     private void SetVar()
     {
-        ABht.SetText(m_edName, m_book.GetString(1));
-        ABht.SetText(m_edSuname, m_book.GetString(2));
-        ABht.SetText(m_edUsr, m_book.GetString(3));
-        ABht.SetText(m_edUsrName, m_main.GetString(2));
+        ABht.SetText(m_edName, m_book.GetString(FyBook.NAME));
+        ABht.SetText(m_edSuname, m_book.GetString(FyBook.SUNAME));
+        ABht.SetText(m_edUsr, m_book.GetString(FyBook.USR));
+        ABht.SetText(m_edUsrName, m_main.GetString(Usr.NAME));
     }
     private void GetVar()
     {
-        m_book.set(1, m_edName.getText().toString());
-        m_book.set(2, m_edSuname.getText().toString());
-        m_book.set(3, m_edUsr.getText().toString());
+        m_book.set(FyBook.NAME, m_edName.getText().toString());
+        m_book.set(FyBook.SUNAME, m_edSuname.getText().toString());
+        m_book.set(FyBook.USR, m_edUsr.getText().toString());
         // The value -1 means no source button is checked, and DoSave rejects it. Otherwise field 9
         // holds the index of the checked button, 0 to 2.
-        m_book.set(9, -1L);
+        m_book.set(FyBook.SOURCE, -1L);
         for (int i=0; i<m_rdSource.length; ++i)
             if (m_rdSource[i].isChecked())
-                m_book.set(9, (long) i);
+                m_book.set(FyBook.SOURCE, (long) i);
     }
 
     @Override
@@ -331,23 +332,23 @@ public class FyBookInfo extends SmActivity
     {
         // Trimming happens before validation, so a name or surname of only spaces is rejected as
         // empty.
-        m_book.set(3, m_book.GetString(3).trim());
-        m_book.set(1, m_book.GetString(1).trim());
-        m_book.set(2, m_book.GetString(2).trim());
-        if (m_book.GetString(1).isEmpty())
+        m_book.set(FyBook.USR, m_book.GetString(FyBook.USR).trim());
+        m_book.set(FyBook.NAME, m_book.GetString(FyBook.NAME).trim());
+        m_book.set(FyBook.SUNAME, m_book.GetString(FyBook.SUNAME).trim());
+        if (m_book.GetString(FyBook.NAME).isEmpty())
         {
             ABht.Msg(this, "谱名不能为空！");
             m_edName.requestFocusFromTouch();
             return;
         }
-        if (m_book.GetString(2).isEmpty())
+        if (m_book.GetString(FyBook.SUNAME).isEmpty())
         {
             ABht.Msg(this, "姓氏不能为空！");
             m_edSuname.requestFocusFromTouch();
             return;
         }
 
-        if (m_book.GetLong(9) < 0)
+        if (m_book.GetLong(FyBook.SOURCE) < 0)
         {
             ABht.Msg(this, "没有选择阅读权限！");
             m_rdSource[0].requestFocusFromTouch();
@@ -392,7 +393,7 @@ public class FyBookInfo extends SmActivity
         if (SysVar.m_book.IsSame(m_old))
             SysVar.m_book.Copy( m_book );
         // The book stays with the current user only if the owner was not changed
-        if (m_book.GetString(3).compareTo(m_main.GetString(0))==0)
+        if (m_book.GetString(FyBook.USR).compareTo(m_main.GetString(Usr.USR))==0)
         {
             // Resyncing the snapshot stops onBackPressed from asking again about changes that are
             // already saved.
@@ -456,7 +457,7 @@ public class FyBookInfo extends SmActivity
         try
         {
             // Deletion uses the id from the snapshot, not from the edited fields.
-            js.put("BID", m_old.GetLong(0));
+            js.put("BID", m_old.GetLong(FyBook.BID));
         }
         catch (JSONException e)
         {
