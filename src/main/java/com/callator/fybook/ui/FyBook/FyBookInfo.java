@@ -133,10 +133,9 @@ public class FyBookInfo extends SmActivity
             JSONObject js = m_book.ToJson( null );
             if( js == null )
                 return;
-            String sjs = js.toString();
             // The reply must carry the power, book and user objects plus "MenCount". Any missing
             // key or failed parse closes the activity.
-            new HttpHandler("Book/Read", sjs)
+            new HttpHandler("Book/Read", js.toString())
             {
                 public void handleMessage(Message msg)
                 {
@@ -365,18 +364,18 @@ public class FyBookInfo extends SmActivity
                 JSONObject ret = Bht.JsonObj((String) msg.obj);
                 if (!ABht.JsonRet(FyBookInfo.this, ret))
                     return;
-                boolean z;
+                boolean bRead;
                 try
                 {
                     // The server's "Cur" object replaces m_book, so values the server assigns on
                     // save are what get returned and cached.
-                    z = m_book.FromJson(ret.getJSONObject("Cur"));
+                    bRead = m_book.FromJson(ret.getJSONObject("Cur"));
                 }
                 catch (JSONException e)
                 {
                     return;
                 }
-                if( !z )
+                if( !bRead )
                     return;
                 if (ret == null)
                     return;
