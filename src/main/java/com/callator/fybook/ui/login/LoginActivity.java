@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.SmCode;
+import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -133,8 +134,8 @@ public class LoginActivity extends UsrActivity  {
         DoLogin(0);
     }
     protected void DoLogin(final int nCase){
-        m_usr.set(0,String.valueOf(m_edUsr.getText()));
-        if(m_usr.GetString(0).isEmpty()){
+        m_usr.set(Usr.USR,String.valueOf(m_edUsr.getText()));
+        if(m_usr.GetString(Usr.USR).isEmpty()){
             ABht.Msg(this, "没有录入手机号码");
             m_edUsr.requestFocusFromTouch();
             return;
@@ -159,7 +160,7 @@ public class LoginActivity extends UsrActivity  {
                 if(nMode==0) {
                     String sPswd = String.valueOf(m_edPswd[0].getText());
                     sPswd = SmCode.Encrypt(sPswd);
-                    if (sPswd.compareTo(m_usr.GetString(3)) != 0) {
+                    if (sPswd.compareTo(m_usr.GetString(Usr.PSWD)) != 0) {
                         ABht.Msg(LoginActivity.this, "录入的密码不正确");
                         m_edPswd[0].requestFocusFromTouch();
                         return;
@@ -177,7 +178,7 @@ public class LoginActivity extends UsrActivity  {
     @Override
     protected void OnRegiste() {
         final Intent myIntent = new Intent(this, RegisteActivity.class);
-        startActivityForResult(myIntent, 100);
+        startActivityForResult(myIntent, RegisteActivity.m_nClassID);
     }
 
     private OutputStream os;
@@ -248,7 +249,7 @@ public class LoginActivity extends UsrActivity  {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==100){
+        if(requestCode==RegisteActivity.m_nClassID){
             if(data==null)return;   // the registration was left: the login stays
             SmActivity.ReturnData(this, data.getExtras(), m_nClassID);
             finish();

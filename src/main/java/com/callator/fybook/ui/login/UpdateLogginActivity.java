@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.SmCode;
+import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -29,9 +30,9 @@ public class UpdateLogginActivity extends UsrActivity {
         RegistrClickListener();
         m_usr.Copy(SysVar.m_usr);
         setTitle("当前用户");
-        ABht.SetText(m_edUsr,m_usr.GetString(0));
-        ABht.SetText(m_edName,m_usr.GetString(2));
-        String pswd = SmCode.Decrypt(m_usr.GetString(3));
+        ABht.SetText(m_edUsr,m_usr.GetString(Usr.USR));
+        ABht.SetText(m_edName,m_usr.GetString(Usr.NAME));
+        String pswd = SmCode.Decrypt(m_usr.GetString(Usr.PSWD));
         ABht.SetText(m_edPswd[0],pswd);
         ABht.SetText(m_edRePswd,pswd);
         m_edUsr.setEnabled(false);
@@ -39,7 +40,7 @@ public class UpdateLogginActivity extends UsrActivity {
 
     @Override
     protected boolean ChechField(){
-        m_usr.set(1, DeviceIdUtil.getDeviceId(this));
+        m_usr.set(Usr.SID, DeviceIdUtil.getDeviceId(this));
         String sRePswd =String.valueOf(m_edRePswd.getText());
         Map<Integer,EditText> mp = new HashMap<Integer,EditText>();
         mp.put(0,m_edUsr);
@@ -52,8 +53,8 @@ public class UpdateLogginActivity extends UsrActivity {
             if( m_usr.GetString( i ).isEmpty() ){
                 msg = String.format("“%s”不能为空", m_usr.flds()[ i ].m_sCName );
             }else{
-                if(i == 3 && m_usr.GetString( i ).length() != 6){
-                    msg = String.format("“%s”应该是%d位数字", m_usr.flds()[ i ].m_sCName, (short) 6 );
+                if(i == Usr.PSWD && m_usr.GetString( i ).length() != Usr.PSWD_LEN){
+                    msg = String.format("“%s”应该是%d位数字", m_usr.flds()[ i ].m_sCName, Usr.PSWD_LEN );
                 } else
                     continue;
             }
@@ -62,12 +63,12 @@ public class UpdateLogginActivity extends UsrActivity {
             return false;
         }
 
-        if( sRePswd.compareTo( m_usr.GetString(3))!= 0 ){
+        if( sRePswd.compareTo( m_usr.GetString(Usr.PSWD))!= 0 ){
             ABht.Msg(this,"两次录入的密码不一致");
             m_edRePswd.requestFocusFromTouch();
             return false;
         }
-        m_usr.set(3,SmCode.Encrypt(m_usr.GetString(3)));
+        m_usr.set(Usr.PSWD,SmCode.Encrypt(m_usr.GetString(Usr.PSWD)));
 
         return true;
 

@@ -49,12 +49,12 @@ public class UsrActivity extends SmActivity {
 		m_edPswd[1]=(EditText)findViewById(R.id.login_msg);
 		m_edRePswd=(EditText)findViewById(R.id.login_re_pswd);
 
-		ABht.SetEditMaxLength(m_edUsr,m_usr.flds()[0].m_nSize);
-		if(m_edName!=null)ABht.SetEditMaxLength(m_edName,m_usr.flds()[2].m_nSize);
+		ABht.SetEditMaxLength(m_edUsr,m_usr.flds()[Usr.USR].m_nSize);
+		if(m_edName!=null)ABht.SetEditMaxLength(m_edName,m_usr.flds()[Usr.NAME].m_nSize);
 		for(int i=0;i<m_edPswd.length;i++){
 			if(m_edPswd[i]!=null)ABht.SetEditMaxLength(m_edPswd[i],6);
 		}
-		if(m_edRePswd!=null)ABht.SetEditMaxLength(m_edRePswd,m_usr.flds()[3].m_nSize);
+		if(m_edRePswd!=null)ABht.SetEditMaxLength(m_edRePswd,m_usr.flds()[Usr.PSWD].m_nSize);
 	}
 
 	protected void RegistrClickListener(){
@@ -185,7 +185,7 @@ public class UsrActivity extends SmActivity {
 
 	protected boolean ChechField() {
 		String str;
-		m_usr.set(1, DeviceIdUtil.getDeviceId(this));
+		m_usr.set(Usr.SID, DeviceIdUtil.getDeviceId(this));
 		String sRePswd=String.valueOf(m_edRePswd.getText());
 		Map<Integer,EditText> mp=new HashMap<Integer,EditText>();
 		mp.put(0,m_edUsr);mp.put(2,m_edName);mp.put(3,m_edPswd[0]);
@@ -194,8 +194,8 @@ public class UsrActivity extends SmActivity {
 			str="";
 			if(m_usr.GetString(i).isEmpty()){
 				str=String.format("“%s”不能为空",m_usr.flds()[i.shortValue()].m_sCName);
-			}else if(i==3 && m_usr.GetString(i).length()!=6){
-				str=String.format("“%s”应该是%d位数字",m_usr.flds()[i.shortValue()].m_sCName,(short)6);
+			}else if(i==Usr.PSWD && m_usr.GetString(i).length()!=Usr.PSWD_LEN){
+				str=String.format("“%s”应该是%d位数字",m_usr.flds()[i.shortValue()].m_sCName,Usr.PSWD_LEN);
 			}
 			if(!str.isEmpty()){
 				ABht.Msg(this,str);
@@ -203,25 +203,25 @@ public class UsrActivity extends SmActivity {
 				return false;
 			}
 		}
-		if(sRePswd.compareTo(m_usr.GetString(3))!=0){
+		if(sRePswd.compareTo(m_usr.GetString(Usr.PSWD))!=0){
 			ABht.Msg(this,"两次录入的密码不一致");
 			m_edRePswd.requestFocusFromTouch();
 			return false;
 		}
 
-		m_usr.set(3, SmCode.Encrypt(m_usr.GetString(3)));
+		m_usr.set(Usr.PSWD, SmCode.Encrypt(m_usr.GetString(Usr.PSWD)));
 		return true;
 	}
 
 	public static void OpenBooks(Object master,Usr usr){
 		final Bundle bundle=new Bundle();
 		bundle.putString("Usr",usr.ToJson(null).toString());
-		SmActivity.RunPage(master, FyBookActivity.class,bundle,102);
+		SmActivity.RunPage(master, FyBookActivity.class,bundle,FyBookActivity.m_nClassID);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==102) {
+		if(requestCode==FyBookActivity.m_nClassID) {
 			final Smrds []ard=ReceiveFromFyBook(data);
 			ReturnData(ard);
 			finish();
@@ -251,7 +251,7 @@ public class UsrActivity extends SmActivity {
 		bundle.putString(m_usr.GetTab(0),m_usr.ToJson(null).toString());
 		for(Smrds rd:ard)
 			bundle.putString(rd.GetTab(0),rd.ToJson(null).toString());
-		SmActivity.ReturnData(this,bundle,this instanceof RegisteActivity ?100:101);
+		SmActivity.ReturnData(this,bundle,this instanceof RegisteActivity ?RegisteActivity.m_nClassID:LoginActivity.m_nClassID);
 	}
 
 }
