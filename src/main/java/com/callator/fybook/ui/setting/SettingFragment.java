@@ -10,12 +10,15 @@ import android.widget.ListView;
 
 import bht.java.base.common.Smrds;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
+import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.SmActivity;
 import com.callator.fybook.common_android.SmFragment;
 import com.callator.fybook.main.SysVar;
 import com.callator.fybook.ui.FyBook.AFyBook;
+import com.callator.fybook.ui.FyBook.FyBookActivity;
 import com.callator.fybook.ui.FyBook.FyBookInfo;
 import com.callator.fybook.ui.login.UpdateLogginActivity;
 import com.callator.fybook.ui.login.UsrActivity;
@@ -59,12 +62,12 @@ public class SettingFragment extends SmFragment {
     @Override
     public void LoadPage() {
         ArrayList<SettingItem> alItem = new ArrayList<>();
-        alItem.add(new SettingItem(R.drawable.setting_cur_usr, "当前用户", SysVar.m_usr.GetString(0) + "，" + SysVar.m_usr.GetString(2)));
+        alItem.add(new SettingItem(R.drawable.setting_cur_usr, "当前用户", SysVar.m_usr.GetString(Usr.USR) + "，" + SysVar.m_usr.GetString(Usr.NAME)));
 
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         alItem.add(new SettingItem(R.drawable.setting_usrfee, "会员管理", SysVar.m_usr.FeeNote()));
 
-        alItem.add(new SettingItem(R.drawable.setting_cur_book, "当前家谱", SysVar.m_book.GetString(1)));
+        alItem.add(new SettingItem(R.drawable.setting_cur_book, "当前家谱", SysVar.m_book.GetString(FyBook.NAME)));
 
         // The PDF row shows the file name only when that file exists, otherwise an empty value.
         File doc = MakeDocActivity.GetDoc(getActivity(), "pdf");
@@ -73,7 +76,7 @@ public class SettingFragment extends SmFragment {
             sPdfName = doc.getName();
         }
         alItem.add(new SettingItem(R.drawable.setting_topdf, "生成纸质家谱", sPdfName));
-        alItem.add(new SettingItem(R.drawable.setting_visitor, "编者读者", "主编：" + SysVar.m_book.GetString(3)));
+        alItem.add(new SettingItem(R.drawable.setting_visitor, "编者读者", "主编：" + SysVar.m_book.GetString(FyBook.USR)));
         // The visitor-statistics row appears only for users who can edit.
         if (SysVar.CanEdit()) {
             alItem.add(new SettingItem(R.drawable.setting_care, "访客", "查看当前家谱读者登录次数、末次登录时间"));
@@ -107,20 +110,20 @@ public class SettingFragment extends SmFragment {
         Intent intent;
         switch (nIco) {
             case R.drawable.setting_cur_usr:
-                SmActivity.RunPage(this, UpdateLogginActivity.class, null, 104);
+                SmActivity.RunPage(this, UpdateLogginActivity.class, null, UpdateLogginActivity.m_nClassID);
                 break;
             case R.drawable.setting_cur_book:
                 Bundle bl = new Bundle();
                 // Bundle keys are the table names from GetTab(0); values are the records as JSON.
                 bl.putString(SysVar.m_usr.GetTab(0), SysVar.m_usr.ToJson(null).toString());
                 bl.putString(SysVar.m_book.GetTab(0), SysVar.m_book.ToJson(null).toString());
-                SmActivity.RunPage(this, FyBookInfo.class, bl, 103);
+                SmActivity.RunPage(this, FyBookInfo.class, bl, FyBookInfo.m_nClassID);
                 break;
             case R.drawable.setting_usrfee:
-                SmActivity.RunPage(this, UsrFeeActivity.class, null, 105);
+                SmActivity.RunPage(this, UsrFeeActivity.class, null, UsrFeeActivity.m_nClassID);
                 break;
             case R.drawable.setting_topdf:
-                SmActivity.RunPage(this, MakeDocActivity.class, null, 44);
+                SmActivity.RunPage(this, MakeDocActivity.class, null, MakeDocActivity.m_nClassID);
                 break;
             case R.drawable.setting_visitor:
                 intent = new Intent(getActivity(), VisitorActivity.class);
@@ -135,7 +138,7 @@ public class SettingFragment extends SmFragment {
                 startActivity(intent);
                 break;
             case R.drawable.setting_ver:
-                SmActivity.RunPage(this, VerActivity.class, null, 41);
+                SmActivity.RunPage(this, VerActivity.class, null, VerActivity.m_nClassID);
                 break;
             case R.drawable.setting_quit:
                 // Clear session state and save it empty before closing the host activity.
@@ -154,18 +157,18 @@ public class SettingFragment extends SmFragment {
         super.onActivityResult(nRequestCode, nResultCode, data);
         switch (nRequestCode) {
             // Result 102 carries the chosen book in rds[0] and its power in rds[1].
-            case 102:
+            case FyBookActivity.m_nClassID:
                 Smrds rds[] = UsrActivity.ReceiveFromFyBook(data);
                 if (rds != null) {
                     SysVar.m_book = (AFyBook) rds[0];
                     SysVar.m_pwr = (Enpower) rds[1];
                     // The last men-list id follows the newly opened book.
-                    SysVar.m_LastMenListID = SysVar.m_book.GetLong(5);
+                    SysVar.m_LastMenListID = SysVar.m_book.GetLong(FyBook.DEFMENID);
 
                     LoadPage();
                 }
                 break;
-            case 103:
+            case FyBookInfo.m_nClassID:
                 // If the book is still new after its info page, the host activity closes;
                 // otherwise reload only when data came back.
                 if (SysVar.m_book.IsNew()) {
@@ -176,18 +179,18 @@ public class SettingFragment extends SmFragment {
                     LoadPage();
                 }
                 break;
-            case 44:
+            case MakeDocActivity.m_nClassID:
                 // Always reload so the PDF name reflects a newly made file.
                 LoadPage();
                 break;
-            case 105:
+            case UsrFeeActivity.m_nClassID:
                 if (data != null) {
                     LoadPage();
                 }
                 break;
-            case 104:
+            case UpdateLogginActivity.m_nClassID:
                 // A deleted user ends the session as the quit row does.
-                if (SysVar.m_usr.GetString(0).isEmpty()) {
+                if (SysVar.m_usr.GetString(Usr.USR).isEmpty()) {
                     RunItem(R.drawable.setting_quit);
                 }
                 else if (data != null) {
