@@ -26,7 +26,6 @@ import com.callator.fybook.ui.login.UsrFeeActivity;
 import com.callator.fybook.ui.visitor.VisitorActivity;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -64,7 +63,6 @@ public class SettingFragment extends SmFragment {
         ArrayList<SettingItem> alItem = new ArrayList<>();
         alItem.add(new SettingItem(R.drawable.setting_cur_usr, "当前用户", SysVar.m_usr.GetString(Usr.USR) + "，" + SysVar.m_usr.GetString(Usr.NAME)));
 
-        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         alItem.add(new SettingItem(R.drawable.setting_usrfee, "会员管理", SysVar.m_usr.FeeNote()));
 
         alItem.add(new SettingItem(R.drawable.setting_cur_book, "当前家谱", SysVar.m_book.GetString(FyBook.NAME)));
