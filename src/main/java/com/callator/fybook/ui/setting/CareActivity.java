@@ -76,9 +76,9 @@ public class CareActivity extends SmActivity {
         String str;
         for(int i=0;i<ard.size();i++){
             lLoginCount+=ard.get(i).GetLong(4);
-            Date t=ard.get(i).GetDate(3);
+            Date t=ard.get(i).GetDate(SmLog.T);
             if(i>0){
-                Date prevt=ard.get(i-1).GetDate(3);
+                Date prevt=ard.get(i-1).GetDate(SmLog.T);
                 str=fmt.format(prevt);
                 // Days are compared as yyyyMMdd strings, so visits on the same calendar day share
                 // one header.
@@ -86,7 +86,7 @@ public class CareActivity extends SmActivity {
             }
             SmLog rd=new SmLog();
             // The date is cloned so the header row does not share the visitor's Date object.
-            rd.set(3,t.clone());
+            rd.set(SmLog.T,t.clone());
                 ard.add(i,rd);
                 // After inserting at i, the visitor sits at i+1. This step plus the loop's own
                 // step moves past it, so no row is visited twice.

@@ -39,7 +39,7 @@ public class CareAdapter extends ArrayAdapter {
         for(int i=0;i<v.length;i++)
             v[i]=(TextView)view.findViewById(id[i]);
 
-        if(rd.GetString(0).isEmpty()) {//合计或日期
+        if(rd.GetString(SmLog.USR).isEmpty()) {//合计或日期
             for(int i=0;i<v.length;i++)
                 if(i!=2)v[i].setVisibility(TextView.GONE);
             v[2].setGravity(Gravity.CENTER);
@@ -50,7 +50,7 @@ public class CareAdapter extends ArrayAdapter {
             }else {
                 v[2].setTextColor(Color.BLUE);
                 SimpleDateFormat fmt=new SimpleDateFormat("yyyy年MM月dd日");
-                String str=fmt.format(rd.GetDate(3));
+                String str=fmt.format(rd.GetDate(SmLog.T));
                 v[2].setText(str);
             }
         }else {
@@ -58,11 +58,11 @@ public class CareAdapter extends ArrayAdapter {
             // field 3 the time. The date is already shown by the header above.
             v[0].setTextSize(22);
             v[0].setText(rd.GetString(5));
-            v[1].setText(rd.GetString(0));
+            v[1].setText(rd.GetString(SmLog.USR));
             String str=String.valueOf(rd.GetLong(4))+"次";
             v[2].setText(str);
             SimpleDateFormat fmt=new SimpleDateFormat("HH:mm:ss");
-            str=fmt.format(rd.GetDate(3));
+            str=fmt.format(rd.GetDate(SmLog.T));
             v[3].setText(str);
         }
         return view;

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import bht.java.base.common.Bht;
+import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -44,7 +45,7 @@ public class MakeDocActivity extends SmActivity {
      * "<name>.pdf". ToPDF writes to the same path.
      */
     public static File GetDoc(Context context, String sExt){
-        return new File(context.getExternalFilesDir("doc"),SysVar.m_book.GetString(1)+"."+sExt);
+        return new File(context.getExternalFilesDir("doc"),SysVar.m_book.GetString(FyBook.NAME)+"."+sExt);
     }
     /**
      * Only "pdf" is handled, and any other extension returns with nothing changed. This also hides
@@ -101,7 +102,7 @@ public class MakeDocActivity extends SmActivity {
             if (bf != null) {
                 // This must stay the same path as GetDoc(this, "pdf"), or sharing will miss the
                 // new file.
-                File f = new File(getExternalFilesDir("doc"), SysVar.m_book.GetString(1) + ".pdf");
+                File f = new File(getExternalFilesDir("doc"), SysVar.m_book.GetString(FyBook.NAME) + ".pdf");
                 String sPath = f.getAbsolutePath();
                 f.delete();
                 Bht.WriteFile(sPath, bf);

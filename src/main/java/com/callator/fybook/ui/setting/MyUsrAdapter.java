@@ -38,7 +38,7 @@ public class MyUsrAdapter extends ArrayAdapter {
         for(int i=0;i<v.length;i++)
             v[i]=(TextView)view.findViewById(id[i]);
 
-        if(rd.GetString(0).isEmpty()) {//合计
+        if(rd.GetString(Usr.USR).isEmpty()) {//合计
             for(int i=0;i<v.length;i++)
                 if(i!=1)v[i].setVisibility(TextView.GONE);
             v[1].setGravity(Gravity.CENTER);
@@ -46,8 +46,8 @@ public class MyUsrAdapter extends ArrayAdapter {
             v[1].setText(rd.GetString(2));
         }else {
             // Field 2 is the name, field 0 the account and field 3 the book.
-            v[0].setText(rd.GetString(2));
-            v[1].setText(rd.GetString(0));
+            v[0].setText(rd.GetString(Usr.NAME));
+            v[1].setText(rd.GetString(Usr.USR));
             v[2].setText(rd.GetString(3));
         }
         return view;
