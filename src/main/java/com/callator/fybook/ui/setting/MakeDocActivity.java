@@ -76,8 +76,7 @@ public class MakeDocActivity extends SmActivity {
                 ToPDF();
                 break;
             case R.id.share_pdf: {
-                String str = "pdf";
-                File f = GetDoc(this, str);
+                File f = GetDoc(this, "pdf");
                 if (f == null) break;
                 if (f.exists() == false) break;
                 ABht.ShareFile(this, f.getAbsolutePath());
