@@ -18,7 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
+import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -53,7 +55,7 @@ public class PwrActivity extends MenBrowse {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, because LoadPage reads it to enable the edit radios and hide
         // the member picker.
-        m_bCanEdit = SysVar.IsChief() || SysVar.m_pwr.GetLong(3)==1L;
+        m_bCanEdit = SysVar.IsChief() || SysVar.m_pwr.GetLong(Enpower.EDIT)==1L;
         // The layout id must be in place before super.onCreate.
         m_resourceid = R.layout.activity_pwr;
         super.onCreate(savedInstanceState);
@@ -67,7 +69,7 @@ public class PwrActivity extends MenBrowse {
                     case R.id.pwr_men_del:
                         // Field 1 set to -1 means no member is bound; PageLoaded skips the lookup
                         // for any negative id.
-                        m_pwr.set(1, -1);
+                        m_pwr.set(Enpower.ID, -1);
                         SetMenName(new FyMen());
                         break;
                     default:
@@ -81,7 +83,7 @@ public class PwrActivity extends MenBrowse {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FyMen m = (FyMen)m_list.getAdapter().getItem(position);
                 // Binds the picked member's id (its field 1) as this grant's field 1.
-                m_pwr.set(1, m.GetLong(1));
+                m_pwr.set(Enpower.ID, m.GetLong(FyMen.ID));
                 SetMenName(m);
             }
         });
@@ -92,7 +94,7 @@ public class PwrActivity extends MenBrowse {
      * VisitorActivity.
      */
     boolean IsNew() {
-        return m_old.GetString(2).isEmpty();
+        return m_old.GetString(Enpower.USR).isEmpty();
     }
     String Title() {
         return IsNew()?"邀请编者或读者":"编者读者身份调整";
@@ -116,26 +118,26 @@ public class PwrActivity extends MenBrowse {
                 m_tvOpr = (TextView)findViewById(R.id.pwr_opr);
                 // Shows the incoming grantor (fields 4 and 7) before lines below overwrite them
                 // with the current user.
-                m_tvOpr.setText("授权人："+m_pwr.GetString(4)+" "+m_pwr.GetString(7));
+                m_tvOpr.setText("授权人："+m_pwr.GetString(Enpower.OPR)+" "+m_pwr.GetString(Enpower.OPRNAME));
 
                 // Stamp book id and current user as grantor, then snapshot, so these stamps never
                 // count as an unsaved change.
-                m_pwr.set(0, SysVar.m_book.GetLong(0));
-                m_pwr.set(4, SysVar.m_usr.GetString(0));
-                m_pwr.set(7, SysVar.m_usr.GetString(2));
+                m_pwr.set(Enpower.BID, SysVar.m_book.GetLong(FyBook.BID));
+                m_pwr.set(Enpower.OPR, SysVar.m_usr.GetString(Usr.USR));
+                m_pwr.set(Enpower.OPRNAME, SysVar.m_usr.GetString(Usr.NAME));
                 m_old.Copy(m_pwr);
 
                 m_edUsr = (EditText)findViewById(R.id.pwr_usr);
                 // Input length is capped at the declared size of field 2.
-                ABht.SetEditMaxLength(m_edUsr, m_pwr.flds()[2].m_nSize);
-                ABht.SetText(m_edUsr, m_pwr.GetString(2));
+                ABht.SetEditMaxLength(m_edUsr, m_pwr.flds()[Enpower.USR].m_nSize);
+                ABht.SetText(m_edUsr, m_pwr.GetString(Enpower.USR));
 
                 m_edit[0] = (RadioButton) findViewById(R.id.pwr_edit0);
                 m_edit[1] = (RadioButton) findViewById(R.id.pwr_edit1);
                 // Only values 0 and 1 check a button; any other value leaves both unchecked, and
                 // GetVar then stores 0.
-                m_edit[0].setChecked(m_pwr.GetLong(3) == 0);
-                m_edit[1].setChecked(m_pwr.GetLong(3) == 1);
+                m_edit[0].setChecked(m_pwr.GetLong(Enpower.EDIT) == 0);
+                m_edit[1].setChecked(m_pwr.GetLong(Enpower.EDIT) == 1);
                 m_edit[0].setEnabled(m_bCanEdit);
                 m_edit[1].setEnabled(m_bCanEdit);
 
@@ -174,19 +176,19 @@ public class PwrActivity extends MenBrowse {
     private void SetMenName(FyMen m) {
         String sx = m.GetString(21);
         if (!sx.isEmpty()) sx="("+sx+")";
-        sx = m.GetString(3)+sx;
+        sx = m.GetString(FyMen.NAME)+sx;
         m_edMen.setText(sx);
     }
 
     @Override
     public void PageLoaded() {
         super.PageLoaded();
-        final long curid = m_pwr.GetLong(1);
+        final long curid = m_pwr.GetLong(Enpower.ID);
         // No member bound, so there is nothing to look up.
         if (curid<0) return;
         JSONObject js = new JSONObject();
         try{
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
             js.put("LastID", curid);
             js.put("ID", -1);
         }catch (JSONException e) {return;}
@@ -221,15 +223,15 @@ public class PwrActivity extends MenBrowse {
                         return;
                     }
                     rd[i].Copy(all.get(idx));
-                    id = rd[i].GetLong(2);
+                    id = rd[i].GetLong(FyMen.FID);
                     i++;
                 }
 
                 // Field 21 is built from the parent's fields 3 and 6, so SetMenName shows the
                 // parent in parentheses.
                 rd[0].set(21, rd[0].ComplexName(
-                        rd[1].GetString(3),
-                        rd[1].GetLong(6)));
+                        rd[1].GetString(FyMen.NAME),
+                        rd[1].GetLong(FyMen.SEX)));
 
                 SetMenName(rd[0]);
             }
@@ -238,8 +240,8 @@ public class PwrActivity extends MenBrowse {
 /////////////////////////////////////////////////////////////////////////////
     private void GetVar() {
         // Copies the UI into m_pwr; this must run before any comparison with m_old or any save.
-        m_pwr.set(2, m_edUsr.getText().toString());
-        m_pwr.set(3, m_edit[1].isChecked()?1:0);
+        m_pwr.set(Enpower.USR, m_edUsr.getText().toString());
+        m_pwr.set(Enpower.EDIT, m_edit[1].isChecked()?1:0);
     }
 
     @Override
@@ -320,12 +322,12 @@ public class PwrActivity extends MenBrowse {
     private void DoSave(final boolean bQuit) {
         // Both checks run before any request: the account must be non-empty and differ from the
         // current user's own account.
-        if (m_pwr.GetString(2).isEmpty()) {
+        if (m_pwr.GetString(Enpower.USR).isEmpty()) {
             ABht.Msg(this,"授权用户账号不能为空！");
             m_edUsr.requestFocusFromTouch();
             return;
         }
-        if (m_pwr.GetString(2).compareTo(SysVar.m_usr.GetString(0))==0) {
+        if (m_pwr.GetString(Enpower.USR).compareTo(SysVar.m_usr.GetString(Usr.USR))==0) {
             ABht.Msg(this,"自己不能给自己授权！");
             m_edUsr.requestFocusFromTouch();
             return;

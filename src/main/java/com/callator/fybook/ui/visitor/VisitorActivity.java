@@ -10,6 +10,8 @@ import android.widget.ListView;
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
 import bht.java.base.data.Enpower;
+import bht.java.base.data.FyBook;
+import bht.java.base.data.Usr;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -42,7 +44,7 @@ public class VisitorActivity extends SmActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Enpower rd = (Enpower)listView.getAdapter().getItem(position);
                 // Rows with a negative field 3 do not open the editor.
-                if (rd.GetLong(3)<0) return;
+                if (rd.GetLong(Enpower.EDIT)<0) return;
                 Bundle bundle = new Bundle();
                 // PwrActivity closes at once unless the record arrives as JSON under "Cur".
                 bundle.putString("Cur", rd.ToJson(null).toString());
@@ -90,10 +92,10 @@ public class VisitorActivity extends SmActivity {
         Enpower r = new Enpower();
         // Appends an extra "╋" row stamped with the book and the current user. Its account is left
         // unset, and PwrActivity treats an empty account as a new grant.
-        r.set(0, SysVar.m_book.GetLong(0));
-        r.set(4, SysVar.m_usr.GetString(0));
-        r.set(7, SysVar.m_usr.GetString(2));
-        r.set(5, "╋");
+        r.set(Enpower.BID, SysVar.m_book.GetLong(FyBook.BID));
+        r.set(Enpower.OPR, SysVar.m_usr.GetString(Usr.USR));
+        r.set(Enpower.OPRNAME, SysVar.m_usr.GetString(Usr.NAME));
+        r.set(Enpower.USRNAME, "╋");
         ard.add(r);
 
         ListView listView = findViewById(R.id.visitor_list_view);

@@ -33,18 +33,18 @@ public class VisitorAdapter extends ArrayAdapter {
         TextView v;
         v = view.findViewById(R.id.visitor_edit);
         // Field 3 is cast to int to pick the access label.
-        v.setText(Enpower.Visitor((int) pwr.GetLong(3)));
+        v.setText(Enpower.Visitor((int) pwr.GetLong(Enpower.EDIT)));
         v.setTextSize(22);
 
         v = view.findViewById(R.id.visitor_name);
-        v.setText(pwr.GetString(5));
+        v.setText(pwr.GetString(Enpower.USRNAME));
         v.setTextSize(22);
 
         v = view.findViewById(R.id.visitor_usr);
         // Account, plus field 6 when it is non-empty: "u1" and "x" give "u1，授权：x".
-        String sx = pwr.GetString(2);
-        if (!pwr.GetString(6).isEmpty())
-            sx += "，授权："+pwr.GetString(6);
+        String sx = pwr.GetString(Enpower.USR);
+        if (!pwr.GetString(Enpower.MENNAME).isEmpty())
+            sx += "，授权："+pwr.GetString(Enpower.MENNAME);
         v.setText(sx);
         return view;
     }
