@@ -466,7 +466,7 @@ public class ABht{
             return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, "com.callator.fybook.fileprovider", f);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
         }else{
