@@ -266,13 +266,13 @@ public class ABht{
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int n = 0;
                         byte[] b = new byte[4096];
-                        int nn=0;
+                        int nTotal=0;
                         while ((n = istream.read(b)) != -1) {
                             bos.write(b, 0, n);
                             msg = new Message();
                             msg.what = 3;
                             // Running total of bytes received.
-                            msg.arg1 = nn+= n;
+                            msg.arg1 = nTotal+= n;
                             h.sendMessage(msg);
                         }
                         bm = bos.toByteArray();
