@@ -191,7 +191,7 @@ public class MenBrowse extends SmActivity {
         }
         // 退出当前线程
         if(m_dn!=null) {
-            m_dn.m_bDtop = true;
+            m_dn.m_bStop = true;
         }
         m_dn = new UpDownLoadPhoto(2,-1,0,null);
         MenFragment.SetPhoto(m_dn,m_list,0);

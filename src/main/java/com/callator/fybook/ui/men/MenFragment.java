@@ -151,14 +151,14 @@ public class MenFragment extends SmFragment {
 		});
 		// Raising the flag on the old loader stops its photo chain at its next step, so two chains
 		// never write into the same adapter.
-		if(m_dn!=null) m_dn.m_bDtop=true;
+		if(m_dn!=null) m_dn.m_bStop=true;
 		SysVar.SaveVars();
 		m_dn=new UpDownLoadPhoto(2, -1, 0, null);
 		SetPhoto(m_dn,m_list,0);
 	}
 
 	public static void SetPhoto(final UpDownLoadPhoto dn, final ListView list, int idx) {
-		if(dn.m_bDtop) return;
+		if(dn.m_bStop) return;
 		final FyMenAdapter adpt=(FyMenAdapter) list.getAdapter();
 		if(idx<0||idx>=adpt.getCount()) return;
 		final FyMen m=(FyMen) adpt.getItem(idx);

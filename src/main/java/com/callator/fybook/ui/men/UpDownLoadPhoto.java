@@ -26,7 +26,7 @@ public class UpDownLoadPhoto {
     public void setDownEnd(DownEnd downEnd){
         this.m_DownEnd=downEnd;
     }
-    public boolean m_bDtop=false;
+    public boolean m_bStop=false;
     public interface DownEnd{
         void onDownEnd(int late_idx,UpDownLoadPhoto dn);
     }
