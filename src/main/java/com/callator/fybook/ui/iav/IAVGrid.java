@@ -218,7 +218,7 @@ public class IAVGrid extends GridView {
     }
 
     public interface DirLoadedListener {
-        public void onDirLoaded(List<IAVItem> ost);
+        public void onDirLoaded(List<IAVItem> ard);
     }
 
     private DirLoadedListener m_DirLoadedListener;
