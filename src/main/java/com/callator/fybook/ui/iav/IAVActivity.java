@@ -182,7 +182,6 @@ public class IAVActivity extends AppCompatActivity {
             m_i.setVisibility(View.VISIBLE);
             m_av.setVisibility(View.GONE);
 
-            byte[] b = item.m_bf;
             // Without bytes the image view stays visible but empty.
             if (item.m_bf == null) return;
             Glide.with(this).load(item.m_bf).into(m_i);
@@ -342,7 +341,7 @@ public class IAVActivity extends AppCompatActivity {
             adpt.notifyDataSetChanged();
         } else {
             if (sNewFna.isEmpty()) act.m_iavs.remove(position);
-            else ((IAVItem) act.m_iavs.get(position)).m_sFna = sNewFna;
+            else act.m_iavs.get(position).m_sFna = sNewFna;
             // An item removed before the current one moves the current one back a place.
             if (sNewFna.isEmpty() && position < act.m_index) act.m_index--;
             // Browse moves m_index back into range when the last item was removed.
