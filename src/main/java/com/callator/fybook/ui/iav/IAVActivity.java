@@ -251,22 +251,20 @@ public class IAVActivity extends AppCompatActivity {
         final AlertDialog.Builder dlg = new AlertDialog.Builder(context);
         dlg.setTitle("修改资料标题")
                 .setView(ed);
-        Context context1 = context;
-        String s=sFna;
         dlg.setPositiveButton("修改", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String sfna = ed.getText().toString();
                 sfna = sfna.trim();
                 if (sfna.isEmpty()) {
-                    ABht.Msg(context1, "资料标题不能为空");
+                    ABht.Msg(context, "资料标题不能为空");
                     return;
                 }
                 // The user edits only the title and the original extension is put back. An
                 // unchanged name sends no request.
-                sfna += ("." + Bht.FileExt(s));//文件名不变后缀名
-                if (sfna.compareTo(s) == 0) return;
-                ModifyFileName(v, position,s, sfna);
+                sfna += ("." + Bht.FileExt(sFna));//文件名不变后缀名
+                if (sfna.compareTo(sFna) == 0) return;
+                ModifyFileName(v, position,sFna, sfna);
             }
         });
         dlg.setNegativeButton("移除", new DialogInterface.OnClickListener() {
@@ -274,7 +272,7 @@ public class IAVActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // An empty new name means removal, both in the server request and in the local
                 // list.
-                ModifyFileName(v, position, s,"");
+                ModifyFileName(v, position, sFna,"");
             }
         });
         dlg.setNeutralButton("取消", null);
@@ -316,7 +314,6 @@ public class IAVActivity extends AppCompatActivity {
         } catch (JSONException e) {
             return;
         }
-        Context context1=context;
         IAVGrid grid=g;
         IAVActivity activity=act;
         IAVAdapter adapter=adpt;
@@ -324,7 +321,7 @@ public class IAVActivity extends AppCompatActivity {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 JSONObject ret = Bht.JsonObj((String) msg.obj);
-                if (ABht.JsonRet(context1, ret))
+                if (ABht.JsonRet(context, ret))
                     ModifyFileName(grid, activity,adapter,position,sFna,sNewFna);
             }
         };
