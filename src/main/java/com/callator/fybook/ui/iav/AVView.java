@@ -166,7 +166,7 @@ public class AVView extends VideoView {
 
 
     private void DrawWaiting(Canvas canvas) {
-        int sid=(MediaFile.GetType(m_sFna) == 1)?R.drawable.file_white_audio:R.drawable.file_white_video;//1: 音频
+        int sid=(MediaFile.GetType(m_sFna) == MediaFile.AUDIO)?R.drawable.file_white_audio:R.drawable.file_white_video;//1: 音频
         Bitmap bmp = BitmapFactory.decodeResource(this.getContext().getResources(), sid);
         int bw = bmp.getWidth();
         int bh = bmp.getHeight();
@@ -193,7 +193,7 @@ public class AVView extends VideoView {
         if (m_sFna.isEmpty()) return;
 
         if (isPlaying()) {
-            if (MediaFile.GetType(m_sFna) == 1) {
+            if (MediaFile.GetType(m_sFna) == MediaFile.AUDIO) {
                 DrawAudioPlay(canvas);
             }
         } else {
@@ -230,7 +230,7 @@ public class AVView extends VideoView {
 
         // Only fills an empty name; callers that switch files set m_sFna themselves.
         if (m_sFna.isEmpty()) m_sFna = path;
-        if (MediaFile.GetType(path) == 1) {//音频的话需要跑页面
+        if (MediaFile.GetType(path) == MediaFile.AUDIO) {//音频的话需要跑页面
             try {
                 // One 2000 ms linear pass from 0 to 100, restarted forever: a steady repaint loop
                 // while audio plays.
@@ -257,7 +257,7 @@ public class AVView extends VideoView {
         if (m_sFna.isEmpty()) return;
 
         // The animator exists only after setVideoPath was given an audio path.
-        if (MediaFile.GetType(m_sFna) == 1) {
+        if (MediaFile.GetType(m_sFna) == MediaFile.AUDIO) {
             AudioPlayAnimator.start();
         }
         m_ctrl.setVisibility(VISIBLE);

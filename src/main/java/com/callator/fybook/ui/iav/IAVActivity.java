@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import bht.java.base.common.Bht;
+import bht.java.base.common.MediaFile;
 import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
@@ -150,7 +151,7 @@ public class IAVActivity extends AppCompatActivity {
         IAVItem item = m_iavs.get(m_index);
         // Content is fetched once per item, and only for images or when playback is requested.
         // Paging onto audio or video just shows the waiting icon.
-        if (item.m_bf == null && (bVidio || item.GetType() == 0)) {//0: 图片
+        if (item.m_bf == null && (bVidio || item.GetType() == MediaFile.IMAGE)) {//0: 图片
             JSONObject js = new JSONObject();
             try {
                 js.put("LB", m_nlb);
@@ -178,7 +179,7 @@ public class IAVActivity extends AppCompatActivity {
     private void BrowseItem(boolean bVidio) {
         IAVItem item = m_iavs.get(m_index);
 
-        if (item.GetType() == 0) {
+        if (item.GetType() == MediaFile.IMAGE) {
             m_i.setVisibility(View.VISIBLE);
             m_av.setVisibility(View.GONE);
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import bht.java.base.common.Bht;
+import bht.java.base.common.MediaFile;
 import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
@@ -67,13 +68,13 @@ public class IAVAdapter extends ArrayAdapter {
         } else {
             int type = item.GetType();
             switch (type) {
-                case 0://图片
+                case MediaFile.IMAGE://图片
                     img.setImageResource(R.drawable.file_image);
                     break;
-                case 1://音频
+                case MediaFile.AUDIO://音频
                     img.setImageResource(R.drawable.file_audio);
                     break;
-                case 2://视频
+                case MediaFile.VIDEO://视频
                     img.setImageResource(R.drawable.file_video);
                     break;
                 default:

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import bht.java.base.common.Bht;
+import bht.java.base.common.MediaFile;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -149,7 +150,7 @@ public class IAVGrid extends GridView {
                         for (String s:ars) {
                             IAVItem item = new IAVItem(s,(byte[])null);
                             // Names whose type is -1 are not shown in the grid.
-                            if(item.GetType()==-1)
+                            if(item.GetType()==MediaFile.OTHER)
                                 continue;
                             ard.add(item);
                         }
@@ -319,7 +320,7 @@ public class IAVGrid extends GridView {
             return ;
         final IAVItem item = (IAVItem) adpt.getItem(index);
         // 只获取尚未加载的图像
-        if(item.m_sFna.isEmpty() || item.m_bf!=null || item.GetType()!=0){
+        if(item.m_sFna.isEmpty() || item.m_bf!=null || item.GetType()!=MediaFile.IMAGE){
             GetImage(index+1);
             return ;
         }

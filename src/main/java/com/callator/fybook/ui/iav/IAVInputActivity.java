@@ -149,7 +149,7 @@ public class IAVInputActivity extends SmActivity {
             filePath += (bmp != null)?".jpg":".mp4";
         }
         // Type 0 is shown as an image; anything else goes to the video view.
-        if(MediaFile.GetType(filePath)==0){
+        if(MediaFile.GetType(filePath)==MediaFile.IMAGE){
             m_av.setVisibility(View.GONE);
             m_i.setVisibility(View.VISIBLE);
 
