@@ -65,9 +65,9 @@ public class IAVActivity extends AppCompatActivity {
         m_i.setOnBoundListener(new ClipImageView.OnBoundListener() {
             @Override
             public boolean onBound(int direction) {//触摸监听
-                if ((direction & 1) != 0) {
+                if ((direction & ClipImageView.TO_LEFT) != 0) {
                     return PageUpDown(false);
-                } else if ((direction & 4) != 0) {
+                } else if ((direction & ClipImageView.TO_RIGHT) != 0) {
                     return PageUpDown(true);
                 } else return false;
             }
@@ -248,7 +248,7 @@ public class IAVActivity extends AppCompatActivity {
         ABht.SetFileNameFilter(ed);
         ABht.SetText(ed, Bht.FileTitle(sFna));
         // The length limit is the size of the second FyBook field.
-        ABht.SetEditMaxLength(ed, new FyBook().flds()[1].m_nSize);
+        ABht.SetEditMaxLength(ed, new FyBook().flds()[FyBook.NAME].m_nSize);
         final AlertDialog.Builder dlg = new AlertDialog.Builder(context);
         dlg.setTitle("修改资料标题")
                 .setView(ed);
