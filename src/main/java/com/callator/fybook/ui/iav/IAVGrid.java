@@ -96,7 +96,7 @@ public class IAVGrid extends GridView {
             if(jr.length()<=0)
                 return;
            bundle.putString("IAVs",jr.toString());
-           SmActivity.RunPage(getContext(), IAVActivity.class,bundle,120);
+           SmActivity.RunPage(getContext(), IAVActivity.class,bundle,IAVActivity.m_nClassID);
         }
     }
 
