@@ -200,7 +200,7 @@ public class IAVInputActivity extends SmActivity {
        File file = new File(this.getExternalFilesDir("Camera"),filename);
        // From API 24, file URIs handed to another app throw FileUriExposedException, so a
        // FileProvider content URI is used.
-       if (Build.VERSION.SDK_INT >= 24) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            m_uri = FileProvider.getUriForFile(IAVInputActivity.this, ABht.App().getPackageName() + ".fileprovider", file);
        } else {
            m_uri = Uri.fromFile(file);
