@@ -27,8 +27,10 @@ import com.callator.fybook.common_android.ABht;
 import com.callator.fybook.common_android.HttpHandler;
 import com.callator.fybook.common_android.SmActivity;
 import com.callator.fybook.main.SysVar;
+import com.callator.fybook.ui.iav.IAVActivity;
 import com.callator.fybook.ui.iav.IAVAdapter;
 import com.callator.fybook.ui.iav.IAVGrid;
+import com.callator.fybook.ui.iav.IAVInputActivity;
 import com.callator.fybook.ui.iav.IAVItem;
 
 import java.util.ArrayList;
@@ -745,7 +747,7 @@ public class MenInfoActivity extends SmActivity
         Bundle bundle = new Bundle();
 
         bundle.putLong("ID", m_men.GetLong(1));
-        ReturnData(this, bundle, 11);
+        ReturnData(this, bundle, m_nClassID);
     }
 
     private void OnDelete()
@@ -885,7 +887,7 @@ public class MenInfoActivity extends SmActivity
   	  	bundle.putLong("ID", m_old.GetLong( 1 ) );
 		bundle.putInt( "Index", index );
 
-        RunPage(this, MenPhotoActivity.class, bundle, 12);
+        RunPage(this, MenPhotoActivity.class, bundle, MenPhotoActivity.m_nClassID);
     }
 
     @Override
@@ -896,7 +898,7 @@ public class MenInfoActivity extends SmActivity
         // Code 12 returns the photo index to reload; 120 and 121 are passed on to the grid.
         switch (requestCode)
         {
-            case 12:
+            case MenPhotoActivity.m_nClassID:
 			{
                 if( data == null )
                     return;
@@ -912,13 +914,13 @@ public class MenInfoActivity extends SmActivity
             }
             break;
 
-            case 120:
+            case IAVActivity.m_nClassID:
             {
                 m_grid.Refresh(data);
             }
             break;
 
-            case 121:
+            case IAVInputActivity.m_nClassID:
             {
                 m_grid.RefreshForAddFile(data);
             }
