@@ -189,7 +189,7 @@ public class MenFragment extends SmFragment {
 		bundle.putLong("FID", m.GetLong(2));
 		bundle.putLong("BID", m.GetLong(0));
 		bundle.putInt("Position", position);
-		SmActivity.RunPage(this, MenInfoActivity.class, bundle, 11);
+		SmActivity.RunPage(this, MenInfoActivity.class, bundle, MenInfoActivity.m_nClassID);
 	}
 
 	public void OpenChangeFid(final int position) {
@@ -197,7 +197,7 @@ public class MenFragment extends SmFragment {
 		FyMen m=(FyMen) m_list.getAdapter().getItem(position);
 		Bundle bundle=new Bundle();
 		bundle.putLong("ID", m.GetLong(1));
-		SmActivity.RunPage(this, ChangeFidActivity.class, bundle, 14);
+		SmActivity.RunPage(this, ChangeFidActivity.class, bundle, ChangeFidActivity.m_nClassID);
 	}
 
 	public void Copy(int position) {
@@ -460,7 +460,7 @@ public class MenFragment extends SmFragment {
 		} else if(m_men.GetLong(1)==-6){
 			Export(position);
 		} else if(m_men.GetLong(1)==-7){
-			SmActivity.RunPage(this, MenBrowse.class, null, 15);
+			SmActivity.RunPage(this, MenBrowse.class, null, MenBrowse.m_nClassID_Relation);
 		} else if(m_men.GetLong(1)==-8){
 			if(position<0||position>=m_list.getAdapter().getCount()) return super.onContextItemSelected(item);
 			FyMen rd=(FyMen) m_list.getAdapter().getItem(position);
@@ -469,7 +469,7 @@ public class MenFragment extends SmFragment {
 			String sChapter=rd.GetString(19);
 			if(sChapter.isEmpty()) sChapter=rd.GetString(3)+"支系";
 			bundle.putString("Chapter", sChapter);
-			SmActivity.RunPage(this, MenTextActivity.class, bundle, 32);
+			SmActivity.RunPage(this, MenTextActivity.class, bundle, MenTextActivity.m_nClassID);
 		} else {
 			OpenMenInfo(m_men,position);
 		}
@@ -492,10 +492,10 @@ public class MenFragment extends SmFragment {
 		public boolean onMenuItemClick(MenuItem item) {
 			switch (item.getItemId()) {
 			case R.drawable.men_repeat:
-				SmActivity.RunPage(MenFragment.this, MenRepeatActivity.class, null, 17);
+				SmActivity.RunPage(MenFragment.this, MenRepeatActivity.class, null, MenRepeatActivity.m_nClassID);
 				break;
 			case R.drawable.search:
-				SmActivity.RunPage(MenFragment.this, MenBrowse.class, null, 13);
+				SmActivity.RunPage(MenFragment.this, MenBrowse.class, null, MenBrowse.m_nClassID);
 				break;
 			}
 			return false;
@@ -510,7 +510,7 @@ public class MenFragment extends SmFragment {
 		Bundle bundle=new Bundle();
 		bundle.putLong("ID0",m.GetLong(1));
 		bundle.putLong("ID1", lID1);
-		SmActivity.RunPage(this, MenRelationActivity.class, bundle, 16);
+		SmActivity.RunPage(this, MenRelationActivity.class, bundle, MenRelationActivity.m_nClassID);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -520,9 +520,9 @@ public class MenFragment extends SmFragment {
 		switch(requestCode){
 		// Member info, search and change-parent results can return an ID, which becomes the new
 		// focus before the reload.
-		case 11:
-		case 13:
-		case 14:
+		case MenInfoActivity.m_nClassID:
+		case MenBrowse.m_nClassID:
+		case ChangeFidActivity.m_nClassID:
 			bundle = data.getExtras();
 			if(bundle==null) return;
 			if(bundle.containsKey("ID")) m_men.set(1,bundle.getLong("ID"));
@@ -530,7 +530,7 @@ public class MenFragment extends SmFragment {
 			break;
 		// Browse opened from the "＃" item returns a second member for Relation. The first member
 		// is the row saved in m_info.
-		case 15:
+		case MenBrowse.m_nClassID_Relation:
 			bundle = data.getExtras();
 			if(bundle==null) return;
 			Relation(bundle.getLong("ID"));
