@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -101,9 +102,9 @@ public class MenInfoActivity extends SmActivity
         m_men = new FyMen();
         // Field 1 is the member ID and decides the mode. At 0 or above the member is existing, -1
         // adds a new member, and any other negative value inserts a generation (see Title).
-        m_men.set(1, bundle.getLong("ID"));
-        m_men.set(2, bundle.getLong("FID"));
-        m_men.set(0, bundle.getLong("BID"));
+        m_men.set(FyMen.ID, bundle.getLong("ID"));
+        m_men.set(FyMen.FID, bundle.getLong("FID"));
+        m_men.set(FyMen.BID, bundle.getLong("BID"));
         m_nPosition = bundle.getInt("Position");
 
         m_gName = (ImageView) findViewById(R.id.men_photo);
@@ -147,17 +148,17 @@ public class MenInfoActivity extends SmActivity
 
         // Input limits come from the FyMen field sizes for the same indexes GetVar writes, e.g.
         // field 3 for the name.
-        ABht.SetEditMaxLength(m_edName, m_men.flds()[3].m_nSize);
-        ABht.SetEditMaxLength(m_edBorn, m_men.flds()[8].m_nSize);
-        ABht.SetEditMaxLength(m_edAdress, m_men.flds()[9].m_nSize);
-        ABht.SetEditMaxLength(m_edDeath, m_men.flds()[10].m_nSize);
+        ABht.SetEditMaxLength(m_edName, m_men.flds()[FyMen.NAME].m_nSize);
+        ABht.SetEditMaxLength(m_edBorn, m_men.flds()[FyMen.BORN].m_nSize);
+        ABht.SetEditMaxLength(m_edAdress, m_men.flds()[FyMen.ADRESS].m_nSize);
+        ABht.SetEditMaxLength(m_edDeath, m_men.flds()[FyMen.DEATH].m_nSize);
 
-        ABht.SetEditMaxLength(m_edArcName, m_men.flds()[13].m_nSize);
-        ABht.SetEditMaxLength(m_edArcBorn, m_men.flds()[14].m_nSize);
-        ABht.SetEditMaxLength(m_edArcAdress, m_men.flds()[15].m_nSize);
-        ABht.SetEditMaxLength(m_edArcDeath, m_men.flds()[16].m_nSize);
-        ABht.SetEditMaxLength(m_edTestament, m_men.flds()[18].m_nSize);
-        ABht.SetEditMaxLength(m_edChapter, m_men.flds()[19].m_nSize);
+        ABht.SetEditMaxLength(m_edArcName, m_men.flds()[FyMen.ARCNAME].m_nSize);
+        ABht.SetEditMaxLength(m_edArcBorn, m_men.flds()[FyMen.ARCBORN].m_nSize);
+        ABht.SetEditMaxLength(m_edArcAdress, m_men.flds()[FyMen.ARCADRESS].m_nSize);
+        ABht.SetEditMaxLength(m_edArcDeath, m_men.flds()[FyMen.ARCDEATH].m_nSize);
+        ABht.SetEditMaxLength(m_edTestament, m_men.flds()[FyMen.TESTAMENT].m_nSize);
+        ABht.SetEditMaxLength(m_edChapter, m_men.flds()[FyMen.CHAPTER].m_nSize);
 
         View[] bts =
                 {
@@ -220,8 +221,8 @@ public class MenInfoActivity extends SmActivity
 
         try
         {
-            js.put("BID", SysVar.m_book.GetLong(0));
-            js.put("ID", m_men.GetLong(1));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
+            js.put("ID", m_men.GetLong(FyMen.ID));
             js.put("RootID", SysVar.m_RootMenListID);
             js.put("Position", m_nPosition);
 
@@ -251,10 +252,10 @@ public class MenInfoActivity extends SmActivity
                     }
 
                     // A new member only takes the name field from the server
-                    if (m_men.GetLong(1) >= 0)
+                    if (m_men.GetLong(FyMen.ID) >= 0)
                         m_men.Copy(men);
                     else
-                        m_men.set(3, men.GetString(3));
+                        m_men.set(FyMen.NAME, men.GetString(FyMen.NAME));
 
                 } catch (JSONException e)
                 {
@@ -274,9 +275,9 @@ public class MenInfoActivity extends SmActivity
         if (!m_bCanEdit) {
             str = "成员信息";
         } else {
-            if (m_men.GetLong(1) >= 0) {
+            if (m_men.GetLong(FyMen.ID) >= 0) {
                 str = "修改成员信息";
-            } else if (m_men.GetLong(1) == -1) {
+            } else if (m_men.GetLong(FyMen.ID) == -1) {
                 str = "增加新成员";
             } else {
                 str = "插入一代成员";
@@ -289,8 +290,8 @@ public class MenInfoActivity extends SmActivity
     {
         // A new member's name is prefixed with string field 2 of the book. This runs once, on the
         // name that ReadOne left in field 3.
-        if (m_men.GetLong(1) < 0)
-            m_men.set(3, SysVar.m_book.GetString(2) + m_men.GetString(3));
+        if (m_men.GetLong(FyMen.ID) < 0)
+            m_men.set(FyMen.NAME, SysVar.m_book.GetString(FyBook.SUNAME) + m_men.GetString(FyMen.NAME));
 
         // Snapshot of the loaded state. onBackPressed compares against it to decide whether to
         // prompt, and its ID (below zero until the first save) gates photos, the image grid and
@@ -310,9 +311,9 @@ public class MenInfoActivity extends SmActivity
 
         try
         {
-            js.put("BID", SysVar.m_book.GetLong(0));
-            js.put("ID", m_men.GetLong(1));
-            js.put("FID", m_men.GetLong(2));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
+            js.put("ID", m_men.GetLong(FyMen.ID));
+            js.put("FID", m_men.GetLong(FyMen.FID));
 
         } catch (JSONException e1)
         {
@@ -365,7 +366,7 @@ public class MenInfoActivity extends SmActivity
         // m_bCanEdit rather than cache it.
         m_bCanEdit = (m_bCanEdit && m_men.IsLater(SysVar.m_pwr.GetLong(1), all));
 
-        if (m_old.GetLong(1) < 0 && !m_bCanEdit)
+        if (m_old.GetLong(FyMen.ID) < 0 && !m_bCanEdit)
             ABht.Msg(this, "你没有新增此位置成员的权限", true);
 
         setTitle(Title());
@@ -373,7 +374,7 @@ public class MenInfoActivity extends SmActivity
         m_grid.m_bCanEdit = m_bCanEdit;
 
         // Setting the default member needs chief rights and a saved member.
-        if (!SysVar.IsChief() || m_old.GetLong(1) < 0)
+        if (!SysVar.IsChief() || m_old.GetLong(FyMen.ID) < 0)
             m_DefMen.setVisibility(View.GONE);
 
         View scrl = findViewById(R.id.men_scrollview);
@@ -388,11 +389,11 @@ public class MenInfoActivity extends SmActivity
         // A line spacing multiplier of 0.7 draws the tree text tighter than normal spacing.
         m_vTree.setLineSpacing( 0, 0.7f );
         int nWord = ABht.GetWords(this);
-        str = m_men.MakeTree( all, nWord, SysVar.m_book.GetString(2) );
+        str = m_men.MakeTree( all, nWord, SysVar.m_book.GetString(FyBook.SUNAME) );
         ABht.SetText( m_vTree, str );
 
         // Photos are loaded only for a member that already has a server ID.
-        if (m_men.GetLong(1) >= 0)
+        if (m_men.GetLong(FyMen.ID) >= 0)
         {
             SetPhoto(0);
             SetPhoto(1);
@@ -409,7 +410,7 @@ public class MenInfoActivity extends SmActivity
     void SetPhoto(final int index)
     {
         m_dn = new UpDownLoadPhoto(2, -1, 0, m_men);
-        m_dn.m_ID = m_men.GetLong(1);
+        m_dn.m_ID = m_men.GetLong(FyMen.ID);
         m_dn.m_Index = index;
 
         m_dn.setDownEnd(new UpDownLoadPhoto.DownEnd()
@@ -444,53 +445,53 @@ public class MenInfoActivity extends SmActivity
      */
     private void SetVar()
     {
-        ABht.SetText(m_edName, m_men.GetString(3));
-        m_rdSex[0].setChecked(m_men.GetLong(6) == 0);
-        m_rdSex[1].setChecked(m_men.GetLong(6) != 0);
+        ABht.SetText(m_edName, m_men.GetString(FyMen.NAME));
+        m_rdSex[0].setChecked(m_men.GetLong(FyMen.SEX) == 0);
+        m_rdSex[1].setChecked(m_men.GetLong(FyMen.SEX) != 0);
 
         String str = "";
-        if (m_men.GetLong(5) > 0)
-            str = String.format("%d", m_men.GetLong(5));
+        if (m_men.GetLong(FyMen.RANK) > 0)
+            str = String.format("%d", m_men.GetLong(FyMen.RANK));
 
         ABht.SetText(m_edRank, str);
         for (int i = 0; i < m_rdRelation.length; i++)
-            m_rdRelation[i].setChecked(m_men.GetLong(7) == i);
+            m_rdRelation[i].setChecked(m_men.GetLong(FyMen.RELATION) == i);
 
-        ABht.SetText(m_edBorn, m_men.GetString(8));
-        ABht.SetText(m_edAdress, m_men.GetString(9));
-        ABht.SetText(m_edDeath, m_men.GetString(10));
+        ABht.SetText(m_edBorn, m_men.GetString(FyMen.BORN));
+        ABht.SetText(m_edAdress, m_men.GetString(FyMen.ADRESS));
+        ABht.SetText(m_edDeath, m_men.GetString(FyMen.DEATH));
 
-        m_chkYears.setChecked(m_men.GetLong(11) < 0);
+        m_chkYears.setChecked(m_men.GetLong(FyMen.YEARS) < 0);
         str = "";
-        if (m_men.GetLong(11) > 0)
-            str = String.format("%d", m_men.GetLong(11));
+        if (m_men.GetLong(FyMen.YEARS) > 0)
+            str = String.format("%d", m_men.GetLong(FyMen.YEARS));
 
         ABht.SetText(m_edYears, str);
 
         str = "";
-        if (m_men.GetLong(4) > 0)
-            str = String.format("%d", m_men.GetLong(4));
+        if (m_men.GetLong(FyMen.SEPARATE) > 0)
+            str = String.format("%d", m_men.GetLong(FyMen.SEPARATE));
 
         ABht.SetText(m_edSeparate, str);
 
-        ABht.SetText(m_edArcName, m_men.GetString(13));
+        ABht.SetText(m_edArcName, m_men.GetString(FyMen.ARCNAME));
         for (int i = 0; i < m_rdSpouse.length; i++)
-            m_rdSpouse[i].setChecked(m_men.GetLong(12) == i);
+            m_rdSpouse[i].setChecked(m_men.GetLong(FyMen.SPOUSE) == i);
 
-        ABht.SetText(m_edArcBorn, m_men.GetString(14));
-        ABht.SetText(m_edArcAdress, m_men.GetString(15));
-        ABht.SetText(m_edArcDeath, m_men.GetString(16));
+        ABht.SetText(m_edArcBorn, m_men.GetString(FyMen.ARCBORN));
+        ABht.SetText(m_edArcAdress, m_men.GetString(FyMen.ARCADRESS));
+        ABht.SetText(m_edArcDeath, m_men.GetString(FyMen.ARCDEATH));
 
-        m_chkArcYears.setChecked(m_men.GetLong(17) < 0);
+        m_chkArcYears.setChecked(m_men.GetLong(FyMen.ARCYEARS) < 0);
         str = "";
-        if (m_men.GetLong(17) > 0)
-            str = String.format("%d", m_men.GetLong(17));
+        if (m_men.GetLong(FyMen.ARCYEARS) > 0)
+            str = String.format("%d", m_men.GetLong(FyMen.ARCYEARS));
 
         ABht.SetText(m_edArcYears, str);
-        ABht.SetText(m_edChapter, m_men.GetString(19));
-        ABht.SetText(m_edNodeText, m_men.GetString(20));
-        ABht.SetText(m_edTestament, m_men.GetString(18));
-        ABht.SetText(m_edLife, m_men.GetString(21));
+        ABht.SetText(m_edChapter, m_men.GetString(FyMen.CHAPTER));
+        ABht.SetText(m_edNodeText, m_men.GetString(FyMen.NODETEXT));
+        ABht.SetText(m_edTestament, m_men.GetString(FyMen.TESTAMENT));
+        ABht.SetText(m_edLife, m_men.GetString(FyMen.LIFE));
     }
 
     /**
@@ -500,53 +501,53 @@ public class MenInfoActivity extends SmActivity
      */
     private void GetVar()
     {
-        m_men.set(3, m_edName.getText().toString());
-        m_men.set(6, m_rdSex[0].isChecked() ? 0 : 1);
+        m_men.set(FyMen.NAME, m_edName.getText().toString());
+        m_men.set(FyMen.SEX, m_rdSex[0].isChecked() ? 0 : 1);
 
         String str = m_edRank.getText().toString();
-        m_men.set(5, str.isEmpty() ? 0 : (Integer.parseInt(str)));
+        m_men.set(FyMen.RANK, str.isEmpty() ? 0 : (Integer.parseInt(str)));
 
         // If no relation button is checked the value falls to 2, like the third button.
-        m_men.set(7, m_rdRelation[0].isChecked() ? 0 : (m_rdRelation[1].isChecked() ? 1 : 2));
+        m_men.set(FyMen.RELATION, m_rdRelation[0].isChecked() ? 0 : (m_rdRelation[1].isChecked() ? 1 : 2));
         // The third relation is only offered when sex is 0
-        if (m_men.GetLong(6) != 0)
-            if (m_men.GetLong(7) == 2)
-                m_men.set(7, 0);
-        m_men.set(8, m_edBorn.getText().toString());
-        m_men.set(9, m_edAdress.getText().toString());
-        m_men.set(10, m_edDeath.getText().toString());
+        if (m_men.GetLong(FyMen.SEX) != 0)
+            if (m_men.GetLong(FyMen.RELATION) == 2)
+                m_men.set(FyMen.RELATION, 0);
+        m_men.set(FyMen.BORN, m_edBorn.getText().toString());
+        m_men.set(FyMen.ADRESS, m_edAdress.getText().toString());
+        m_men.set(FyMen.DEATH, m_edDeath.getText().toString());
 
         if (m_chkYears.isChecked())
         {
-            m_men.set(11, -1);
+            m_men.set(FyMen.YEARS, -1);
         } else
         {
             str = m_edYears.getText().toString();
-            m_men.set(11, str.isEmpty() ? 0 : Integer.parseInt(str));
+            m_men.set(FyMen.YEARS, str.isEmpty() ? 0 : Integer.parseInt(str));
         }
 
         str = m_edSeparate.getText().toString();
-        m_men.set(4, str.isEmpty() ? 0 : Integer.parseInt(str));
+        m_men.set(FyMen.SEPARATE, str.isEmpty() ? 0 : Integer.parseInt(str));
 
-        m_men.set(13, m_edArcName.getText().toString());
-        m_men.set(12, m_rdSpouse[0].isChecked() ? 0 : (m_rdSpouse[1].isChecked() ? 1 : 2));
-        m_men.set(14, m_edArcBorn.getText().toString());
-        m_men.set(15, m_edArcAdress.getText().toString());
-        m_men.set(16, m_edArcDeath.getText().toString());
+        m_men.set(FyMen.ARCNAME, m_edArcName.getText().toString());
+        m_men.set(FyMen.SPOUSE, m_rdSpouse[0].isChecked() ? 0 : (m_rdSpouse[1].isChecked() ? 1 : 2));
+        m_men.set(FyMen.ARCBORN, m_edArcBorn.getText().toString());
+        m_men.set(FyMen.ARCADRESS, m_edArcAdress.getText().toString());
+        m_men.set(FyMen.ARCDEATH, m_edArcDeath.getText().toString());
 
         if (m_chkArcYears.isChecked())
         {
-            m_men.set(17, -1);
+            m_men.set(FyMen.ARCYEARS, -1);
         } else
         {
             str = m_edArcYears.getText().toString();
-            m_men.set(17, str.isEmpty() ? 0 : Integer.parseInt(str));
+            m_men.set(FyMen.ARCYEARS, str.isEmpty() ? 0 : Integer.parseInt(str));
         }
 
-        m_men.set(19, m_edChapter.getText().toString());
-        m_men.set(20, m_edNodeText.getText().toString());
-        m_men.set(18, m_edTestament.getText().toString());
-        m_men.set(21, m_edLife.getText().toString());
+        m_men.set(FyMen.CHAPTER, m_edChapter.getText().toString());
+        m_men.set(FyMen.NODETEXT, m_edNodeText.getText().toString());
+        m_men.set(FyMen.TESTAMENT, m_edTestament.getText().toString());
+        m_men.set(FyMen.LIFE, m_edLife.getText().toString());
     }
 
     private void OnChanged()
@@ -557,22 +558,22 @@ public class MenInfoActivity extends SmActivity
         GetVar();
 
         // The third relation is hidden and disabled unless sex is 0, matching the reset in GetVar.
-        m_rdRelation[2].setVisibility(m_men.GetLong(6) == 0 ? View.VISIBLE : View.INVISIBLE);
-        m_rdRelation[2].setEnabled(m_men.GetLong(6) == 0);
+        m_rdRelation[2].setVisibility(m_men.GetLong(FyMen.SEX) == 0 ? View.VISIBLE : View.INVISIBLE);
+        m_rdRelation[2].setEnabled(m_men.GetLong(FyMen.SEX) == 0);
 
         // Years at -1 (living) hides the years input with INVISIBLE, which keeps its space, and
         // collapses the death title and date with GONE.
-        m_edYears.setVisibility(m_men.GetLong(11) >= 0 ? View.VISIBLE : View.INVISIBLE);
-        m_edYears.setEnabled(m_men.GetLong(11) >= 0);
-        m_vYears.setVisibility(m_men.GetLong(11) >= 0 ? View.VISIBLE : View.INVISIBLE);
-        m_tvDeath.setVisibility(m_men.GetLong(11) >= 0 ? View.VISIBLE : View.GONE);
-        m_edDeath.setVisibility(m_men.GetLong(11) >= 0 ? View.VISIBLE : View.GONE);
+        m_edYears.setVisibility(m_men.GetLong(FyMen.YEARS) >= 0 ? View.VISIBLE : View.INVISIBLE);
+        m_edYears.setEnabled(m_men.GetLong(FyMen.YEARS) >= 0);
+        m_vYears.setVisibility(m_men.GetLong(FyMen.YEARS) >= 0 ? View.VISIBLE : View.INVISIBLE);
+        m_tvDeath.setVisibility(m_men.GetLong(FyMen.YEARS) >= 0 ? View.VISIBLE : View.GONE);
+        m_edDeath.setVisibility(m_men.GetLong(FyMen.YEARS) >= 0 ? View.VISIBLE : View.GONE);
 
-        m_edArcYears.setVisibility(m_men.GetLong(17) >= 0 ? View.VISIBLE : View.INVISIBLE);
-        m_edArcYears.setEnabled(m_men.GetLong(17) >= 0);
-        m_vArcYears.setVisibility(m_men.GetLong(17) >= 0 ? View.VISIBLE : View.INVISIBLE);
-        m_tvArcDeath.setVisibility(m_men.GetLong(17) >= 0 ? View.VISIBLE : View.GONE);
-        m_edArcDeath.setVisibility(m_men.GetLong(17) >= 0 ? View.VISIBLE : View.GONE);
+        m_edArcYears.setVisibility(m_men.GetLong(FyMen.ARCYEARS) >= 0 ? View.VISIBLE : View.INVISIBLE);
+        m_edArcYears.setEnabled(m_men.GetLong(FyMen.ARCYEARS) >= 0);
+        m_vArcYears.setVisibility(m_men.GetLong(FyMen.ARCYEARS) >= 0 ? View.VISIBLE : View.INVISIBLE);
+        m_tvArcDeath.setVisibility(m_men.GetLong(FyMen.ARCYEARS) >= 0 ? View.VISIBLE : View.GONE);
+        m_edArcDeath.setVisibility(m_men.GetLong(FyMen.ARCYEARS) >= 0 ? View.VISIBLE : View.GONE);
 
         // Writing the values back normalises the widgets: with sex 1 a relation of 2 has just been
         // reset to 0, so the hidden third button is unchecked. The checkboxes get the state they
@@ -688,8 +689,8 @@ public class MenInfoActivity extends SmActivity
     {
         // The name is trimmed and stored back before the length rule, so "  A " becomes "A" and is
         // rejected as shorter than two characters, while "AB " is saved as "AB".
-        m_men.set( 3, m_men.GetString(3).trim() );
-        if( m_men.GetString(3).length() < 2 )
+        m_men.set( FyMen.NAME, m_men.GetString(FyMen.NAME).trim() );
+        if( m_men.GetString(FyMen.NAME).length() < 2 )
         {
             ABht.Msg(this, "姓名不能少于两个字！" );
             m_edName.requestFocusFromTouch();
@@ -713,7 +714,7 @@ public class MenInfoActivity extends SmActivity
                 {
                     // The server's ID replaces a negative one, so after DoSave(bQuit, true) copies
                     // into m_old, photo upload and the image grid become available.
-                    m_men.set(1, ret.getLong("ID"));
+                    m_men.set(FyMen.ID, ret.getLong("ID"));
 
                 } catch (JSONException e)
                 {
@@ -746,7 +747,7 @@ public class MenInfoActivity extends SmActivity
     private  void  RequestRefreshMenList() {
         Bundle bundle = new Bundle();
 
-        bundle.putLong("ID", m_men.GetLong(1));
+        bundle.putLong("ID", m_men.GetLong(FyMen.ID));
         ReturnData(this, bundle, m_nClassID);
     }
 
@@ -791,7 +792,7 @@ public class MenInfoActivity extends SmActivity
     private void DoDelete(boolean bOnlySelf)
     {
         // An unsaved member has nothing on the server, so deleting it only closes the page.
-        if (m_men.GetLong(1) < 0)
+        if (m_men.GetLong(FyMen.ID) < 0)
         {
             finish();
             return;
@@ -814,7 +815,7 @@ public class MenInfoActivity extends SmActivity
 
                 // The deleted row no longer exists, so the ID handed back to the caller becomes
                 // field 2 (FID) instead.
-                m_men.set(1, m_men.GetLong(2));
+                m_men.set(FyMen.ID, m_men.GetLong(FyMen.FID));
 
                 RequestRefreshMenList();
                 finish();
@@ -876,7 +877,7 @@ public class MenInfoActivity extends SmActivity
         if( !m_bCanEdit )
             return;
 
-		if( m_old.GetLong(1) < 0 )
+		if( m_old.GetLong(FyMen.ID) < 0 )
 		{
 			String str = "新增加状态下不能处理图片，请执行一次保存后再作处理。";
 			ABht.Msg( this, str );
@@ -884,7 +885,7 @@ public class MenInfoActivity extends SmActivity
 		}
     	Bundle bundle = new Bundle();
 
-  	  	bundle.putLong("ID", m_old.GetLong( 1 ) );
+  	  	bundle.putLong("ID", m_old.GetLong( FyMen.ID ) );
 		bundle.putInt( "Index", index );
 
         RunPage(this, MenPhotoActivity.class, bundle, MenPhotoActivity.m_nClassID);
@@ -933,7 +934,7 @@ public class MenInfoActivity extends SmActivity
      */
     private void OpenImgGrid()
     {
-        if( m_old.GetLong(1) < 0 )
+        if( m_old.GetLong(FyMen.ID) < 0 )
             return;
 
         m_gImg.setVisibility(View.GONE);
@@ -960,7 +961,7 @@ public class MenInfoActivity extends SmActivity
             }
         });
 
-        m_grid.LoadDir(0, m_men.GetLong(1));
+        m_grid.LoadDir(0, m_men.GetLong(FyMen.ID));
     }
 
     private void OnDefMen()
