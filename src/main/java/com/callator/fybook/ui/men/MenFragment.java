@@ -71,10 +71,10 @@ public class MenFragment extends SmFragment {
 	public void LoadPage() {
 		JSONObject js=new JSONObject();
 		try {
-			js.put("BID",SysVar.m_book.GetLong(0));
+			js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
 			js.put("LastID",SysVar.m_LastMenListID);
 			// The focus member ID. WriteList keeps the page that contains it.
-			js.put("ID",m_men.GetLong(1));
+			js.put("ID",m_men.GetLong(FyMen.ID));
 			js.put("BookPath",SysVar.m_book.BookPath());
 		} catch (JSONException e) {
 			return;
@@ -93,7 +93,7 @@ public class MenFragment extends SmFragment {
 						all=(new FyMen()).FromJson(jr);
 					}
 				} catch (JSONException e) {return;}
-				WriteList(all,m_men.GetLong(1));
+				WriteList(all,m_men.GetLong(FyMen.ID));
 			}
 		};
 	}
@@ -109,25 +109,25 @@ public class MenFragment extends SmFragment {
 		if(men==null||men.size()<=0) men=FyMen.AllMen(all,id);//显示某一代或全部所有
 		// Root and last IDs are taken before the "╋" row is appended, so that row never becomes
 		// the saved LastID. An empty page stores -1 for both.
-		SysVar.m_RootMenListID=men.size()<=0? -1:men.get(0).GetLong(1);
-		SysVar.m_LastMenListID=men.size()>0? men.get(men.size()-1).GetLong(1):-1;
+		SysVar.m_RootMenListID=men.size()<=0? -1:men.get(0).GetLong(FyMen.ID);
+		SysVar.m_LastMenListID=men.size()>0? men.get(men.size()-1).GetLong(FyMen.ID):-1;
 		for(final Smrds m:men) {
 			// Counts rows in all that share this row's parent ID, so the row counts itself: three
 			// children of one parent each get "3".
 			int sblcount=0;
 			for(final Smrds sbl:all)
-				if(sbl.GetLong(2)==m.GetLong(2)) sblcount++;
+				if(sbl.GetLong(FyMen.FID)==m.GetLong(FyMen.FID)) sblcount++;
 			((FyMen)m).m_sSon=String.valueOf(sblcount);
 		}
 		if(SysVar.CanEdit()) {
 			FyMen m=new FyMen();
-			m.set(0, SysVar.m_book.GetString(0));
-			m.set(3,"╋");
+			m.set(FyMen.BID, SysVar.m_book.GetString(FyBook.BID));
+			m.set(FyMen.NAME,"╋");
 			// Gives the add row the last member as its parent and that member's BID. On an empty
 			// page it keeps the book's own field 0.
 			if(men.size()>0) {
-				m.set(2, men.get(men.size()-1).GetLong(1));
-				m.set(0, men.get(men.size()-1).GetLong(0));//BID
+				m.set(FyMen.FID, men.get(men.size()-1).GetLong(FyMen.ID));
+				m.set(FyMen.BID, men.get(men.size()-1).GetLong(FyMen.BID));//BID
 			}
 			men.add(m);
 		}
@@ -163,11 +163,11 @@ public class MenFragment extends SmFragment {
 		if(idx<0||idx>=adpt.getCount()) return;
 		final FyMen m=(FyMen) adpt.getItem(idx);
 		dn.m_rd=m;
-		if(m.GetLong(24)>0&&m.m_bf==null) {
+		if(m.GetLong(FyMen.PHOTO)>0&&m.m_bf==null) {
 			// An empty array marks the photo as already tried. A failed or still-running download
 			// is never requested again, and rows that keep it are skipped.
 			m.m_bf=new byte[0];//第一次失败不再尝试
-			dn.m_ID=m.GetLong(1);
+			dn.m_ID=m.GetLong(FyMen.ID);
 			dn.setDownEnd(new UpDownLoadPhoto.DownEnd() {
 				public void onDownEnd(final int idx, UpDownLoadPhoto dh) {
 					m.m_bf=dh.m_bf;
@@ -185,9 +185,9 @@ public class MenFragment extends SmFragment {
 
 	public void OpenMenInfo(final FyMen m, final int position) {
 		Bundle bundle=new Bundle();
-		bundle.putLong("ID", m.GetLong(1));
-		bundle.putLong("FID", m.GetLong(2));
-		bundle.putLong("BID", m.GetLong(0));
+		bundle.putLong("ID", m.GetLong(FyMen.ID));
+		bundle.putLong("FID", m.GetLong(FyMen.FID));
+		bundle.putLong("BID", m.GetLong(FyMen.BID));
 		bundle.putInt("Position", position);
 		SmActivity.RunPage(this, MenInfoActivity.class, bundle, MenInfoActivity.m_nClassID);
 	}
@@ -196,7 +196,7 @@ public class MenFragment extends SmFragment {
 		if(position<0||position>=m_list.getAdapter().getCount()) return;
 		FyMen m=(FyMen) m_list.getAdapter().getItem(position);
 		Bundle bundle=new Bundle();
-		bundle.putLong("ID", m.GetLong(1));
+		bundle.putLong("ID", m.GetLong(FyMen.ID));
 		SmActivity.RunPage(this, ChangeFidActivity.class, bundle, ChangeFidActivity.m_nClassID);
 	}
 
@@ -258,14 +258,14 @@ public class MenFragment extends SmFragment {
 		if(position<0||position>=m_list.getAdapter().getCount()) return;
 		final FyMen m=(FyMen) m_list.getAdapter().getItem(position);
 		// Only a node copied under the same user may be pasted.
-		if(usr.GetString(0).compareTo(SysVar.m_usr.GetString(0))!=0) {
+		if(usr.GetString(Usr.USR).compareTo(SysVar.m_usr.GetString(Usr.USR))!=0) {
 			ABht.Msg(getActivity(),"不是您复制的成员节点");
 			return;
 		}
 		str="";
 		// The book name is added to the message only when the node comes from another book.
-		if(book.GetLong(0)!=SysVar.m_book.GetLong(0)) str=book.GetString(1)+"的";
-		str="将"+str+men.GetString(3)+"节点粘贴成"+str+m.GetString(3)+"的兄弟节点";
+		if(book.GetLong(FyBook.BID)!=SysVar.m_book.GetLong(FyBook.BID)) str=book.GetString(FyBook.NAME)+"的";
+		str="将"+str+men.GetString(FyMen.NAME)+"节点粘贴成"+str+m.GetString(FyMen.NAME)+"的兄弟节点";
 		AlertDialog.Builder dlg=new AlertDialog.Builder(getActivity());
 		dlg.setTitle("粘贴");
 		dlg.setMessage(str);
@@ -279,13 +279,13 @@ public class MenFragment extends SmFragment {
 				JSONObject js=new JSONObject();
 				try {
 					js.put("BookPath", SysVar.m_book.BookPath());
-					js.put("BID",SysVar.m_book.GetLong(0));
-					js.put("USR", SysVar.m_usr.GetString(0));
+					js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
+					js.put("USR", SysVar.m_usr.GetString(Usr.USR));
 					// Sending the target's parent ID makes the pasted node a sibling of the
 					// target.
-					js.put("FID", m.GetLong(2));//兄弟节点
-					js.put("CLIP_BID", book.GetLong(0));
-					js.put("CLIP_ID", men.GetLong(1));
+					js.put("FID", m.GetLong(FyMen.FID));//兄弟节点
+					js.put("CLIP_BID", book.GetLong(FyBook.BID));
+					js.put("CLIP_ID", men.GetLong(FyMen.ID));
 				} catch (JSONException e) {
 					return;
 				}
@@ -297,7 +297,7 @@ public class MenFragment extends SmFragment {
 						try {
 							// The server returns the new node's ID. Storing it in m_men makes the
 							// reload focus on it.
-							m_men.set(1, ret.getLong("ID"));
+							m_men.set(FyMen.ID, ret.getLong("ID"));
 						} catch (JSONException e) {return;}
 						LoadPage();
 					}
@@ -324,9 +324,9 @@ public class MenFragment extends SmFragment {
 				JSONObject js=new JSONObject();
 				try {
 					js.put("BookPath", SysVar.m_book.BookPath());
-					js.put("BID",SysVar.m_book.GetLong(0));
-					js.put("USR", SysVar.m_usr.GetString(0));
-					js.put("ID", m.GetLong(1));
+					js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
+					js.put("USR", SysVar.m_usr.GetString(Usr.USR));
+					js.put("ID", m.GetLong(FyMen.ID));
 				} catch (JSONException e) {
 					return;
 				}
@@ -359,7 +359,7 @@ public class MenFragment extends SmFragment {
 		// must not change the list row.
 		m_men=(FyMen) ((FyMen) ((ListView) v).getAdapter().getItem(position)).Copy();
 		// Rows with a negative ID, such as the "╋" add row, get no context menu.
-		if(m_men.GetLong(1)<0) return;
+		if(m_men.GetLong(FyMen.ID)<0) return;
 		menu.add(0,0,0, "即将弹出兄弟姐妹用其他操作事项");
 		{
 			final ContextMenu menuCopy=menu;
@@ -389,36 +389,36 @@ public class MenFragment extends SmFragment {
 		int position=((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 		FyMen sbl = new FyMen();
 		//负ID的项为操作菜单项
-		if(SysVar.CanEdit()&&m_men.GetLong(1)>=0) {
-			sbl.set(3,"╋　增加兄弟姐妹");
+		if(SysVar.CanEdit()&&m_men.GetLong(FyMen.ID)>=0) {
+			sbl.set(FyMen.NAME,"╋　增加兄弟姐妹");
 			if(men.size()>0) {
-				sbl.set(2, men.get(men.size()-1).GetLong(2));
-				sbl.set(0, men.get(men.size()-1).GetLong(0));//BID
+				sbl.set(FyMen.FID, men.get(men.size()-1).GetLong(FyMen.FID));
+				sbl.set(FyMen.BID, men.get(men.size()-1).GetLong(FyMen.BID));//BID
 			}
 			men.add(sbl);
 			sbl=(FyMen) sbl.Copy();
-			sbl.set(1, -2);sbl.set(3,"〓　插入一代成员");
+			sbl.set(FyMen.ID, -2);sbl.set(FyMen.NAME,"〓　插入一代成员");
 			men.add(sbl);
 			sbl=(FyMen) sbl.Copy();
-			sbl.set(1, -3);sbl.set(3,"→　变更父成员节点");
+			sbl.set(FyMen.ID, -3);sbl.set(FyMen.NAME,"→　变更父成员节点");
 			men.add(sbl);
 			sbl=(FyMen) sbl.Copy();
-			sbl.set(1, -4);sbl.set(3,"↑　复制");
+			sbl.set(FyMen.ID, -4);sbl.set(FyMen.NAME,"↑　复制");
 			men.add(sbl);
 			if(ClipboardMen()!=null) {
 				sbl=(FyMen) sbl.Copy();
-				sbl.set(1, -5);sbl.set(3,"↓　粘贴");
+				sbl.set(FyMen.ID, -5);sbl.set(FyMen.NAME,"↓　粘贴");
 				men.add(sbl);
 			}
 			sbl=(FyMen) sbl.Copy();
-			sbl.set(1, -6);sbl.set(3,"＞　导出为子谱");
+			sbl.set(FyMen.ID, -6);sbl.set(FyMen.NAME,"＞　导出为子谱");
 			men.add(sbl);
 		}
 		sbl=(FyMen) sbl.Copy();
-		sbl.set(1, -7);sbl.set(3,"＃　成员关系");
+		sbl.set(FyMen.ID, -7);sbl.set(FyMen.NAME,"＃　成员关系");
 		men.add(sbl);
 		sbl=(FyMen) sbl.Copy();
-		sbl.set(1, -8);sbl.set(3,"■　谱文");
+		sbl.set(FyMen.ID, -8);sbl.set(FyMen.NAME,"■　谱文");
 		men.add(sbl);
 		{
 			int grades=0;
@@ -426,17 +426,17 @@ public class MenFragment extends SmFragment {
 			// carry 0 and 1 in field 4, gives grades 1. A sibling with 0 then gets grd 3.
 			for(int i=0;i<position;i++) {//这里不能=
 				final FyMen gm=(FyMen) m_list.getAdapter().getItem(i);
-				grades+=gm.GetLong(4);
+				grades+=gm.GetLong(FyMen.SEPARATE);
 			}
 			// Item 0 is the placeholder added while the sons were being fetched. It is removed
 			// only once the real items are ready.
 			menu.removeItem(0);//remove最一开始的大标题
 			for(int i=0;i<men.size();i++) {
 				// The pressed member is left out of its own sibling list.
-				if(men.get(i).GetLong(1)==m_men.GetLong(1)) continue;
-				final int grd=position+grades+(int)((FyMen)men.get(i)).GetLong(4);
-				menu.add(0,(int)men.get(i).GetLong(1),0,
-						men.get(i).GetLong(1)>=0? ((FyMen)men.get(i)).FyArcName(grd):men.get(i).GetString(3));
+				if(men.get(i).GetLong(FyMen.ID)==m_men.GetLong(FyMen.ID)) continue;
+				final int grd=position+grades+(int)((FyMen)men.get(i)).GetLong(FyMen.SEPARATE);
+				menu.add(0,(int)men.get(i).GetLong(FyMen.ID),0,
+						men.get(i).GetLong(FyMen.ID)>=0? ((FyMen)men.get(i)).FyArcName(grd):men.get(i).GetString(FyMen.NAME));
 			}
 		}
 	}
@@ -448,26 +448,26 @@ public class MenFragment extends SmFragment {
 		if(info==null) info=m_info;
 		final int position=info.position;
 		if(m_men==null) return super.onContextItemSelected(item);
-		m_men.set(1, item.getItemId());
-		if(m_men.GetLong(1)>=0) {
+		m_men.set(FyMen.ID, item.getItemId());
+		if(m_men.GetLong(FyMen.ID)>=0) {
 			LoadPage();
-		} else if(m_men.GetLong(1)==-3){
+		} else if(m_men.GetLong(FyMen.ID)==-3){
 			OpenChangeFid(position);
-		} else if(m_men.GetLong(1)==-4){
+		} else if(m_men.GetLong(FyMen.ID)==-4){
 			Copy(position);
-		} else if(m_men.GetLong(1)==-5){
+		} else if(m_men.GetLong(FyMen.ID)==-5){
 			Paste(position);
-		} else if(m_men.GetLong(1)==-6){
+		} else if(m_men.GetLong(FyMen.ID)==-6){
 			Export(position);
-		} else if(m_men.GetLong(1)==-7){
+		} else if(m_men.GetLong(FyMen.ID)==-7){
 			SmActivity.RunPage(this, MenBrowse.class, null, MenBrowse.m_nClassID_Relation);
-		} else if(m_men.GetLong(1)==-8){
+		} else if(m_men.GetLong(FyMen.ID)==-8){
 			if(position<0||position>=m_list.getAdapter().getCount()) return super.onContextItemSelected(item);
 			FyMen rd=(FyMen) m_list.getAdapter().getItem(position);
 			Bundle bundle=new Bundle();
-			bundle.putLong("ID", rd.GetLong(1));
-			String sChapter=rd.GetString(19);
-			if(sChapter.isEmpty()) sChapter=rd.GetString(3)+"支系";
+			bundle.putLong("ID", rd.GetLong(FyMen.ID));
+			String sChapter=rd.GetString(FyMen.CHAPTER);
+			if(sChapter.isEmpty()) sChapter=rd.GetString(FyMen.NAME)+"支系";
 			bundle.putString("Chapter", sChapter);
 			SmActivity.RunPage(this, MenTextActivity.class, bundle, MenTextActivity.m_nClassID);
 		} else {
@@ -508,7 +508,7 @@ public class MenFragment extends SmFragment {
 		if(position<0||position>=m_list.getAdapter().getCount()) return;
 		FyMen m=(FyMen) m_list.getAdapter().getItem(position);
 		Bundle bundle=new Bundle();
-		bundle.putLong("ID0",m.GetLong(1));
+		bundle.putLong("ID0",m.GetLong(FyMen.ID));
 		bundle.putLong("ID1", lID1);
 		SmActivity.RunPage(this, MenRelationActivity.class, bundle, MenRelationActivity.m_nClassID);
 	}
@@ -525,7 +525,7 @@ public class MenFragment extends SmFragment {
 		case ChangeFidActivity.m_nClassID:
 			bundle = data.getExtras();
 			if(bundle==null) return;
-			if(bundle.containsKey("ID")) m_men.set(1,bundle.getLong("ID"));
+			if(bundle.containsKey("ID")) m_men.set(FyMen.ID,bundle.getLong("ID"));
 			LoadPage();
 			break;
 		// Browse opened from the "＃" item returns a second member for Relation. The first member
