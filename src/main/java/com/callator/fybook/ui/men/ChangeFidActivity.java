@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -71,9 +72,9 @@ public class ChangeFidActivity extends MenBrowse {
 	}
 
 	private void SetFidName() {
-		String str=m_fid.GetString(21);
+		String str=m_fid.GetString(bht.java.base.data.FyMen.LIFE);
 		if(!str.isEmpty()) str="("+str+")";
-		str=m_fid.GetString(3)+str;
+		str=m_fid.GetString(bht.java.base.data.FyMen.NAME)+str;
 		m_edFid.setText(str);
 	}
 
@@ -105,7 +106,7 @@ public class ChangeFidActivity extends MenBrowse {
 
 			JSONObject js = new JSONObject();
 			try{
-				js.put("BID",SysVar.m_book.GetLong(0));
+				js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
 				js.put("LastID",curid);
 				js.put("ID",-1);
 			}catch (JSONException e){
@@ -127,14 +128,14 @@ public class ChangeFidActivity extends MenBrowse {
 					bht.java.base.data.FyMen rd,ff=new bht.java.base.data.FyMen();
 					int i=0,idx;
 					// walk up the line: the member, its father, then its grandfather
-					for(long id=curid;id>=0 && i<3; i++,id=rd.GetLong(2)){
+					for(long id=curid;id>=0 && i<3; i++,id=rd.GetLong(bht.java.base.data.FyMen.FID)){
 						if(i==0) rd= m_men; else if(i==1) rd= m_fid; else rd=ff;
 						idx=bht.java.base.data.FyMen.IndexOf(all,id);
 						if(idx<0) {finish();return;}
 						rd.Copy(all.get(idx));
 					}
-					m_tvMen.setText("成员："+m_men.GetString(3));
-					m_fid.set(21,m_fid.ComplexName(ff.GetString(3),ff.GetLong(6)));
+					m_tvMen.setText("成员："+m_men.GetString(bht.java.base.data.FyMen.NAME));
+					m_fid.set(bht.java.base.data.FyMen.LIFE,m_fid.ComplexName(ff.GetString(bht.java.base.data.FyMen.NAME),ff.GetLong(bht.java.base.data.FyMen.SEX)));
 					SetFidName();
 					m_old.Copy(m_fid);
 				}
@@ -147,7 +148,7 @@ public class ChangeFidActivity extends MenBrowse {
 
 	@Override
 	public void onBackPressed() {
-		if(m_bCanEdit && m_fid.GetLong(1)!=m_old.GetLong(1)){
+		if(m_bCanEdit && m_fid.GetLong(bht.java.base.data.FyMen.ID)!=m_old.GetLong(bht.java.base.data.FyMen.ID)){
 			this.OnBack();
 		}else{
 			super.onBackPressed();
@@ -216,9 +217,9 @@ public class ChangeFidActivity extends MenBrowse {
 		dlg.show();
 	}
 	private void DoSave(final boolean bQuit){
-		if(m_old.GetLong(1)==m_fid.GetLong(1)) return;
+		if(m_old.GetLong(bht.java.base.data.FyMen.ID)==m_fid.GetLong(bht.java.base.data.FyMen.ID)) return;
 
-		m_men.set(2,m_fid.GetLong(1));
+		m_men.set(bht.java.base.data.FyMen.FID,m_fid.GetLong(bht.java.base.data.FyMen.ID));
 		JSONObject js=m_men.ToJson(null);
 		final HttpHandler http=new HttpHandler("Men/ChangeFid",js.toString()) {
 			@Override
@@ -232,7 +233,7 @@ public class ChangeFidActivity extends MenBrowse {
 	private void Saved(final boolean bQuit){
 		m_old.Copy(m_fid);
 		Bundle bundle=new Bundle();
-		bundle.putLong("ID",this.m_men.GetLong(1));
+		bundle.putLong("ID",this.m_men.GetLong(bht.java.base.data.FyMen.ID));
 		SmActivity.ReturnData(this, bundle, m_nClassID);
 		if(bQuit) finish();
 	}
