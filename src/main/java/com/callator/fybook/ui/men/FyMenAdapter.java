@@ -40,7 +40,7 @@ public class FyMenAdapter extends ArrayAdapter {
 		bht.java.base.data.FyMen gm;
 		for(i=0;i<=position;i++){
 			gm=(bht.java.base.data.FyMen)getItem(i);
-			grades=(int)(grades+gm.GetLong(4));
+			grades=(int)(grades+gm.GetLong(bht.java.base.data.FyMen.SEPARATE));
 		}
 
 		TextView tv=(TextView)view.findViewById(R.id.fymen_position);
@@ -63,7 +63,7 @@ public class FyMenAdapter extends ArrayAdapter {
 		tv.setText(m.ArcName());
 
 		fymenImage=(ImageView)view.findViewById(R.id.fymen_chapter);
-		str=m.GetString(19);
+		str=m.GetString(bht.java.base.data.FyMen.CHAPTER);
 		fymenImage.setVisibility(str.isEmpty()?View.GONE:View.VISIBLE);
 
 		return view;

@@ -269,7 +269,7 @@ public class MenPhotoActivity extends SmActivity {
         try {
             js.put("ntab",m_ntab);
             js.put("BookPath", SysVar.m_book.BookPath());
-            js.put("ID", m_men.GetLong(1));
+            js.put("ID", m_men.GetLong(bht.java.base.data.FyMen.ID));
             js.put("Index", (long) m_index);
         } catch (JSONException e) {
             return;
