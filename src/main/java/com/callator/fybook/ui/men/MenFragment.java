@@ -434,7 +434,7 @@ public class MenFragment extends SmFragment {
 			for(int i=0;i<men.size();i++) {
 				// The pressed member is left out of its own sibling list.
 				if(men.get(i).GetLong(FyMen.ID)==m_men.GetLong(FyMen.ID)) continue;
-				final int grd=position+grades+(int)((FyMen)men.get(i)).GetLong(FyMen.SEPARATE);
+				final int grd=position+grades+(int)men.get(i).GetLong(FyMen.SEPARATE);
 				menu.add(0,(int)men.get(i).GetLong(FyMen.ID),0,
 						men.get(i).GetLong(FyMen.ID)>=0? ((FyMen)men.get(i)).FyArcName(grd):men.get(i).GetString(FyMen.NAME));
 			}
