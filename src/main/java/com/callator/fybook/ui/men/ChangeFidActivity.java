@@ -72,7 +72,7 @@ public class ChangeFidActivity extends MenBrowse {
 	}
 
 	private void SetFidName() {
-		String str=m_fid.GetString(bht.java.base.data.FyMen.LIFE);
+		String str=m_fid.GetString(21);
 		if(!str.isEmpty()) str="("+str+")";
 		str=m_fid.GetString(bht.java.base.data.FyMen.NAME)+str;
 		m_edFid.setText(str);
@@ -135,7 +135,7 @@ public class ChangeFidActivity extends MenBrowse {
 						rd.Copy(all.get(idx));
 					}
 					m_tvMen.setText("成员："+m_men.GetString(bht.java.base.data.FyMen.NAME));
-					m_fid.set(bht.java.base.data.FyMen.LIFE,m_fid.ComplexName(ff.GetString(bht.java.base.data.FyMen.NAME),ff.GetLong(bht.java.base.data.FyMen.SEX)));
+					m_fid.set(21,m_fid.ComplexName(ff.GetString(bht.java.base.data.FyMen.NAME),ff.GetLong(bht.java.base.data.FyMen.SEX)));
 					SetFidName();
 					m_old.Copy(m_fid);
 				}
