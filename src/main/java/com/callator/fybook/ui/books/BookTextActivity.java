@@ -297,14 +297,14 @@ public class BookTextActivity extends SmActivity {
         bundle.putLong("ID",m_d.GetLong(1));
         bundle.putInt("Index",0);//照片序号
         // Request code 12 is matched in onActivityResult.
-        SmActivity.RunPage(this, MenPhotoActivity.class,bundle,12);
+        SmActivity.RunPage(this, MenPhotoActivity.class,bundle,MenPhotoActivity.m_nClassID);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode,resultCode,data);
-        if(requestCode == 12) { //这是子窗口返回
+        if(requestCode == MenPhotoActivity.m_nClassID) { //这是子窗口返回
             // With no data back, the photo is not reloaded and the caller is not notified.
             if (data==null) return;
             SetPhoto();

@@ -316,16 +316,16 @@ public class BooksFragment extends SmFragment {
         switch ((int) rd.Lb()) {
             case 0:
                 b.putString("Chapter",rd.GetString(3));
-                SmActivity.RunPage(this, MenDirActivity.class,b,31);
+                SmActivity.RunPage(this, MenDirActivity.class,b,MenDirActivity.m_nClassID);
                 break;
             case 1:
                 b.putString("Chapter",rd.GetString(3));
-                SmActivity.RunPage(this, GradeTextActivity.class,b,33);
+                SmActivity.RunPage(this, GradeTextActivity.class,b,GradeTextActivity.m_nClassID);
                 break;
             case 2:
             case 3:
                 b.putInt("ntab",rd.Lb() ==3 ? 1:2);
-                SmActivity.RunPage(this, FamousActivity.class,b,35);
+                SmActivity.RunPage(this, FamousActivity.class,b,FamousActivity.m_nClassID);
                 break;
             case 4:
                 Intent intent=new Intent(getActivity(),FyImgActivity.class);
@@ -334,8 +334,7 @@ public class BooksFragment extends SmFragment {
             case 100: //100是谱文
                 b.putInt("ntab",0);//0是谱文
                 b.putLong("ID",rd.GetLong(1));
-                // 34 equals BookTextActivity.m_nClassID.
-                SmActivity.RunPage(this, BookTextActivity.class,b,34);
+                SmActivity.RunPage(this, BookTextActivity.class,b,BookTextActivity.m_nClassID);
                 break;
         }
 

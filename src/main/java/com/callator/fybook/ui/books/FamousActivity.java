@@ -254,7 +254,7 @@ public class FamousActivity extends SmActivity {
         boolean bNew=m_d.GetLong(1)<0;
         if (m_ntab==2) {
             if (bNew)
-                SmActivity.RunPage(this,MenBrowse.class,null,13);
+                SmActivity.RunPage(this,MenBrowse.class,null,MenBrowse.m_nClassID);
             return;
         }
 
@@ -368,7 +368,7 @@ public class FamousActivity extends SmActivity {
         extras.putInt("ntab",m_ntab);
         extras.putLong("ID",m_d.GetLong(1));
         // Request 34 lets onActivityResult reload on return.
-        SmActivity.RunPage(this,BookTextActivity.class,extras,34);
+        SmActivity.RunPage(this,BookTextActivity.class,extras,BookTextActivity.m_nClassID);
     }
     @Override
     public void onActivityResult(int code, int result, Intent data) {
@@ -376,7 +376,7 @@ public class FamousActivity extends SmActivity {
         // A result without data is ignored, including a return from request 34.
         if (data==null) return;
         switch (code) {
-            case 13:
+            case MenBrowse.m_nClassID:
                 do {
                     Bundle extras= data.getExtras();
                     if (extras==null)   break;
@@ -386,7 +386,7 @@ public class FamousActivity extends SmActivity {
                     Save();
                 } while(false);
                 break;
-            case 34:
+            case BookTextActivity.m_nClassID:
                 // Tab 2 is not reloaded after its text page closes.
                 if (m_ntab != 2)
                     LoadPage();

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.SmActivity;
 import com.callator.fybook.main.SysVar;
+import com.callator.fybook.ui.iav.IAVActivity;
 import com.callator.fybook.ui.iav.IAVAdapter;
 import com.callator.fybook.ui.iav.IAVGrid;
+import com.callator.fybook.ui.iav.IAVInputActivity;
 
 /**
  * Image album grid. Editing follows the same rule as the famous-people page and is passed on to
@@ -40,10 +42,10 @@ public class FyImgActivity extends SmActivity {
         super.onActivityResult(code, result, data);
         // Results for requests 120 and 121 go to the grid, and data is passed even when null.
         switch (code) {
-            case 120:
+            case IAVActivity.m_nClassID:
                 m_grid.Refresh(data);
                 break;
-            case 121:
+            case IAVInputActivity.m_nClassID:
                 m_grid.RefreshForAddFile(data);
                 break;
             default:

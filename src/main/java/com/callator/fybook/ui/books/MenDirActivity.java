@@ -193,7 +193,7 @@ public class MenDirActivity extends SmActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 13 is the request code used for MenBrowse. A negative ID means no person was chosen.
-            case 13:
+            case MenBrowse.m_nClassID:
                 if (data == null) return;
                 Bundle bundle = data.getExtras();
                 if (bundle == null) return;
@@ -214,7 +214,7 @@ public class MenDirActivity extends SmActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.drawable.search:
-                    SmActivity.RunPage(MenDirActivity.this, MenBrowse.class, null, 13);
+                    SmActivity.RunPage(MenDirActivity.this, MenBrowse.class, null, MenBrowse.m_nClassID);
                     break;
                 default:
             }

@@ -176,7 +176,7 @@ public class MenTextActivity extends SmActivity {
         bundle.putLong("FID", m.GetLong(2));
         bundle.putLong("BID", SysVar.m_book.GetLong(0));
         bundle.putInt("Position", (int)m.GetLong(0));
-        SmActivity.RunPage(this, MenInfoActivity.class, bundle, 11);
+        SmActivity.RunPage(this, MenInfoActivity.class, bundle, MenInfoActivity.m_nClassID);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MenTextActivity extends SmActivity {
         // The text is rebuilt only when MenInfoActivity returns data. Code 11 matches OpenMenInfo.
         if (data == null) return;
         switch (requestCode) {
-            case 11:
+            case MenInfoActivity.m_nClassID:
                 LoadPage();
                 break;
         }
