@@ -196,7 +196,7 @@ public class BooksFragment extends SmFragment {
             for (int i=0;i<lbs.size();i++) { //菜单在lbs中
                 for (int j=0;j<adpt.getCount();j++) {
                     BookDir itm=(BookDir) adpt.getItem(j);
-                    if (itm.Lb()==100) continue; //100类章节可以有多个
+                    if (itm.Lb()==BookDir.OTHER) continue; //100类章节可以有多个
                     if (itm.Lb()==((BookDir) lbs.get(i)).Lb()) {
                         lbs.remove(i);
                         // Step back because remove shifted the next type into index i.
@@ -314,24 +314,24 @@ public class BooksFragment extends SmFragment {
         // Lb picks the page. Lb 2 opens FamousActivity with ntab 2 and Lb 3 with ntab 1. Lb 4
         // starts without a result. Other values do nothing.
         switch ((int) rd.Lb()) {
-            case 0:
+            case BookDir.MEN:
                 b.putString("Chapter",rd.GetString(3));
                 SmActivity.RunPage(this, MenDirActivity.class,b,MenDirActivity.m_nClassID);
                 break;
-            case 1:
+            case BookDir.GRADE:
                 b.putString("Chapter",rd.GetString(3));
                 SmActivity.RunPage(this, GradeTextActivity.class,b,GradeTextActivity.m_nClassID);
                 break;
-            case 2:
-            case 3:
-                b.putInt("ntab",rd.Lb() ==3 ? 1:2);
+            case BookDir.IFMU:
+            case BookDir.OFMU:
+                b.putInt("ntab",rd.Lb() ==BookDir.OFMU ? 1:2);
                 SmActivity.RunPage(this, FamousActivity.class,b,FamousActivity.m_nClassID);
                 break;
-            case 4:
+            case BookDir.IMAGE:
                 Intent intent=new Intent(getActivity(),FyImgActivity.class);
                 startActivity(intent);
                 break;
-            case 100: //100是谱文
+            case BookDir.OTHER: //100是谱文
                 b.putInt("ntab",0);//0是谱文
                 b.putLong("ID",rd.GetLong(1));
                 SmActivity.RunPage(this, BookTextActivity.class,b,BookTextActivity.m_nClassID);
