@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
 import bht.java.base.data.BookDir;
+import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -66,7 +67,7 @@ public class BooksFragment extends SmFragment {
                 // the server.
                 rd= (BookDir) rd.Copy();
                 // A row with a negative id is unsaved and opens the new-chapter dialog instead.
-                if (rd.GetLong(1)>=0) Open(rd);
+                if (rd.GetLong(BookDir.ID)>=0) Open(rd);
                 else Edit(rd);
             }
         });
@@ -82,7 +83,7 @@ public class BooksFragment extends SmFragment {
         try {
             // ntab 0 asks for the chapter list only.
             js.put("ntab",0);
-            js.put("BID",SysVar.m_book.GetLong(0));
+            js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
         } catch (JSONException ignored) { return;}
         //取卷本列表，家师，名人列表在别的程序里
         new HttpHandler("BookDir/ReadAll",js.toString()) {
@@ -114,15 +115,15 @@ public class BooksFragment extends SmFragment {
         if(ard==null) ard=new ArrayList<Smrds>();
         // An empty list is replaced by the default chapters built from the book's field 2 and id.
         if (ard.size()<=0) {
-            ard=BookDir.Def(SysVar.m_book.GetString(2),SysVar.m_book.GetLong(0));//我用默认的章节填充
+            ard=BookDir.Def(SysVar.m_book.GetString(FyBook.SUNAME),SysVar.m_book.GetLong(FyBook.BID));//我用默认的章节填充
         }
         // Editors get a trailing "+" row. Its field 2 is ard.size(), the position after the last
         // chapter. The context menu relies on this row always being last.
         if (m_bCanEdit) {
             BookDir rd=new BookDir();
-            rd.set(0,SysVar.m_book.GetLong(0));
-            rd.set(2,ard.size());
-            rd.set(3,"\u254b");//加号
+            rd.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
+            rd.set(BookDir.RN,ard.size());
+            rd.set(BookDir.NAME,"\u254b");//加号
             ard.add(rd);
         }
         BooksAdapter adapter= (BooksAdapter) m_list.getAdapter();
@@ -163,7 +164,7 @@ public class BooksFragment extends SmFragment {
             case 0:
                 // An id of -1 makes Edit treat this as a new chapter. The copied row's other
                 // fields go along with it.
-                rd.set(1,-1);
+                rd.set(BookDir.ID,-1);
                 Edit(rd);
                 break;
             case 1:
@@ -183,8 +184,8 @@ public class BooksFragment extends SmFragment {
     }
 
     private void Edit(BookDir rd) {
-        boolean bNew=rd.GetLong(1)<0;
-        if (bNew) rd.set(3,"");
+        boolean bNew=rd.GetLong(BookDir.ID)<0;
+        if (bNew) rd.set(BookDir.NAME,"");
         String str =bNew ? "新增章节":"修改章节名";
         AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
         dlg.setTitle(str);
@@ -207,7 +208,7 @@ public class BooksFragment extends SmFragment {
             }
             lbIndex=lbs.size()-1;//默认选最后一个
             String [] items=new String[lbs.size()];
-            for (int i=0;i<lbs.size();i++) items[i]=lbs.get(i).GetString(3);
+            for (int i=0;i<lbs.size();i++) items[i]=lbs.get(i).GetString(BookDir.NAME);
             dlg.setSingleChoiceItems(items, lbIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -216,10 +217,10 @@ public class BooksFragment extends SmFragment {
             });
         }
         EditText ed=new EditText(getActivity());
-        ABht.SetText(ed,rd.GetString(3));
+        ABht.SetText(ed,rd.GetString(BookDir.NAME));
         ed.setHint("在此录入章节名，在上面选择章节类型");
         // The length limit comes from the declared size of field 3.
-        ABht.SetEditMaxLength(ed, rd.flds()[3].m_nSize);
+        ABht.SetEditMaxLength(ed, rd.flds()[BookDir.NAME].m_nSize);
         dlg.setView(ed);
         dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -230,10 +231,10 @@ public class BooksFragment extends SmFragment {
                     ABht.Msg(getActivity(),"章节名不能为空");
                     return;
                 }
-                rd.set(3,sNa);
+                rd.set(BookDir.NAME,sNa);
                 // Field 5 is the chapter type for a new chapter. An existing chapter keeps its
                 // type.
-                if (bNew) rd.set(5,lbs.get(lbIndex).GetLong(1));
+                if (bNew) rd.set(BookDir.LB,lbs.get(lbIndex).GetLong(BookDir.ID));
                 Save(rd);
             }
         });
@@ -242,7 +243,7 @@ public class BooksFragment extends SmFragment {
     }
 
     private void Save(BookDir rd) {
-        rd.set(0, SysVar.m_book.GetLong(0));
+        rd.set(BookDir.BID, SysVar.m_book.GetLong(FyBook.BID));
         JSONObject js=rd.ToJson(null);
         new HttpHandler("BookDir/Save",js.toString()) {
             @Override
@@ -257,7 +258,7 @@ public class BooksFragment extends SmFragment {
     }
 
     private void Move(BookDir rd, int nStep) {
-        rd.set(0,SysVar.m_book.GetLong(0));
+        rd.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
         // Here field 5 carries the step (-1 up, +1 down) instead of the type. rd is a copy, so the
         // row's type is not touched.
         rd.set(5,nStep);
@@ -275,7 +276,7 @@ public class BooksFragment extends SmFragment {
     private void Delete(BookDir rd) {
         String str="";
         // The warning is stronger when field 4 already holds written text.
-        if (!rd.GetString(4).isEmpty()) str+="已经有编写的内容了，";
+        if (!rd.GetString(BookDir.TXT).isEmpty()) str+="已经有编写的内容了，";
         str+= "真的要删除此章节吗？";
         AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
         dlg.setTitle("删除章节");
@@ -291,7 +292,7 @@ public class BooksFragment extends SmFragment {
     }
 
     private void DoDelete(BookDir rd) {
-        rd.set(0, SysVar.m_book.GetLong(0));
+        rd.set(BookDir.BID, SysVar.m_book.GetLong(FyBook.BID));
         JSONObject js=rd.ToJson(null);
         new HttpHandler("BookDir/Delete",js.toString()) {
             @Override
@@ -315,11 +316,11 @@ public class BooksFragment extends SmFragment {
         // starts without a result. Other values do nothing.
         switch ((int) rd.Lb()) {
             case BookDir.MEN:
-                b.putString("Chapter",rd.GetString(3));
+                b.putString("Chapter",rd.GetString(BookDir.NAME));
                 SmActivity.RunPage(this, MenDirActivity.class,b,MenDirActivity.m_nClassID);
                 break;
             case BookDir.GRADE:
-                b.putString("Chapter",rd.GetString(3));
+                b.putString("Chapter",rd.GetString(BookDir.NAME));
                 SmActivity.RunPage(this, GradeTextActivity.class,b,GradeTextActivity.m_nClassID);
                 break;
             case BookDir.IFMU:
@@ -333,7 +334,7 @@ public class BooksFragment extends SmFragment {
                 break;
             case BookDir.OTHER: //100是谱文
                 b.putInt("ntab",0);//0是谱文
-                b.putLong("ID",rd.GetLong(1));
+                b.putLong("ID",rd.GetLong(BookDir.ID));
                 SmActivity.RunPage(this, BookTextActivity.class,b,BookTextActivity.m_nClassID);
                 break;
         }
