@@ -98,7 +98,6 @@ public class BookTextActivity extends SmActivity {
     public void SetCtrl() {
         m_naame.setText(m_d.GetString(3));
         SetImage();
-        String[] s=m_d.GetString(3).split("\n");
         m_txt.setHint("请在此输入"+(m_ntab==0 ?"谱文" : "名人小传"));
         String str= Bht.AddSpacee(m_d.GetString(4), true);
 
