@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.data.BookDir;
+import bht.java.base.data.FyBook;
 
 import com.callator.fybook.R;
 import com.callator.fybook.common_android.ABht;
@@ -68,13 +69,13 @@ public class BookTextActivity extends SmActivity {
         m_txt.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Field 0 identifies the book and field 1 the entry. Both must be set before LoadPage
         // builds the request.
-        m_d.set(0,SysVar.m_book.GetLong(0));
+        m_d.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
 
         Intent intent;
         Bundle b;
         if((intent=getIntent())!=null && (b= intent.getExtras())!=null) {
             m_ntab=b.getInt("ntab");
-            m_d.set(1,b.getLong("ID"));
+            m_d.set(BookDir.ID,b.getLong("ID"));
             setTitle(m_ntab==0 ?"谱文":"名人小传");
             // Only an editable biography gets a clickable photo that leads to the upload page.
             if (m_ntab==1 && m_bCanEdit) {
@@ -96,10 +97,10 @@ public class BookTextActivity extends SmActivity {
     }
 
     public void SetCtrl() {
-        m_naame.setText(m_d.GetString(3));
+        m_naame.setText(m_d.GetString(BookDir.NAME));
         SetImage();
         m_txt.setHint("请在此输入"+(m_ntab==0 ?"谱文" : "名人小传"));
-        String str= Bht.AddSpacee(m_d.GetString(4), true);
+        String str= Bht.AddSpacee(m_d.GetString(BookDir.TXT), true);
 
         ABht.SetText(m_txt,str);
         // The text is writable only while editing rights and edit mode are both on.
@@ -126,7 +127,7 @@ public class BookTextActivity extends SmActivity {
     public void LoadPage() {
         // Field 6 carries the tab so the server reads the matching kind of entry. DoSave sets it
         // the same way.
-        m_d.set(6, m_ntab);
+        m_d.set(BookDir.TAB, m_ntab);
         JSONObject js=m_d.ToJson(null);
         new HttpHandler("BookDir/Read",js.toString()) {
             @Override
@@ -153,7 +154,7 @@ public class BookTextActivity extends SmActivity {
 
     private void SetPhoto() {
         // The photo index is 0, matching the "Index" that UpLoadPhoto sends.
-        UpDownLoadPhoto dn=new UpDownLoadPhoto(m_ntab, m_d.GetLong(1),0, m_d);
+        UpDownLoadPhoto dn=new UpDownLoadPhoto(m_ntab, m_d.GetLong(BookDir.ID),0, m_d);
         dn.setDownEnd(new UpDownLoadPhoto.DownEnd() {
             @Override
             public void onDownEnd(int idx, UpDownLoadPhoto dn) {
@@ -167,7 +168,7 @@ public class BookTextActivity extends SmActivity {
     private void GetVar() {
         //清理空格
         String str= Bht.AddSpacee(m_txt.getText().toString(),false);
-        m_d.set(4, str);
+        m_d.set(BookDir.TXT, str);
     }
 
     @Override
@@ -273,7 +274,7 @@ public class BookTextActivity extends SmActivity {
 
 
     private void DoSave(boolean bQuit) {
-        m_d.set(6, m_ntab);
+        m_d.set(BookDir.TAB, m_ntab);
         JSONObject js=m_d.ToJson(null);
         if (js==null) return;
         new HttpHandler("BookDir/UpdateTxt",js.toString()) {
@@ -293,7 +294,7 @@ public class BookTextActivity extends SmActivity {
     private void UpLoadPhoto() {
         Bundle bundle=new Bundle();
         bundle.putInt("ntab",m_ntab);
-        bundle.putLong("ID",m_d.GetLong(1));
+        bundle.putLong("ID",m_d.GetLong(BookDir.ID));
         bundle.putInt("Index",0);//照片序号
         // Request code 12 is matched in onActivityResult.
         SmActivity.RunPage(this, MenPhotoActivity.class,bundle,MenPhotoActivity.m_nClassID);
