@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
 import bht.java.base.data.BookDir;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -63,7 +64,7 @@ public class FamousActivity extends SmActivity {
                 m_d.Copy(rd);
                 // A non-negative field 1 opens that entry's text. A negative one goes to Edit,
                 // which treats the row as a new entry.
-                if (m_d.GetLong(1)>=0)
+                if (m_d.GetLong(BookDir.ID)>=0)
                     Open();
                 else Edit();
             }
@@ -91,7 +92,7 @@ public class FamousActivity extends SmActivity {
         JSONObject js = new JSONObject();
         try {
             js.put("ntab",m_ntab);
-            js.put("BID",SysVar.m_book.GetLong(0));
+            js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
         } catch (JSONException e) {
             return;
         }
@@ -128,9 +129,9 @@ public class FamousActivity extends SmActivity {
         // entries give 3. The context menu relies on this row being last.
         if (m_bCanEdit) {
             BookDir rd=new BookDir();
-            rd.set(0,SysVar.m_book.GetLong(0));
-            rd.set(2,ard.size());
-            rd.set(3,"╋");
+            rd.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
+            rd.set(BookDir.RN,ard.size());
+            rd.set(BookDir.NAME,"╋");
             ard.add(rd);
         }
 
@@ -164,7 +165,7 @@ public class FamousActivity extends SmActivity {
             final BookDir d=(BookDir)adpt_org.getItem(nrow);
             m_dn=new UpDownLoadPhoto(m_ntab,-1,0,d);
             m_dn.m_ntab=m_ntab;
-            m_dn.m_ID=d.GetLong(1);
+            m_dn.m_ID=d.GetLong(BookDir.ID);
             m_dn.setDownEnd(new UpDownLoadPhoto.DownEnd() {
                 @Override
                 public void onDownEnd(int row, UpDownLoadPhoto dn) {
@@ -228,7 +229,7 @@ public class FamousActivity extends SmActivity {
             case 0:
                 // A field 1 of -1 makes Edit treat this as a new entry. The copied row's other
                 // fields go to Save unchanged.
-                m_d.set(1,-1);
+                m_d.set(BookDir.ID,-1);
                 Edit();
                 break;
             case 1:
@@ -251,7 +252,7 @@ public class FamousActivity extends SmActivity {
     private void Edit() {
         // Tab 2 entries cannot be renamed. A new one is picked in MenBrowse under request 13 and
         // saved in onActivityResult.
-        boolean bNew=m_d.GetLong(1)<0;
+        boolean bNew=m_d.GetLong(BookDir.ID)<0;
         if (m_ntab==2) {
             if (bNew)
                 SmActivity.RunPage(this,MenBrowse.class,null,MenBrowse.m_nClassID);
@@ -259,15 +260,15 @@ public class FamousActivity extends SmActivity {
         }
 
         // A new name starts with field 2 of SysVar.m_book.
-        if (bNew) m_d.set(3,SysVar.m_book.GetString(2));
+        if (bNew) m_d.set(BookDir.NAME,SysVar.m_book.GetString(FyBook.SUNAME));
         String str=bNew?"录入新增名人名字":"修改名人名字";
         AlertDialog.Builder dlg = new AlertDialog.Builder(this);
         dlg.setTitle(str);
         final EditText ed = new EditText(this);
-        ABht.SetText(ed,m_d.GetString(3));
+        ABht.SetText(ed,m_d.GetString(BookDir.NAME));
         ed.setHint("在此录入名人姓名");
         // The length limit comes from FyMen field 3.
-        ABht.SetEditMaxLength(ed,(new FyMen()).flds()[3].m_nSize);
+        ABht.SetEditMaxLength(ed,(new FyMen()).flds()[FyMen.NAME].m_nSize);
         dlg.setView(ed);
 
         dlg.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -280,7 +281,7 @@ public class FamousActivity extends SmActivity {
                     ABht.Msg(FamousActivity.this,"姓名不能为空");
                     return;
                 }
-                m_d.set(3,sNa);
+                m_d.set(BookDir.NAME,sNa);
                 Save();
             }
         });
@@ -292,8 +293,8 @@ public class FamousActivity extends SmActivity {
      * Book ID and tab are set on every save. A successful save reloads the list.
      */
     private void Save() {
-        m_d.set(0,SysVar.m_book.GetLong(0));
-        m_d.set(6,m_ntab);
+        m_d.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
+        m_d.set(BookDir.TAB,m_ntab);
         JSONObject js=m_d.ToJson(null);
 
         HttpHandler hdl=new HttpHandler("BookDir/Save",js.toString()) {
@@ -309,8 +310,8 @@ public class FamousActivity extends SmActivity {
         };
     }
     private void Move(int nDelta) {
-        m_d.set(6,m_ntab);
-        m_d.set(0,SysVar.m_book.GetLong(0));
+        m_d.set(BookDir.TAB,m_ntab);
+        m_d.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
         // Field 5 carries the step: -1 moves up, 1 moves down.
         m_d.set(5,nDelta);
 
@@ -344,8 +345,8 @@ public class FamousActivity extends SmActivity {
         dlg.show();
     }
     private void DoDelete() {
-        m_d.set(0,SysVar.m_book.GetLong(0));
-        m_d.set(6,m_ntab);
+        m_d.set(BookDir.BID,SysVar.m_book.GetLong(FyBook.BID));
+        m_d.set(BookDir.TAB,m_ntab);
         // A delete also sends the book path in field 4.
         m_d.set(4,SysVar.m_book.BookPath());
         JSONObject js=m_d.ToJson(null);
@@ -366,7 +367,7 @@ public class FamousActivity extends SmActivity {
     private void Open() {
         Bundle extras=new Bundle();
         extras.putInt("ntab",m_ntab);
-        extras.putLong("ID",m_d.GetLong(1));
+        extras.putLong("ID",m_d.GetLong(BookDir.ID));
         // Request 34 lets onActivityResult reload on return.
         SmActivity.RunPage(this,BookTextActivity.class,extras,BookTextActivity.m_nClassID);
     }
@@ -382,7 +383,7 @@ public class FamousActivity extends SmActivity {
                     if (extras==null)   break;
                     // A missing "ID" yields 0, and that 0 is saved.
                     long ID=extras.getLong("ID");
-                    m_d.set(1,ID);
+                    m_d.set(BookDir.ID,ID);
                     Save();
                 } while(false);
                 break;
