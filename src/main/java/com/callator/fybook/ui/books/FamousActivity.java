@@ -98,7 +98,7 @@ public class FamousActivity extends SmActivity {
         }
         // The reply arrives in handleMessage as a JSON string in msg.obj. A rejected reply or bad
         // JSON leaves the list as it was.
-        HttpHandler hdl=new HttpHandler("BookDir/ReadAll",js.toString()) {
+        new HttpHandler("BookDir/ReadAll",js.toString()) {
             @Override
             public void handleMessage(Message msg) {
                 List<Smrds> ard;
@@ -297,7 +297,7 @@ public class FamousActivity extends SmActivity {
         m_d.set(BookDir.TAB,m_ntab);
         JSONObject js=m_d.ToJson(null);
 
-        HttpHandler hdl=new HttpHandler("BookDir/Save",js.toString()) {
+        new HttpHandler("BookDir/Save",js.toString()) {
             @Override
             public void handleMessage(Message msg) {
                 do {
@@ -317,7 +317,7 @@ public class FamousActivity extends SmActivity {
 
         JSONObject js=m_d.ToJson(null);
 
-        HttpHandler hdl=new HttpHandler("BookDir/Move",js.toString()) {
+        new HttpHandler("BookDir/Move",js.toString()) {
             @Override
             public void handleMessage(Message msg) {
                 do {
@@ -351,7 +351,7 @@ public class FamousActivity extends SmActivity {
         m_d.set(4,SysVar.m_book.BookPath());
         JSONObject js=m_d.ToJson(null);
 
-        HttpHandler hdl=new HttpHandler("BookDir/Delete",js.toString()) {
+        new HttpHandler("BookDir/Delete",js.toString()) {
             @Override
             public void handleMessage(Message msg) {
                 do {
@@ -382,8 +382,7 @@ public class FamousActivity extends SmActivity {
                     Bundle extras= data.getExtras();
                     if (extras==null)   break;
                     // A missing "ID" yields 0, and that 0 is saved.
-                    long ID=extras.getLong("ID");
-                    m_d.set(BookDir.ID,ID);
+                    m_d.set(BookDir.ID,extras.getLong("ID"));
                     Save();
                 } while(false);
                 break;

@@ -69,7 +69,7 @@ public class GradeTextActivity extends SmActivity {
         } catch (JSONException e) {
             return;
         }
-        HttpHandler hdl=new HttpHandler("Men/GradeText",js.toString()) {
+        new HttpHandler("Men/GradeText",js.toString()) {
             @Override
             public void handleMessage(Message msg) {
                 // An empty or failed reply leaves the heading and text unset. A Count of 0 or less
