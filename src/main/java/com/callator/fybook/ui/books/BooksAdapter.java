@@ -31,7 +31,7 @@ public class BooksAdapter extends ArrayAdapter {
         View v= LayoutInflater.from(getContext()).inflate(m_resourceId,null ); //m_resourceId是layout的id
         TextView tv= v.findViewById(R.id.books_name);
         // Field 3 is the chapter name.
-        tv.setText(m.GetString(3));
+        tv.setText(m.GetString(BookDir.NAME));
         tv.setTextSize(FONTSIZE);
         return v;
     }

@@ -47,7 +47,7 @@ public class FamousDirAdapter extends ArrayAdapter {
 
         TextView tv=(TextView)view.findViewById(R.id.famous_name);
         tv.setTextSize(24);
-        tv.setText(m.GetString(3));
+        tv.setText(m.GetString(BookDir.NAME));
         return view;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -65,7 +66,7 @@ public class GradeTextActivity extends SmActivity {
     public void LoadPage() {
         JSONObject js = new JSONObject();
         try {
-            js.put("BID",SysVar.m_book.GetLong(0));
+            js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
         } catch (JSONException e) {
             return;
         }
@@ -108,8 +109,8 @@ public class GradeTextActivity extends SmActivity {
             // Only rows with a non-negative field 1 get a numbered heading. The number is i+1 over
             // all rows, so a skipped row leaves a gap: if the second row is skipped, the headings
             // read 1 and 3.
-            if (rd.GetLong(1)>=0)
-                str+="<b>&nbsp　　"+String.valueOf(i+1)+"、"+rd.GetString(3)+"支系</b><br>";
+            if (rd.GetLong(FyMen.ID)>=0)
+                str+="<b>&nbsp　　"+String.valueOf(i+1)+"、"+rd.GetString(FyMen.NAME)+"支系</b><br>";
             // Every row's field 21 text is shown, with or without a heading.
             str+="&nbsp　　"+rd.GetString(21)+"<br><br>";
         }

@@ -32,7 +32,7 @@ public class MenDirAdapter extends ArrayAdapter {
         // Each row is inflated fresh, and convertView is ignored.
         View view = LayoutInflater.from(getContext()).inflate(m_resourceId, null);
         TextView tv = (TextView) view.findViewById(R.id.men_dir_name);
-        tv.setText(m.GetString(19));
+        tv.setText(m.GetString(FyMen.CHAPTER));
         tv.setTextSize(20);
 
         return view;

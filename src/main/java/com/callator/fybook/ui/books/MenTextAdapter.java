@@ -39,8 +39,8 @@ public class MenTextAdapter extends ArrayAdapter {
         View view = LayoutInflater.from(getContext()).inflate(m_resourceId, null);
         //显示文字
         TextView tv = (TextView)view.findViewById(R.id.men_text);
-        String str = m.GetString(3);
-        switch ((int)m.GetLong(1)) {
+        String str = m.GetString(FyMen.NAME);
+        switch ((int)m.GetLong(FyMen.ID)) {
             case -1:
                 str = "<br><b>" + str + "</b>";
                 tv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
