@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -68,8 +69,8 @@ public class MenDirActivity extends SmActivity {
     public void LoadPage() {
         FyMen m = new FyMen();
         // The request carries only field 0, the book ID.
-        m.set(0, SysVar.m_book.GetLong(0));
-        JSONObject js = m.ToJson(new int[]{0});
+        m.set(FyMen.BID, SysVar.m_book.GetLong(FyBook.BID));
+        JSONObject js = m.ToJson(new int[]{FyMen.BID});
 
         new HttpHandler("Men/ReadMenDir", js.toString()) {
             @Override
@@ -95,7 +96,7 @@ public class MenDirActivity extends SmActivity {
     private void FillList(List<Smrds> ard) {
         if (ard == null) ard = new ArrayList<>();
         for (int i = 0; i < ard.size(); ++i) {
-            ard.get(i).set(19, String.format("%d　%s", i + 1, ard.get(i).GetString(19)));
+            ard.get(i).set(FyMen.CHAPTER, String.format("%d　%s", i + 1, ard.get(i).GetString(FyMen.CHAPTER)));
         }
 
         MenDirAdapter adapter = (MenDirAdapter) m_list.getAdapter();
@@ -113,15 +114,15 @@ public class MenDirActivity extends SmActivity {
         // A single chapter is opened directly. It is shown under the title passed in rather than
         // the numbered label; the matching close happens in onActivityResult.
         if (ard.size() == 1) {
-            ard.get(0).set(19, m_sChapter);
+            ard.get(0).set(FyMen.CHAPTER, m_sChapter);
             Open((FyMen)ard.get(0));
         }
     }
 
     private void Open(FyMen rd) {
         Bundle bundle = new Bundle();
-        bundle.putLong("ID", rd.GetLong(1));
-        bundle.putString("Chapter", rd.GetString(19));
+        bundle.putLong("ID", rd.GetLong(FyMen.ID));
+        bundle.putString("Chapter", rd.GetString(FyMen.CHAPTER));
         // This request code lets onActivityResult close this screen too when it only held one
         // chapter.
         SmActivity.RunPage(this, MenTextActivity.class, bundle, MenTextActivity.m_nClassID);
@@ -134,7 +135,7 @@ public class MenDirActivity extends SmActivity {
     private void SeachBook(long menid) {
         JSONObject js = new JSONObject();
         try {
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
             js.put("LastID", -1);
             js.put("ID", menid);
         } catch (JSONException e) { return; }
@@ -159,27 +160,27 @@ public class MenDirActivity extends SmActivity {
                 FyMen m = new FyMen();
                 // Seeding the parent slot with menid makes the first lookup find the person
                 // itself.
-                m.set(2, menid);
-                while (m.GetLong(2) >= 0) {
-                    int idx = FyMen.IndexOf(all, m.GetLong(2));
+                m.set(FyMen.FID, menid);
+                while (m.GetLong(FyMen.FID) >= 0) {
+                    int idx = FyMen.IndexOf(all, m.GetLong(FyMen.FID));
                     // A broken link in the chain abandons the jump.
                     if (idx < 0) {
                         m = null;
                         break;
                     }
                     m = (FyMen) all.get(idx);
-                    if (!m.GetString(19).isEmpty()) break;
+                    if (!m.GetString(FyMen.CHAPTER).isEmpty()) break;
                 }
                 // If the walk reaches a root (parent < 0) without a name, the root's own ID is
                 // used.
-                long chapterid = m == null ? -1 : m.GetLong(1);
+                long chapterid = m == null ? -1 : m.GetLong(FyMen.ID);
                 if (chapterid < 0) return;
 
                 // Only rows already loaded are searched. With no match, nothing opens.
                 MenDirAdapter adpt = (MenDirAdapter) m_list.getAdapter();
                 for (int i = 0; i < adpt.getCount(); ++i) {
                     m = (FyMen)adpt.getItem(i);
-                    if (m.GetLong(1) == chapterid) {
+                    if (m.GetLong(FyMen.ID) == chapterid) {
                         Open(m);
                         break;
                     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -55,8 +56,8 @@ public class MenTextActivity extends SmActivity {
         Bundle bundle;
         if ((intent = getIntent()) != null && (bundle = intent.getExtras()) != null) {
             // A missing "ID" reads as 0.
-            m_men.set(1, bundle.getLong("ID"));
-            m_men.set(19, bundle.getString("Chapter"));
+            m_men.set(FyMen.ID, bundle.getLong("ID"));
+            m_men.set(FyMen.CHAPTER, bundle.getString("Chapter"));
             LoadPage();
         } else {
             finish();
@@ -67,10 +68,10 @@ public class MenTextActivity extends SmActivity {
         int nWord = ABht.GetWords(this);
         JSONObject js = new JSONObject();
         try {
-            js.put("Suname", SysVar.m_book.GetString(2));
+            js.put("Suname", SysVar.m_book.GetString(FyBook.SUNAME));
             js.put("BookPath", SysVar.m_book.BookPath());
-            js.put("ID", m_men.GetLong(1));
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("ID", m_men.GetLong(FyMen.ID));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
             js.put("Words", nWord);
         } catch (JSONException e) {return;}
 
@@ -97,8 +98,8 @@ public class MenTextActivity extends SmActivity {
         if (ard == null) ard = new ArrayList<>();
         // A first row whose field 1 is -1 is the heading. Its text is replaced by the chapter name
         // given by the caller.
-        if (ard.size() > 0 && ard.get(0).GetLong(1) == -1) {
-            ard.get(0).set(3, m_men.GetString(19));
+        if (ard.size() > 0 && ard.get(0).GetLong(FyMen.ID) == -1) {
+            ard.get(0).set(FyMen.NAME, m_men.GetString(FyMen.CHAPTER));
         }
         MenTextAdapter adapter = (MenTextAdapter) m_list.getAdapter();
         if (adapter == null) {
@@ -123,11 +124,11 @@ public class MenTextActivity extends SmActivity {
 
         final  FyMen m = (FyMen)adpt.getItem(index);
         m_dn = new UpDownLoadPhoto(2, -1, 0, m);
-        if (m.GetLong(24) <= 0) {
+        if (m.GetLong(FyMen.PHOTO) <= 0) {
             SetPhoto(index + 1);
             return;
         }
-        m_dn.m_ID = m.GetLong(1);
+        m_dn.m_ID = m.GetLong(FyMen.ID);
         m_dn.setDownEnd(new UpDownLoadPhoto.DownEnd() {
             @Override
             public void onDownEnd(int idx, UpDownLoadPhoto dn) {
@@ -170,11 +171,11 @@ public class MenTextActivity extends SmActivity {
     public void OpenMenInfo(FyMen m) {
         // Negative IDs are layout rows such as headings, not people, so long-pressing them does
         // nothing.
-        if (m.GetLong(1) < 0) return;
+        if (m.GetLong(FyMen.ID) < 0) return;
         Bundle bundle = new Bundle();
-        bundle.putLong("ID", m.GetLong(1));
-        bundle.putLong("FID", m.GetLong(2));
-        bundle.putLong("BID", SysVar.m_book.GetLong(0));
+        bundle.putLong("ID", m.GetLong(FyMen.ID));
+        bundle.putLong("FID", m.GetLong(FyMen.FID));
+        bundle.putLong("BID", SysVar.m_book.GetLong(FyBook.BID));
         bundle.putInt("Position", (int)m.GetLong(0));
         SmActivity.RunPage(this, MenInfoActivity.class, bundle, MenInfoActivity.m_nClassID);
     }
