@@ -37,10 +37,10 @@ public class GradeAdapter extends ArrayAdapter
         View view= LayoutInflater.from(getContext()).inflate(m_resourceId,null);
         TextView tv=view.findViewById(R.id.grade_index);
         // Field 2 is the generation number, shown with the "代" suffix, e.g. 3 becomes "3代".
-        tv.setText(String.valueOf(m.GetLong(2))+"代");
+        tv.setText(String.valueOf(m.GetLong(Grade.GRADE))+"代");
         tv.setTextSize(FONTSIZE);
         tv=view.findViewById(R.id.grade_word);
-        tv.setText(m.GetString(4));
+        tv.setText(m.GetString(Grade.WORD));
         tv.setTextSize(FONTSIZE);
         return view;
     }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 import bht.java.base.data.Grade;
 
@@ -105,7 +106,7 @@ public class GradeFragment extends SmFragment
         JSONObject js=new JSONObject();
         try
         {
-            js.put("BID",SysVar.m_book.GetLong(0));
+            js.put("BID",SysVar.m_book.GetLong(FyBook.BID));
         }
         catch(JSONException e)
         {
@@ -167,11 +168,11 @@ public class GradeFragment extends SmFragment
 
         // A negative field 1 means nothing has been chosen yet, so the default root is used. After
         // that, m_men keeps the last choice across reloads.
-        if(m_men.GetLong(1)<0)m_men.set(1, SysVar.m_RootMenListID);//初始值
+        if(m_men.GetLong(FyMen.ID)<0)m_men.set(FyMen.ID, SysVar.m_RootMenListID);//初始值
         int i;
         for(i=0;i<roots.size();i++)
         {
-            if(roots.get(i).GetLong(1)==m_men.GetLong(1))break;//选择
+            if(roots.get(i).GetLong(FyMen.ID)==m_men.GetLong(FyMen.ID))break;//选择
         }
         // If the previous root is no longer offered, the first entry is selected.
         if(i>=roots.size())i=0;//没有找到
@@ -200,7 +201,7 @@ public class GradeFragment extends SmFragment
             m_men.Copy(men);
         }
         // Copy and InitData overwrite field 0, so the book ID must be set after them.
-        m_men.set(0,SysVar.m_book.GetLong(0));//链接BookID
+        m_men.set(FyMen.BID,SysVar.m_book.GetLong(FyBook.BID));//链接BookID
 
         JSONObject js=m_men.ToJson(null);
         new HttpHandler("Grade/ReadAll",js.toString())
@@ -244,21 +245,21 @@ public class GradeFragment extends SmFragment
         if(m_bCanEdit)
         {//管理员可以增加新代码
             Grade rd=new Grade();
-            rd.set(0,SysVar.m_book.GetLong(0));//bid
-            rd.set(1,m_men.GetLong(1));//menlistid
+            rd.set(Grade.BID,SysVar.m_book.GetLong(FyBook.BID));//bid
+            rd.set(Grade.ROOT,m_men.GetLong(FyMen.ID));//menlistid
             // Numbered placeholder rows are added up to the total generation count. rd is reused,
             // so each row must be a copy. For example, with 2 records and GradCount 4, rows 3 and
             // 4 are added here. Nothing is added when ard already has GradCount rows or more.
             while(ard.size()<GradCount)
             {//把已有编号加上，这样用户可以方便地录入
-                rd.set(2,ard.size()+1);
+                rd.set(Grade.GRADE,ard.size()+1);
                 ard.add(rd.Copy());
             }
 
             // The final "╋" row is the append slot; with the example above it gets number 5. The
             // context menu skips this last row.
-            rd.set(2,ard.size()+1);
-            rd.set(4,"╋");
+            rd.set(Grade.GRADE,ard.size()+1);
+            rd.set(Grade.WORD,"╋");
             ard.add(rd);//最后补上一行可以附加的空位
         }
 
@@ -286,8 +287,8 @@ public class GradeFragment extends SmFragment
         if(!m_bCanEdit)return;//不可修改数据
 
         // This fills in the book and root IDs on the clicked row object itself.
-        rd.set(0,SysVar.m_book.GetLong(0));
-        rd.set(1,m_men.GetLong(1));//MenListID
+        rd.set(Grade.BID,SysVar.m_book.GetLong(FyBook.BID));
+        rd.set(Grade.ROOT,m_men.GetLong(FyMen.ID));//MenListID
         JSONObject js=rd.ToJson(null);
         new HttpHandler("Grade/Read",js.toString())
         {
@@ -406,7 +407,7 @@ public class GradeFragment extends SmFragment
     private void DoSave(Grade rd,String[] ars)
     {
         // Field 4 stores the words and positions joined by a newline, e.g. "明华\n中尾".
-        rd.set(4,ars[0]+"\n"+ars[1]);
+        rd.set(Grade.WORD,ars[0]+"\n"+ars[1]);
         JSONObject js=rd.ToJson(null);
         new HttpHandler("Grade/Save",js.toString())
         {
