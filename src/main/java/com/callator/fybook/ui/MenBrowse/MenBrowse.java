@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -91,7 +92,7 @@ public class MenBrowse extends SmActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 用户选中后 关闭画面 并将 成员ID 传递
-                long curid = ((FyMen)m_list.getAdapter().getItem(position)).GetLong(1);
+                long curid = ((FyMen)m_list.getAdapter().getItem(position)).GetLong(FyMen.ID);
                 Bundle bundle = new Bundle();
                 bundle.putLong("ID", curid);
                 ReturnData(MenBrowse.this , bundle , m_nClassID);
@@ -130,14 +131,14 @@ public class MenBrowse extends SmActivity {
      */
     public void FillPage(final String str) {
         String s = str.trim();
-        if(s.isEmpty() || s.compareTo(SysVar.m_book.GetString(2))==0) {
+        if(s.isEmpty() || s.compareTo(SysVar.m_book.GetString(FyBook.SUNAME))==0) {
             FillList(null);
             return;
         }
         // 摘要
         JSONObject js = new JSONObject();
         try {
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
             js.put("Key", s);
             // 字典路径 id
             js.put("BookPath", SysVar.m_book.BookPath());

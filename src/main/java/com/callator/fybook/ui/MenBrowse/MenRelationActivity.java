@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -72,7 +73,7 @@ public class MenRelationActivity extends SmActivity {
     public void LoadPage()  {
         JSONObject js = new JSONObject();
         try {
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
             for(int i=0;i<m_lID.length;i++) {
                 js.put("ID"+i, m_lID[i]);
             }

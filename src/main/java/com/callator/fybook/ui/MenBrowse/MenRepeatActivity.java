@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import bht.java.base.common.Bht;
 import bht.java.base.common.Smrds;
+import bht.java.base.data.FyBook;
 import bht.java.base.data.FyMen;
 
 import com.callator.fybook.R;
@@ -50,9 +51,9 @@ public class MenRepeatActivity extends SmActivity {
                 // 打开成员关系画面
 
                 Bundle bundle = new Bundle();
-                bundle.putLong("BID", SysVar.m_book.GetLong(0));
-                bundle.putLong("ID0", rd.GetLong(1));
-                bundle.putLong("ID1", rd.GetLong(2));
+                bundle.putLong("BID", SysVar.m_book.GetLong(FyBook.BID));
+                bundle.putLong("ID0", rd.GetLong(FyMen.ID));
+                bundle.putLong("ID1", rd.GetLong(FyMen.FID));
                 RunPage(MenRepeatActivity.this, MenRelationActivity.class, bundle , MenRelationActivity.m_nClassID);
             }
         });
@@ -66,7 +67,7 @@ public class MenRepeatActivity extends SmActivity {
         // The only request field is the current book's ID.
         JSONObject js = new JSONObject();
         try {
-            js.put("BID", SysVar.m_book.GetLong(0));
+            js.put("BID", SysVar.m_book.GetLong(FyBook.BID));
         } catch (JSONException e) {
             // If the request body cannot be built, the screen closes.
             finish();
