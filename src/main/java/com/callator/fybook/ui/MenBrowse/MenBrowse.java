@@ -67,8 +67,7 @@ public class MenBrowse extends SmActivity {
             Date cur = new Date();
             // A message that arrives before the current deadline does nothing.
             if(cur.compareTo(m_seach)>=0) {
-                String nid = (String) msg.obj;
-                FillPage(nid);
+                FillPage((String) msg.obj);
             }
         }
     };
