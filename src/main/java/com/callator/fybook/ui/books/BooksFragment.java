@@ -156,8 +156,7 @@ public class BooksFragment extends SmFragment {
     public boolean onContextItemSelected(MenuItem item) {
         if (!m_bCanEdit) return super.onContextItemSelected(item);
 
-        AdapterView.AdapterContextMenuInfo p=((AdapterView.AdapterContextMenuInfo)item.getMenuInfo());
-        int pos=p.position;
+        int pos=((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position;
         BookDir rd= (BookDir) m_list.getAdapter().getItem(pos);
         rd= (BookDir) rd.Copy();
         switch (item.getItemId()) {
