@@ -130,7 +130,7 @@ public class UsrActivity extends SmActivity {
 	protected void DoDelete() {
 		JSONObject js=m_usr.ToJson(null);
 		if(js==null) return;
-		HttpHandler http=new HttpHandler("Login/Delete",js.toString()) {
+		new HttpHandler("Login/Delete",js.toString()) {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject ret = Bht.JsonObj(((String) msg.obj));
@@ -152,7 +152,7 @@ public class UsrActivity extends SmActivity {
 		}catch (JSONException err){
 			return;
 		}
-		HttpHandler http=new HttpHandler("Login/Msg", js.toString()) {
+		new HttpHandler("Login/Msg", js.toString()) {
 			@Override
 			public void handleMessage(Message msg) {
 				JSONObject ret = Bht.JsonObj(((String) msg.obj));

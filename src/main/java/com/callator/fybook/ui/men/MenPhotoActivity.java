@@ -276,7 +276,7 @@ public class MenPhotoActivity extends SmActivity {
         }
         byte[] buff= SmHttpData.GetBytes(js,new byte[][]{bf});
         // Constructing the handler sends the request, so no reference to it is kept.
-        HttpHandler hdl = new HttpHandler("Men/SavePhoto",buff){
+        new HttpHandler("Men/SavePhoto",buff){
             @Override
             public void handleMessage(Message msg) {
                 byte[] bf=(byte[])msg.obj;
