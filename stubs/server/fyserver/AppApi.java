@@ -64,9 +64,7 @@ public class AppApi {
         FyBook book = m_s.m_books.Book(rq.GetLong(FyBook.BID));
         File font = new File(System.getProperty("fybook.font", FONT));
         if (!font.isFile()) throw new Server.Refusal("服务器没有中文字体：" + font);
-        List<BookDir> dirs = m_s.m_db.Read(new BookDir(), 0, "BID=?", book.GetLong(FyBook.BID));
-        if (dirs.isEmpty())
-            for (Smrds rd : BookDir.Def(book.GetString(FyBook.SUNAME), book.GetLong(FyBook.BID))) dirs.add((BookDir) rd);
+        List<BookDir> dirs = m_s.m_bookDir.Chapters(book);
         try (PDDocument doc = new PDDocument()) {
             List<PDFont> fonts = new ArrayList<>();
             fonts.add(PDType0Font.load(doc, font));

@@ -72,6 +72,14 @@ public class BookDirApi {
         return ard;
     }
 
+    /** The book's chapters with their texts as stored; those of BookDir.Def while it has none stored. */
+    public List<BookDir> Chapters(FyBook book) throws Exception {
+        List<BookDir> ard = Stored(book.GetLong(FyBook.BID), 0, false);
+        if (ard.isEmpty())
+            for (Smrds rd : BookDir.Def(book.GetString(FyBook.SUNAME), book.GetLong(FyBook.BID))) ard.add((BookDir) rd);
+        return ard;
+    }
+
     private static int IndexOf(List<BookDir> ard, long id) {
         for (int i = 0; i < ard.size(); i++) if (ard.get(i).GetLong(BookDir.ID) == id) return i;
         return -1;
@@ -106,9 +114,7 @@ public class BookDirApi {
         BookDir rq = FromReq(req);
         int ntab = Ntab(rq.GetLong(BookDir.TAB));
         FyBook book = m_s.m_books.Book(rq.GetLong(BookDir.BID));
-        List<BookDir> ard = Stored(book.GetLong(FyBook.BID), ntab, false);
-        if (ntab == 0 && ard.isEmpty())
-            for (Smrds rd : BookDir.Def(book.GetString(FyBook.SUNAME), book.GetLong(FyBook.BID))) ard.add((BookDir) rd);
+        List<BookDir> ard = ntab == 0 ? Chapters(book) : Stored(book.GetLong(FyBook.BID), ntab, false);
         return Server.Ok().put("Cur", ard.get(Find(ard, rq.GetLong(BookDir.ID), ntab)).ToJson(null));
     }
 
