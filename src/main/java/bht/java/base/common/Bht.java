@@ -519,8 +519,6 @@ public class Bht {
 			fileChannel.write(ByteBuffer.wrap(bytes));
 			// Forces data and metadata to storage before true is returned.
 			fileChannel.force(true);
-			fileChannel.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
